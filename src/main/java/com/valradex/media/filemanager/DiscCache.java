@@ -1,0 +1,47 @@
+package com.valradex.media.filemanager;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class DiscCache {
+
+    public static void addBitmapToDiskCache(Context context, String path, Bitmap bitmap) {
+        File myDir = new File(context.getCacheDir().getPath());
+        File newfile = new File(path);
+        File file = new File(myDir, newfile.getName() + "." + newfile.lastModified());
+        if (!file.exists()) {
+            try {
+                BufferedOutputStream bout = new BufferedOutputStream(
+                        new FileOutputStream(file));
+                if (bout != null) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 50, bout);
+                    bout.flush();
+                    bout.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static Bitmap getBitmapFromDiscCache(Context context, String path) {
+        Bitmap bitmap;
+
+        File myDir = new File(context.getCacheDir().getPath());
+        File newfile = new File(path);
+
+        File file = new File(myDir, newfile.getName() + "." + newfile.lastModified());
+        if(file.exists()) {
+            bitmap = BitmapFactory.decodeFile(file.getPath());
+        } else {
+            bitmap = null;
+        }
+        return bitmap;
+
+    }
+}

@@ -1,0 +1,224 @@
+package com.valradex.media.filemanager;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.support.v4.provider.DocumentFile;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+public class FileLP {
+
+	private static String cutPathLP(String pathtocut){
+		String cutedpath = "";
+		if (FileIOService.getExternalMounts() != null) {
+			for (String externalpath : new ArrayList<String>(FileIOService.getExternalMounts())) {
+				if (pathtocut.startsWith(externalpath)) {
+					try {
+						cutedpath = pathtocut.substring(externalpath.length()+1,pathtocut.length());
+					} catch (Throwable ignored) {}
+					break;
+				}
+			}
+		}
+		else return "";
+		return cutedpath;
+	}
+	
+	public static DocumentFile getFile(Context context,Uri documents,String path){
+		DocumentFile tmpdoc = null;
+		DocumentFile finaldoc = null;
+		String cutedpath = cutPathLP(path);
+		if (cutedpath == null) {
+			finaldoc = null;
+		}
+		else {
+			finaldoc = DocumentFile.fromTreeUri(context,documents);
+			int howmany = cutedpath.length() - cutedpath.replace("/", "").length();
+			if (!(howmany == 0)) {
+				for (int i = 0; i < howmany+1; i++) {
+					try {
+						tmpdoc = finaldoc.findFile(cutedpath.split("/")[i]);
+						finaldoc = tmpdoc;
+					}
+					catch (Exception ex) {
+						ex.printStackTrace();
+						finaldoc = null;
+						break;
+					}
+				}
+			}
+			else {
+				if (cutedpath.equals("")) {
+					return finaldoc;
+				}
+				else {
+					finaldoc = finaldoc.findFile(cutedpath);
+				}
+			}
+		}
+		return finaldoc;
+	}
+	
+	public static boolean mkdir(Context context,Uri documentFiles,String path) {
+		File file = new File(path);
+		boolean done = false;
+		if (documentFiles != null) {
+			DocumentFile documentfile = getFile(context,documentFiles,file.getParent());
+			if (documentfile != null) {
+				documentfile = documentfile.createDirectory(file.getName());
+				if (documentfile != null) {
+					done = true;
+				}
+			}				
+		}
+		return done;
+	}
+	public static boolean mkdirs(Context context,Uri documentFiles,String path,String cuttedpath) {
+		boolean done = false;
+		boolean found = true;
+		if (documentFiles == null) found = false;
+		if (found) {
+			try {
+				String tmpcutted = cuttedpath;
+				cuttedpath = path.split(cuttedpath)[1];
+				int howmany = cuttedpath.length() - cuttedpath.replace("/", "").length();
+				for (int i = 0; i < howmany; i++) {
+					DocumentFile futurefile = getFile(context,documentFiles,tmpcutted);
+					if (futurefile != null) {
+						if (!new File(tmpcutted + "/" + cuttedpath.split("/")[i+1]).exists()) {
+							futurefile.createDirectory(cuttedpath.split("/")[i+1]);
+						}
+					}
+					tmpcutted = tmpcutted + "/" + cuttedpath.split("/")[i+1];
+				}
+				done = true;
+			} catch (Throwable ignored) {}
+		}
+		return done;
+	}
+	
+	/**
+	 * Function to create new file using LP mode
+	 * @param context
+	 * @param documentFiles
+	 * @param mimetype
+	 * @param path
+	 * @return
+	 */
+	
+	public static boolean createNewFile(Context context,Uri documentFiles,String mimetype,String path) {
+		File file = new File(path);
+		boolean done = false;
+		if (documentFiles != null) {
+			DocumentFile documentfile = getFile(context,documentFiles,file.getParent());
+			if (documentfile != null) {
+				documentfile = documentfile.createFile(mimetype,file.getName());
+				if (documentfile != null) {
+					done = true;
+				}
+			}				
+		}
+		return done;
+	}
+	
+	/**
+	 * Function to rename file using LP mode
+	 * @param context
+	 * @param documentFiles
+	 * @param path
+	 * @param name
+	 * @return
+	 */
+	public static boolean renameTo(Context context,Uri documentFiles, String path, String name) {
+		boolean renamed = false;
+		if (documentFiles != null) {
+			DocumentFile documentfile = getFile(context,documentFiles,path);
+			if (documentfile != null) {
+				if (documentfile.renameTo(name)) {
+					renamed = true;
+				}
+			}
+		}
+		return renamed;
+	}
+	
+	/**
+	 * Function to delete using LP mode
+	 * @param context
+	 * @param documentFiles
+	 * @param path
+	 * @return
+	 */
+	
+	public static boolean delete(Context context,Uri documentFiles, String path) {
+		boolean deleted = false;
+		if (documentFiles != null) {
+			DocumentFile documentfile = getFile(context,documentFiles,path);
+			if (documentfile != null) {
+				if (documentfile.delete()) {
+					deleted = true;
+				}
+			}
+		}
+		return deleted;
+	}
+	
+	/**
+	 * Function to getOutputStream - only LP mode
+	 * @param context
+	 * @param documentFiles
+	 * @param path
+	 * @return
+	 */
+	public static OutputStream getOutputStream(Context context,Uri documentFiles, String path) {
+		OutputStream stream = null;
+		if (documentFiles != null) {
+			DocumentFile documentfile = getFile(context,documentFiles,path);
+			Uri uri = null;
+			if (documentfile != null) {
+				uri = documentfile.getUri();
+			}
+			try {
+				if (uri != null) {
+					stream = context.getContentResolver().openOutputStream(uri);
+				}
+			} catch (Throwable ignored) {}
+		}
+		return stream;
+	}
+	
+	/**
+	 * Function to check if directory can be written using LP mode
+	 * @param context
+	 * @param documentFiles
+	 * @param path
+	 * @return
+	 */
+	
+	public static boolean canWrite(Context context,Uri documentFiles,String path) {
+		boolean match = false;
+		if (new File(path).canWrite()) {
+			match = true;
+		}
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (documentFiles != null) {
+				DocumentFile baseDoc = DocumentFile.fromTreeUri(context,documentFiles);
+				if (!path.equals("/")) {
+					DocumentFile lp = getFile(context,documentFiles,path);
+					if (lp != null) {
+						if (lp.getUri().getPath().startsWith(baseDoc.getUri().getPath()) && !path.startsWith(Environment.getExternalStorageDirectory().getPath()) && FileIOService.startsWithExternalMount(path)) {
+							if (lp.canWrite()) {
+								match = true;
+							}
+						}
+					}
+				}
+            }
+        }
+		return match;
+	}
+}

@@ -1,0 +1,394 @@
+package com.valradex.media.filemanager;
+
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+public class RootFile {
+
+	private String filePath = "";
+	private String mount = "ro";
+
+	public RootFile(File file) {
+		filePath = file.getPath();
+	}
+
+	public RootFile(String filePath) {
+		this.filePath = filePath;
+	}
+
+	// Wraps a path in single quotes for the root shell, escaping embedded quotes
+	private static String shellQuote(String path) {
+		return "'" + path.replace("'", "'\\''") + "'";
+	}
+
+	public Process runCommand(String[] commands) throws Exception {
+		Process process = null;
+
+		process = Runtime.getRuntime().exec("su");
+		BufferedOutputStream bus = new BufferedOutputStream(
+				process.getOutputStream());
+
+		for (String com : commands) {
+			bus.write(com.getBytes());
+		}
+		bus.flush();
+		bus.close();
+
+		process.waitFor();
+
+		return process;
+	}
+
+	public boolean mkdir() {
+		boolean isMake = true;
+		String cmdmkdir = null;
+		String chmodDIR = null;
+
+		try {
+			cmdmkdir = "mkdir " + shellQuote(filePath) + "\n";
+			chmodDIR = "chmod 771 " + shellQuote(filePath);
+			runCommand(new String[] { cmdmkdir, chmodDIR });
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			isMake = false;
+		}
+
+		return isMake;
+	}
+
+	public boolean createNewFile() {
+		boolean isCreate = true;
+		String cmdcreatenewfile = null;
+
+		try {
+			cmdcreatenewfile = "cat > " + shellQuote(filePath) + "\n";
+
+			runCommand(new String[] { cmdcreatenewfile });
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			isCreate = false;
+		}
+
+		return isCreate;
+	}
+
+	public boolean renameTo(String DstFile) {
+		boolean isRename = true;
+		try {
+			runCommand(new String[] { "mv " + shellQuote(filePath)
+					+ " " + shellQuote(DstFile) });
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			isRename = false;
+		}
+
+		return isRename;
+	}
+
+	public boolean renameTo(File DstFile) {
+		return renameTo(DstFile.getPath());
+	}
+
+	public boolean copyTo(String DestinationPath) {
+		if (new File(filePath).isDirectory()) {
+			return copyDirectoryTo(DestinationPath);
+		} else {
+			return copyFileTo(DestinationPath);
+		}
+	}
+
+	public boolean copyTo(File Destination) {
+		if (new File(filePath).isDirectory()) {
+			return copyDirectoryTo(Destination.getPath());
+		} else {
+			return copyFileTo(Destination.getPath());
+		}
+	}
+
+	private boolean copyFileTo(String DestinationFilePath) {
+		boolean isCopy = true;
+		try {
+			runCommand(new String[] { "cp -p "
+					+ shellQuote(filePath)
+					+ " "
+					+ shellQuote(DestinationFilePath) });
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			isCopy = false;
+		}
+		return isCopy;
+	}
+
+	private boolean copyDirectoryTo(String DestinationDirectoryPath) {
+		boolean isCopy = true;
+		try {
+			runCommand(new String[] { "cp -r "
+					+ shellQuote(filePath)
+					+ " "
+					+ shellQuote(DestinationDirectoryPath) });
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			isCopy = false;
+		}
+		return isCopy;
+	}
+
+	public boolean delete() {
+		if (new File(filePath).isDirectory()) {
+			return deleteDirectory();
+		} else {
+			return deleteFile();
+		}
+	}
+
+	private boolean deleteFile() {
+		boolean isDelete = true;
+		try {
+			runCommand(new String[] { "rm " + shellQuote(filePath) });
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			isDelete = false;
+		}
+
+		return isDelete;
+	}
+
+	private boolean deleteDirectory() {
+		boolean isDelete = true;
+		try {
+			runCommand(new String[] { "rm -r " + shellQuote(filePath) });
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			isDelete = false;
+		}
+
+		return isDelete;
+	}
+
+	public boolean moveTo(String DestinationPath) {
+		if (new File(filePath).isDirectory()) {
+			return moveDirectoryTo(DestinationPath);
+		} else {
+			return moveFileTo(DestinationPath);
+		}
+	}
+
+	public boolean moveTo(File Destination) {
+		if (new File(filePath).isDirectory()) {
+			return moveDirectoryTo(Destination.getPath());
+		} else {
+			return moveFileTo(Destination.getPath());
+		}
+	}
+
+	private boolean moveFileTo(String DestinationFilePath) {
+		boolean isMove = true;
+		try {
+			runCommand(new String[] { "mv "
+					+ shellQuote(filePath)
+					+ " "
+					+ shellQuote(DestinationFilePath) });
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			isMove = false;
+		}
+
+		return isMove;
+	}
+
+	private boolean moveDirectoryTo(String DestinationDirectoryPath) {
+		boolean isMove = true;
+		try {
+			runCommand(new String[] { "mv "
+					+ shellQuote(filePath)
+					+ " "
+					+ shellQuote(DestinationDirectoryPath) });
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			isMove = false;
+		}
+
+		return isMove;
+	}
+
+	public ArrayList<String> getFileList() {
+		String cmdls = null;
+		ArrayList<String> listfiles = new ArrayList<String>();
+		try {
+			cmdls = "ls -a " + shellQuote(filePath);
+			BufferedReader cmd = new BufferedReader(new InputStreamReader(
+					runCommand(new String[] { cmdls }).getInputStream()));
+			String line = null;
+			while ((line = cmd.readLine()) != null) {
+				listfiles.add(line);
+			}
+			cmd.close();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return listfiles;
+	}
+
+	// Finds the mount entry covering this path and returns its ro/rw state
+	public String checkRORW() {
+		String filetemp = "xx xx xx xx";
+		String fileTempTemp = null;
+		try {
+			BufferedReader cmdlsld = new BufferedReader(new InputStreamReader(
+					runCommand(
+							new String[] { "ls -ld "
+									+ shellQuote(filePath) })
+							.getInputStream()));
+			String linecmdlsld = null;
+			while ((linecmdlsld = cmdlsld.readLine()) != null) {
+				if (linecmdlsld.contains("->")) {
+					fileTempTemp = linecmdlsld.split("> ")[1];
+				} else {
+					fileTempTemp = filePath;
+				}
+			}
+			String temppath;
+			BufferedReader cmd = new BufferedReader(new InputStreamReader(
+					runCommand(new String[] { "mount" }).getInputStream()));
+			if (filePath.equals("/")) {
+				temppath = fileTempTemp + "xx/xx/xx";
+			} else {
+				temppath = fileTempTemp + "/xx/xx";
+			}
+			String line = null;
+			while ((line = cmd.readLine()) != null) {
+				if (line.split(",")[0]
+						.split(" ")[1]
+						.equals("/" + temppath.split("/")[1] + "/"
+								+ temppath.split("/")[2] + "/"
+								+ temppath.split("/")[3])) {
+					filetemp = line.split(",")[0];
+				} else if (line.split(",")[0].split(" ")[1].equals("/"
+						+ temppath.split("/")[1] + "/"
+						+ temppath.split("/")[2])) {
+					filetemp = line.split(",")[0];
+				} else if (line.split(",")[0].split(" ")[1].equals("/"
+						+ temppath.split("/")[1])) {
+					filetemp = line.split(",")[0];
+				} else if (line.split(",")[0].split(" ")[1].equals("/")) {
+					filetemp = line.split(",")[0];
+				}
+			}
+			cmd.close();
+			cmdlsld.close();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		mount = filetemp;
+
+		return filetemp.split(" ")[3];
+	}
+
+	public boolean remount() {
+		if (mount.split(" ")[3].equals("ro")) {
+			return mountRW();
+		} else if (mount.split(" ")[3].equals("rw")) {
+			return mountRO();
+		} else {
+			return false;
+		}
+	}
+
+	private boolean mountRW() {
+		boolean isMountRW = true;
+		try {
+			runCommand(new String[] { "mount -o remount,rw" + " -t "
+					+ mount.split(" ")[2] + " " + mount.split(" ")[0] + " "
+					+ mount.split(" ")[1] });
+
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			isMountRW = false;
+		}
+
+		return isMountRW;
+	}
+
+	private boolean mountRO() {
+		boolean isMountRO = true;
+		String cmdMountRO;
+		try {
+			cmdMountRO = "mount -o remount,ro" + " -t " + mount.split(" ")[2]
+					+ " " + mount.split(" ")[0] + " " + mount.split(" ")[1];
+			runCommand(new String[] { cmdMountRO });
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			isMountRO = false;
+		}
+
+		return isMountRO;
+	}
+
+	public String getPermissions() {
+		String permissions = "---------";
+		File file = new File(filePath);
+		File parentFile = null;
+		if (!file.getPath().equals("/")) {
+			parentFile = new File(file.getParent());
+		} else if (file.getPath().equals("/")) {
+			parentFile = new File("/");
+		}
+		if (file.getPath().equals("/")) {
+			permissions = "dr-";
+		} else {
+			if (parentFile.canRead()) {
+				try {
+					BufferedReader cmd = new BufferedReader(
+							new InputStreamReader(Runtime.getRuntime().exec(
+									new String[] { "ls", "-ld", file.getPath() })
+									.getInputStream()));
+					String line = null;
+					while ((line = cmd.readLine()) != null) {
+						permissions = line.split(" ")[0].substring(1, 10);
+					}
+					cmd.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			} else if (!parentFile.canRead()) {
+				try {
+					BufferedReader cmd = new BufferedReader(
+							new InputStreamReader(runCommand(
+									new String[] { "ls -ld "
+											+ shellQuote(file.getPath()) })
+									.getInputStream()));
+					String line = null;
+					while ((line = cmd.readLine()) != null) {
+						permissions = line.split(" ")[0].substring(1, 10);
+					}
+					cmd.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return permissions;
+	}
+
+	public boolean changeChmod(String fchmod) {
+		boolean isChange = true;
+		String cmdChangeChmod;
+		try {
+			cmdChangeChmod = "chmod " + fchmod + " " + shellQuote(filePath);
+			runCommand(new String[] { cmdChangeChmod });
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			isChange = false;
+		}
+
+		return isChange;
+	}
+}
