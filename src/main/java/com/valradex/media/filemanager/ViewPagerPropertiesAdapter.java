@@ -841,7 +841,10 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
                 }
                 labels.add(_activity.getResources().getString(R.string.duration));
                 sublabels.add(out);
-                mmr.release();
+                try {
+                    mmr.release();
+                } catch (IOException e) {
+                }
             }
 
             ListView listview = (ListView)viewLayout.findViewById(R.id.listview);
