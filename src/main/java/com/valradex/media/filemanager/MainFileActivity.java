@@ -490,6 +490,10 @@ public class MainFileActivity extends AppCompatActivity implements FileLeft.File
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// the panes only store a bar colour changed in Settings: light them again (FileRight does so itself when it is lit)
+		if (light.equals("left")) {
+			lightLeft();
+		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.valradex.media.filemanager.ONE");
 		filter.addAction("com.valradex.media.filemanager.ALL");
