@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -235,6 +236,11 @@ public class MainFileActivity extends AppCompatActivity implements FileLeft.File
 
 	public void showRightPanel() {
 		findViewById(R.id.filerightpanel).setVisibility(View.VISIBLE);
+		// FileRight's closewindow hides its own view too
+		FileRight fileright = (FileRight) getSupportFragmentManager().findFragmentByTag(TAG_FILE_RIGHT);
+		if (fileright != null && fileright.getView() != null) {
+			fileright.getView().setVisibility(View.VISIBLE);
+		}
 	}
 
 	public void hideRightPanel() {
@@ -679,7 +685,16 @@ public class MainFileActivity extends AppCompatActivity implements FileLeft.File
 				}).show();
 	}
 
+	// the panes light themselves after they ask, so the dialog waits for that
 	public void sortFile() {
+		new Handler().post(new Runnable() {
+			public void run() {
+				sortDialog();
+			}
+		});
+	}
+
+	private void sortDialog() {
 		final String side = light;
 		final String[] sorts = {
 				"byname_ascending_folderfirst", "byname_ascending_foldersecond",
