@@ -250,7 +250,7 @@ public class BrowsingTest {
 	}
 
 	@Test
-	public void aSecondLongPressChecksTheRangeAndUncheckingTheLastRowClosesTheSelection() throws Exception {
+	public void aSecondLongPressChecksTheRangeAndUncheckingTheLastRowOrTheBackKeyClosesTheSelection() throws Exception {
 		start(base);
 		FileLeft left = left();
 		longPress(left.FileList, "docs");
@@ -262,6 +262,12 @@ public class BrowsingTest {
 		assertEquals(View.VISIBLE, left.CABActionBar.getVisibility());
 		click(left.FileList, "notes.txt");
 		assertEquals(View.GONE, left.CABActionBar.getVisibility());
+
+		// the back key closes a selection before it leaves the folder
+		longPress(left.FileList, "music");
+		pressBack();
+		assertEquals(View.GONE, left.CABActionBar.getVisibility());
+		assertEquals(Arrays.asList(), left.adapterfilesleft.getCheckedItemPositions());
 		// the list is browsable again
 		click(left.FileList, "music");
 		assertLeftShows(base + "/music");
