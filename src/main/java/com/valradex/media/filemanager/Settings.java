@@ -63,6 +63,8 @@ public class Settings extends AppCompatActivity {
 		bindCheckBox(R.id.directlybacktohomepage, "directlybacktohomepage", true);
 		bindCheckBox(R.id.loadfolderanimation, "loadfolderanimation", true);
 		bindCheckBox(R.id.narrowbookmarksactionbar, "narrowbookmarksactionbar", false);
+		bindCheckBox(R.id.hidden_files_left, "hidden_files_left", false);
+		bindCheckBox(R.id.hidden_files_right, "hidden_files_right", false);
 
 		bindTextColor(R.id.bar_color_text, "bar_color_text", LIGHT_TEXT);
 		bindTextColor(R.id.activefilelist_list_text, "activefilelist_list_text", DARK_TEXT);
