@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -656,7 +657,16 @@ public class MainFileActivity extends AppCompatActivity implements FileLeft.File
 		Toast.makeText(this, R.string.ops_homeset, Toast.LENGTH_SHORT).show();
 	}
 
+	// the view and sort buttons light their pane after this call, so the dialog waits for it
 	public void viewType() {
+		new Handler().post(new Runnable() {
+			public void run() {
+				viewTypeDialog();
+			}
+		});
+	}
+
+	private void viewTypeDialog() {
 		final String side = light;
 		final String[] types = {"simplelist", "simplelist", "detailedlist", "detailedlist"};
 		final int[] sizes = {68, 48, 68, 48};
@@ -680,6 +690,14 @@ public class MainFileActivity extends AppCompatActivity implements FileLeft.File
 	}
 
 	public void sortFile() {
+		new Handler().post(new Runnable() {
+			public void run() {
+				sortFileDialog();
+			}
+		});
+	}
+
+	private void sortFileDialog() {
 		final String side = light;
 		final String[] sorts = {
 				"byname_ascending_folderfirst", "byname_ascending_foldersecond",
