@@ -175,12 +175,7 @@ public class MenuActionsTest {
 
 	// the row of the given path, made by the pane's adapter
 	private static View row(ListView list, String path) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (path.equals(list.getAdapter().getItem(i))) {
-				return list.getAdapter().getView(i, null, list);
-			}
-		}
-		throw new AssertionError(path + " is not listed");
+		return list.getAdapter().getView(position(list, path), null, list);
 	}
 
 	private static int position(ListView list, String path) {
@@ -222,6 +217,11 @@ public class MenuActionsTest {
 		}
 		shadowOf(context.getPackageManager()).addActivityIfNotPresent(component);
 		shadowOf(context.getPackageManager()).addIntentFilterForActivity(component, filter);
+	}
+
+	private Intent lastBroadcast() {
+		List<Intent> broadcasts = shadowOf(context).getBroadcastIntents();
+		return broadcasts.get(broadcasts.size() - 1);
 	}
 
 	private Intent nextStarted() {
@@ -301,6 +301,16 @@ public class MenuActionsTest {
 		assertEquals("Phone", preferences.getString("names_0", null));
 		TextView label = (TextView) row(fileleft.FileList, storage).findViewById(R.id.label);
 		assertTrue(label.getText().toString().startsWith("Phone"));
+
+		// a second rename replaces the label
+		tap(rowMenu(fileleft.FileList, storage), R.id.rename);
+		assertEquals("Phone", ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.name)).getText().toString());
+		answer("Card");
+		settle();
+		assertEquals(1, preferences.getInt("home_storages_pathes_size", 0));
+		assertEquals("Card", preferences.getString("names_0", null));
+		label = (TextView) row(fileleft.FileList, storage).findViewById(R.id.label);
+		assertTrue(label.getText().toString().startsWith("Card"));
 	}
 
 	@Test
@@ -361,31 +371,43 @@ public class MenuActionsTest {
 	@Test
 	public void openAsSendsTheChosenType() throws Exception {
 		File text = file(dir, "readme.log");
-		installApp(Intent.ACTION_VIEW, "*/*");
 		start(dir.getPath());
 
+		// no app takes it yet
 		tap(rowMenu(fileleft.FileList, text.getPath()), R.id.openas);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(context.getString(R.string.noapplication), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(context).getNextStartedActivity());
+
+		installApp(Intent.ACTION_VIEW, "*/*");
+		tap(rowMenu(fileleft.FileList, text.getPath()), R.id.openas);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 
 		Intent view = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("image/*", view.getType());
+		assertEquals("text/*", view.getType());
 		assertEquals(Uri.fromFile(text), view.getData());
 	}
 
 	@Test
-	public void aFolderShortcutReopensTheAppOnIt() throws Exception {
+	public void shortcutsToAFileAndToAFolder() throws Exception {
 		File music = new File(dir, "music");
 		music.mkdir();
 		file(music, "song.txt");
+		File text = file(dir, "a.txt");
 		start(dir.getPath());
 
-		tap(rowMenu(fileleft.FileList, music.getPath()), R.id.createshortcut);
+		tap(rowMenu(fileleft.FileList, text.getPath()), R.id.createshortcut);
+		Intent view = lastBroadcast().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.fromFile(text), view.getData());
+		assertEquals("text/plain", view.getType());
 
-		List<Intent> broadcasts = shadowOf(context).getBroadcastIntents();
-		Intent install = broadcasts.get(broadcasts.size() - 1);
+		tap(rowMenu(fileleft.FileList, music.getPath()), R.id.createshortcut);
+		Intent install = lastBroadcast();
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
 		assertEquals("music", install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		// the launcher starts it: the app opens on the folder
 		Intent shortcut = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		start(shortcut, music.getPath());
 		assertEquals(Arrays.asList(new File(music, "song.txt").getPath()), fileleft.pathleft);
@@ -463,10 +485,17 @@ public class MenuActionsTest {
 		start(dir.getPath());
 		Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/1234-5678%3A");
 
+		// turned down first
 		activity.grantAccessLollipop();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.positivebutton).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, request.intent.getAction());
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+		assertNull(MainFileActivity.TREE_URI);
+
+		activity.grantAccessLollipop();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.positivebutton).performClick();
+		request = shadowOf(activity).getNextStartedActivityForResult();
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(tree));
 
 		assertEquals(tree, MainFileActivity.TREE_URI);
