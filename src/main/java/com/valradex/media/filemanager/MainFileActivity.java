@@ -666,7 +666,16 @@ public class MainFileActivity extends AppCompatActivity implements FileLeft.File
 		Toast.makeText(this, R.string.ops_homeset, Toast.LENGTH_SHORT).show();
 	}
 
+	// the view and sort buttons light their pane after this call, so the dialog waits for it
 	public void viewType() {
+		new Handler().post(new Runnable() {
+			public void run() {
+				viewTypeDialog();
+			}
+		});
+	}
+
+	private void viewTypeDialog() {
 		final String side = light;
 		final String[] types = {"simplelist", "simplelist", "detailedlist", "detailedlist"};
 		final int[] sizes = {68, 48, 68, 48};
@@ -689,16 +698,15 @@ public class MainFileActivity extends AppCompatActivity implements FileLeft.File
 				}).show();
 	}
 
-	// the panes light themselves after they ask, so the dialog waits for that
 	public void sortFile() {
 		new Handler().post(new Runnable() {
 			public void run() {
-				sortDialog();
+				sortFileDialog();
 			}
 		});
 	}
 
-	private void sortDialog() {
+	private void sortFileDialog() {
 		final String side = light;
 		final String[] sorts = {
 				"byname_ascending_folderfirst", "byname_ascending_foldersecond",
