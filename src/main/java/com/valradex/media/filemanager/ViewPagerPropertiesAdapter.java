@@ -273,10 +273,6 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
             }
         }
 
-        if(!dirPath.equals("/") )
-        {
-            new SizeAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        }
         filepath.clear();
         finaltotal = 0;
         finalused = 0;
@@ -308,6 +304,10 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
         anothersize = 0;
         anothernumber = 0;
         deletingfilesize = 0;
+        if(!dirPath.equals("/") )
+        {
+            new SizeAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
     }
 
     @Override
@@ -1434,6 +1434,7 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
                 anothernumber = anothernumber - 1;
             }
             fillBars();
+            setFilesNumbers();
         }
     }
 
