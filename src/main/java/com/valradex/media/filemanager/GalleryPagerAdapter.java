@@ -21,7 +21,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
 	public GalleryPagerAdapter(Context context,Activity activity, ArrayList<String> imagePaths) {
 		this.galleryloader = new GalleryLoader(context);
 		this._activity = activity;
-		this._imagePaths = imagePaths;
+		this._imagePaths = new ArrayList<String>(imagePaths);
 	}
 
 	@Override

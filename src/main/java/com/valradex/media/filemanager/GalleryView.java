@@ -404,6 +404,9 @@ File file;
                         position=listfile.indexOf(listfile.get(viewPager.getCurrentItem()-1));
                     }
             }
+            if(listfile.size()!=0){
+            number.setText(new File(listfile.get(position)).getName() + " (" + (position + 1) + "/" + listfile.size() + ")");
+            }
             loadImages(position);
         }
         @Override

@@ -275,6 +275,7 @@ public class MainMusicPlayer extends AppCompatActivity implements MediaPlayer.On
 	}
 	
 	private void playSong(String dirPath){
+		currentSong = dirPath;
 		try{
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(dirPath);
@@ -282,7 +283,6 @@ public class MainMusicPlayer extends AppCompatActivity implements MediaPlayer.On
             mediaPlayer.start();
     		seekBar.setProgress(0);
     		seekBar.setMax(100);
-    		currentSong = dirPath;
     		playButton.setImageResource(R.drawable.ic_pause_white_24dp);
     		setPicture(dirPath);
     		updateProgressBar();
