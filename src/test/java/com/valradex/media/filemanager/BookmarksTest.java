@@ -71,7 +71,8 @@ public class BookmarksTest {
 		final String path = new File(folder).getCanonicalPath();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return path.equals(activity.dirPathLeft);
+				// the folder is read, and its list shown
+				return path.equals(activity.dirPathLeft) && left(activity).FileList.getAdapter() != null;
 			}
 		});
 		return activity;
