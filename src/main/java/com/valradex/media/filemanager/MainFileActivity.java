@@ -313,70 +313,30 @@ public class MainFileActivity extends AppCompatActivity implements FileLeft.File
 	}
 
 	public void addtobook(final String path) {
-		showKeyboard();
+		View promptView = nameDialog(R.string.addbookmark, new File(path).getName(), new NameListener() {
+			public void onName(String name) {
+				DatabaseAdapter myDBAdapter = new DatabaseAdapter(MainFileActivity.this).open();
+				myDBAdapter.insertBookmarks(new Bookmarks(0, name, path, bookicon));
+				myDBAdapter.close();
 
-		View promptView = LayoutInflater.from(this).inflate(R.layout.addtobookmarksdialog, null);
-		final EditText edtzr = (EditText) promptView.findViewById(R.id.name);
-		TintElements.tintEditText(edtzr, accent_color, usedarktheme);
-		edtzr.setText(new File(path).getName());
+				refreshBookmarks();
+			}
+		});
 
 		bookicon = "folder_book";
 		imagebookbutton = (ImageButton) promptView.findViewById(R.id.open);
+		imagebookbutton.setVisibility(View.VISIBLE);
 		if (usedarktheme) {
 			imagebookbutton.setImageResource(R.drawable.folder_book_white);
 		} else {
 			imagebookbutton.setImageResource(R.drawable.folder_book_dark);
+			imagebookbutton.setBackgroundResource(R.drawable.dark_ripple_border);
 		}
 		imagebookbutton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				openBookIconDialog(getResources().getStringArray(R.array.bookmarksicons));
 			}
 		});
-
-		TextView titlename = (TextView) promptView.findViewById(R.id.titlename);
-		titlename.setText(getText(R.string.addbookmark));
-
-		Button negativebutton = (Button) promptView.findViewById(R.id.negativebutton);
-		negativebutton.setText(getText(R.string.cancel).toString());
-
-		Button positivebutton = (Button) promptView.findViewById(R.id.positivebutton);
-		positivebutton.setText(getText(R.string.ok).toString());
-
-		negativebutton.setTextColor(Color.parseColor(accent_color));
-		positivebutton.setTextColor(Color.parseColor(accent_color));
-
-		if (!usedarktheme) {
-			titlename.setTextColor(Color.parseColor("#ff000000"));
-			negativebutton.setBackgroundResource(R.drawable.dark_ripple_border);
-			positivebutton.setBackgroundResource(R.drawable.dark_ripple_border);
-			imagebookbutton.setBackgroundResource(R.drawable.dark_ripple_border);
-		}
-
-		final AlertDialog alertdialog = new AlertDialog.Builder(this).create();
-		alertdialog.setView(promptView);
-
-		negativebutton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				hideKeyboard(v);
-				alertdialog.cancel();
-			}
-		});
-
-		positivebutton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				DatabaseAdapter myDBAdapter = new DatabaseAdapter(MainFileActivity.this).open();
-				myDBAdapter.insertBookmarks(new Bookmarks(0, edtzr.getText() + "", path, bookicon));
-				myDBAdapter.close();
-
-				refreshBookmarks();
-
-				hideKeyboard(v);
-
-				alertdialog.cancel();
-			}
-		});
-
-		alertdialog.show();
 	}
 
 	private void openBookIconDialog(String[] value) {
@@ -1119,8 +1079,8 @@ public class MainFileActivity extends AppCompatActivity implements FileLeft.File
 		return size;
 	}
 
-	// a name in the add-bookmark dialog, without its icon button
-	private void nameDialog(int title, String name, final NameListener listener) {
+	// a name in the add-bookmark dialog, without its icon button; returns the dialog's view
+	private View nameDialog(int title, String name, final NameListener listener) {
 		showKeyboard();
 		View promptView = LayoutInflater.from(this).inflate(R.layout.addtobookmarksdialog, null);
 		final EditText edit = (EditText) promptView.findViewById(R.id.name);
@@ -1158,6 +1118,7 @@ public class MainFileActivity extends AppCompatActivity implements FileLeft.File
 			}
 		});
 		alertdialog.show();
+		return promptView;
 	}
 
 	// the simple dialog; without an action it only has OK
