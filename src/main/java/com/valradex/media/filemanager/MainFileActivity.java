@@ -108,6 +108,21 @@ public class MainFileActivity extends AppCompatActivity implements FileLeft.File
 	private String bookicon;
 	private ImageButton imagebookbutton;
 
+	// FileIOService runs one operation at a time; its progress comes back to this dialog
+	private ProgressDialog progressDialog;
+	private int operationTitle = 0;
+	private String fileOperation;
+	private String operationFile = "";
+	// the pane that asked for the running search
+	private String searchPane = "left";
+	// deleted from the properties window: dropped from its list when done
+	private String propertiesDeletePath;
+	private BroadcastReceiver operationReceiver = new OperationReceiver();
+
+	private interface NameListener {
+		void onName(String name);
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		preferences = getSharedPreferences(PREFERENCES_NAME, Context.MODE_MULTI_PROCESS);
@@ -436,21 +451,6 @@ public class MainFileActivity extends AppCompatActivity implements FileLeft.File
 	public void hideKeyboard(View v) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-	}
-
-	// FileIOService runs one operation at a time; its progress comes back to this dialog
-	private ProgressDialog progressDialog;
-	private int operationTitle = 0;
-	private String fileOperation;
-	private String operationFile = "";
-	// the pane that asked for the running search
-	private String searchPane = "left";
-	// deleted from the properties window: dropped from its list when done
-	private String propertiesDeletePath;
-	private BroadcastReceiver operationReceiver = new OperationReceiver();
-
-	private interface NameListener {
-		void onName(String name);
 	}
 
 	@Override
