@@ -43,7 +43,7 @@ public class FileFunction {
 		else if (file.getName().toLowerCase().endsWith(".xml")) {
 			plik.setDataAndType(data, "text/plain");
 		}
-		else if (file.getName().toLowerCase().endsWith(".html")) {
+		else if (file.getName().toLowerCase().endsWith(".htm")) {
 			plik.setDataAndType(data, "text/htm");
 		}
 		else if (file.getName().toLowerCase().endsWith(".html")) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.UriPermission;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -157,6 +158,10 @@ public class MainFileActivity extends AppCompatActivity implements FileLeft.File
 		}
 
 		setContentView(R.layout.mainfileactivity);
+		if (Build.VERSION.SDK_INT >= 19) {
+			AndroidBug5497Workaround.assistActivity(this, getResources().getConfiguration().orientation
+					== Configuration.ORIENTATION_LANDSCAPE ? "horizontal" : "vertical");
+		}
 		leftDrawerLayout = (DrawerLayout) findViewById(R.id.leftDrawerLayout);
 		rightDrawerLayout = (DrawerLayout) findViewById(R.id.rightDrawerLayout);
 		if (howmanywindows.equals("two")) {

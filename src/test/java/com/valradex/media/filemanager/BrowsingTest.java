@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -62,8 +63,10 @@ public class BrowsingTest {
 
 	@Test
 	public void opensAFolderFromTheLeftListAndComesBackAndForward() throws Exception {
-		preferences.edit().putBoolean("showarrowsbutton", true).commit();
+		preferences.edit().putBoolean("showarrowsbutton", true).putString("activefilelist_list_background", "#ff303030").commit();
 		start(base);
+		// the keyboard workaround paints the content with the list background set in Settings
+		assertEquals(0xff303030, ((ColorDrawable) activity.findViewById(android.R.id.content).getBackground()).getColor());
 		FileLeft left = left();
 		click(left.FileList, "docs");
 		assertLeftShows(base + "/docs", "inner", "a.txt");

@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -28,6 +29,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -235,6 +237,11 @@ public class MenuActionsTest {
 		start(dir.getPath());
 
 		overflow(fileleft, R.string.newfolder);
+		// the name dialog's field and OK button are in the app's own font
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		Typeface roboto = Typeface.createFromAsset(context.getAssets(), "font/Roboto-Medium.ttf");
+		assertEquals(roboto, ((EditText) dialog.findViewById(R.id.name)).getTypeface());
+		assertEquals(roboto, ((Button) dialog.findViewById(R.id.positivebutton)).getTypeface());
 		answer("photos");
 		overflow(fileleft, R.string.newfile);
 		answer("notes.txt");
@@ -371,6 +378,7 @@ public class MenuActionsTest {
 	@Test
 	public void openAsSendsTheChosenType() throws Exception {
 		File text = file(dir, "readme.log");
+		File page = file(dir, "page.html");
 		start(dir.getPath());
 
 		// no app takes it yet
@@ -387,6 +395,14 @@ public class MenuActionsTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("text/*", view.getType());
 		assertEquals(Uri.fromFile(text), view.getData());
+
+		// a tap on an .html row opens it in the app that takes text/html
+		installApp(Intent.ACTION_VIEW, "text/html");
+		int position = position(fileleft.FileList, page.getPath());
+		fileleft.FileList.performItemClick(null, position, position);
+		view = nextStarted();
+		assertEquals("text/html", view.getType());
+		assertEquals(Uri.fromFile(page), view.getData());
 	}
 
 	@Test
