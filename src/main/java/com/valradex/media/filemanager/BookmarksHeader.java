@@ -68,6 +68,12 @@ public class BookmarksHeader extends Fragment {
         return FView;
     }
 
+    @Override
+    public void onDestroyView() {
+        preferences.unregisterOnSharedPreferenceChangeListener(listener);
+        super.onDestroyView();
+    }
+
     private void initActionBar() {
         if (smallbar) {
 

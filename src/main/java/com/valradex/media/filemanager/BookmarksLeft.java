@@ -143,8 +143,10 @@ public class BookmarksLeft extends Fragment {
 		}
 
 		//Inicjalizacja Bazy Danych
-		myDBAdapter = new DatabaseAdapter(getActivity());
-		myDBAdapter.open();
+		if (myDBAdapter == null) {
+			myDBAdapter = new DatabaseAdapter(getActivity());
+			myDBAdapter.open();
+		}
 		fillBookmarksList();
 		fillListView();
 		
@@ -203,6 +205,12 @@ public class BookmarksLeft extends Fragment {
 			icons.add(bookmark.getBookmarkIcon());
 		}
 		BookmarksList.setAdapter(new BookmarksAdapter(getActivity(),R.layout.bookmarksrow, sciezki, icons));
+	}
+	
+	@Override
+	public void onDestroyView() {
+		preferences.unregisterOnSharedPreferenceChangeListener(listener);
+		super.onDestroyView();
 	}
 	
 	//zamykanie bazy danych

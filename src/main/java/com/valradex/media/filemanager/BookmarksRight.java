@@ -134,8 +134,10 @@ public class BookmarksRight extends Fragment {
         
         optionslistview.setOnItemClickListener(new OptionsItemClickListener());
         
-		myDBAdapter = new DatabaseAdapter(getActivity());
-		myDBAdapter.open();
+		if (myDBAdapter == null) {
+			myDBAdapter = new DatabaseAdapter(getActivity());
+			myDBAdapter.open();
+		}
 		fillBookmarksList();
 		fillListView();
 		
@@ -272,6 +274,12 @@ public class BookmarksRight extends Fragment {
 			}
 		}
 		
+	}
+	
+	@Override
+	public void onDestroyView() {
+		preferences.unregisterOnSharedPreferenceChangeListener(listener);
+		super.onDestroyView();
 	}
 	
 	@Override

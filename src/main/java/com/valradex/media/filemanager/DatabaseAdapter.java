@@ -91,6 +91,7 @@ public class DatabaseAdapter {
         Cursor cursor = db.query(true, DB_TABLE, new String[] {KEY_ID, KEY_BOOKMARK, KEY_SCIEZKA, KEY_ICONBOOK}, KEY_ID + "=" + _index, null, null, null, null, null);
         cursor.moveToFirst();
         Bookmarks mBookmark = new Bookmarks(_index, cursor.getString(BOOKMARK_COLUMN ), cursor.getString(SCIEZKA_COLUMN ), cursor.getString(ICONBOOK_COLUMN ));
+        cursor.close();
 
         return mBookmark;
     }

@@ -39,6 +39,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -194,12 +195,17 @@ public class MainFileActivity extends AppCompatActivity implements FileLeft.File
 			TREE_URI = uri;
 		} else if (requestCode == REQUEST_AVATAR) {
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+				InputStream in = getContentResolver().openInputStream(data.getData());
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				File avatar = new File(Environment.getExternalStorageDirectory() + AVATAR);
 				avatar.getParentFile().mkdirs();
 				FileOutputStream out = new FileOutputStream(avatar);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-				out.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				} finally {
+					out.close();
+				}
 				// BookmarksHeader reloads the avatar when this key changes
 				preferences.edit().putLong("change_avatar", System.currentTimeMillis()).commit();
 			} catch (IOException e) {

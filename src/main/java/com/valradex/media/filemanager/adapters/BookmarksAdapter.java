@@ -202,6 +202,7 @@ public class BookmarksAdapter extends ArrayAdapter<String> {
 			if (key.equals(BOOKMARKS_COLOR_LIST_TEXT)) {
 				bookmarks_color_list_text = sharedPreferences.getString(
 						BOOKMARKS_COLOR_LIST_TEXT, "#d9000000");
+				notifyDataSetChanged();
 			}
 
 			if (bookmarks_color_list_text.toLowerCase().equals("#ffffffff")) {

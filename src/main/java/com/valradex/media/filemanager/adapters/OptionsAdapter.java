@@ -118,6 +118,7 @@ public class OptionsAdapter extends ArrayAdapter<String> {
 			if (key.equals(BOOKMARKS_COLOR_LIST_TEXT)) {
 				bookmarks_color_list_text = sharedPreferences.getString(
 						BOOKMARKS_COLOR_LIST_TEXT, "#ff333333");
+				notifyDataSetChanged();
 			}
 
 			if (bookmarks_color_list_text.toLowerCase().equals("#ffffffff")) {
