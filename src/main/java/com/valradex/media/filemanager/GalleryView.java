@@ -233,12 +233,20 @@ public static void hideActionBar(){
                         if (ok ) {
                             refreshList(target);
                         } else {
-                            Toast.makeText(getApplicationContext(), R.string.cannotdelete, Toast.LENGTH_LONG).show();
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(getApplicationContext(), R.string.cannotdelete, Toast.LENGTH_LONG).show();
+                                }
+                            });
 
                         }
                 }else{
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                                    Toast.makeText(getApplicationContext(), R.string.cannotdelete, Toast.LENGTH_LONG).show();
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            Toast.makeText(getApplicationContext(), R.string.cannotdelete, Toast.LENGTH_LONG).show();
+                                        }
+                                    });
 
                     }else {
                         boolean ok=FileLP.delete(this,treeUri,target.getPath());
@@ -246,7 +254,11 @@ public static void hideActionBar(){
                 if (ok ) {
                      refreshList(target);
                         } else {
-                         Toast.makeText(getApplicationContext(), R.string.cannotdelete, Toast.LENGTH_LONG).show();
+                         runOnUiThread(new Runnable() {
+                             public void run() {
+                                 Toast.makeText(getApplicationContext(), R.string.cannotdelete, Toast.LENGTH_LONG).show();
+                             }
+                         });
                         }
                             }}}}
     private void refreshList(File target){

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,6 +140,17 @@ public class GalleryTest {
 
         assertEquals(4, pane.pathleft.size());
         assertEquals("b.jpg (2/3)", gallery.number.getText().toString());
+    }
+
+    @Test
+    public void aDeleteThatFailsSaysSoAndKeepsThePage() throws Exception {
+        GalleryView gallery = openFromPane("c.png");
+        // another app removed the file meanwhile: the plain delete fails, and no storage tree is granted
+        assertTrue(new File(folder, "c.png").delete());
+
+        deleteShownPage(gallery);
+        assertEquals(context.getString(R.string.cannotdelete), ShadowToast.getTextOfLatestToast());
+        assertEquals("c.png (2/4)", gallery.number.getText().toString());
     }
 
     @Test
