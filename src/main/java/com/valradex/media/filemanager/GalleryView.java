@@ -92,7 +92,7 @@ private String currentPath;
         toolbar.setNavigationOnClickListener(new NavigationClickListener());
     toolbar.setOnMenuItemClickListener(new MenuItemClickListener());
         toolbar.inflateMenu(R.menu.gallerymenu);
-        BottomBar=(LinearLayout)findViewById(R.id.BottomBar);
+        BottomBar=(LinearLayout)findViewById(R.id.BottomBar);isHidden=false;
         number=(TextView)findViewById(R.id.number);
         viewPager = (CustomViewPager) findViewById(R.id.pager);
         viewPager.setOnPageChangeListener(this);
@@ -262,7 +262,11 @@ public static void hideActionBar(){
                         }
                             }}}}
     private void refreshList(File target){
-        listfile.remove(viewPager.getCurrentItem());
+        runOnUiThread(new Runnable() {
+            public void run() {
+                listfile.remove(viewPager.getCurrentItem());
+            }
+        });
         Intent intent = new Intent();
         intent.setAction("com.valradex.media.filemanager.REFRESH_LIST");
         intent.putExtra("filepath", target.getPath());
@@ -439,7 +443,7 @@ File file;
         }
         class CancelClickListener implements DialogInterface.OnClickListener {
             public void onClick(DialogInterface dialog, int which) {
-                new DeleteTask().cancel(true);
+                DeleteTask.this.cancel(true);
                 dialog.dismiss();
             }
         }
@@ -463,6 +467,7 @@ viewPager.setCurrentItem(itemimage,true);
     }
     }
     protected void onSaveInstanceState(Bundle savedInstanceState) {//we use this to keep value that will be use
+        super.onSaveInstanceState(savedInstanceState);
 savedInstanceState.putStringArrayList("listfile",listfile);
         savedInstanceState.putString("currentPath",currentPath);
     }
