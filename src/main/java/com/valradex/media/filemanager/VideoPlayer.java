@@ -73,7 +73,9 @@ public class VideoPlayer extends AppCompatActivity {
 
 		@Override
 		public void run() {
-			VideoPlayer.this.hideActionBar();
+			if (!isHidden && !isFinishing()) {
+				VideoPlayer.this.hideActionBar();
+			}
 		}
 	}
 
@@ -110,6 +112,7 @@ public class VideoPlayer extends AppCompatActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt("TIME", this.videoView.getCurrentPosition());
 	}
 
