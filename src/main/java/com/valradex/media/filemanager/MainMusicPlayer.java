@@ -59,7 +59,7 @@ public class MainMusicPlayer extends AppCompatActivity implements MediaPlayer.On
 	private String light="left";
 	private String currentSong;
 	private Handler mHandler = new Handler();
-	public ArrayList<String> songsList = null;
+	public ArrayList<String> songsList = new ArrayList<String>();
 	
 	private Uri uri;
 	private SharedPreferences preferences;
@@ -243,11 +243,11 @@ public class MainMusicPlayer extends AppCompatActivity implements MediaPlayer.On
 		        } else {
 		            Collections.sort(songsList, new SortOptions("file").Sort_By_Name_Ascending_Folder_First);	            
 		        }
-            	if(songsList.size() == 0){
-		    		nextButton.setEnabled(false);
-		    		previousButton.setEnabled(false);
-		    	}
         	}
+            if(songsList.size() == 0){
+            	nextButton.setEnabled(false);
+            	previousButton.setEnabled(false);
+            }
             
         }
 		
@@ -255,7 +255,7 @@ public class MainMusicPlayer extends AppCompatActivity implements MediaPlayer.On
 	
 	private void getAllSongsFromDirectory(String dirPath){
 
-		songsList = new ArrayList<String>();
+		ArrayList<String> songs = new ArrayList<String>();
 		File home = new File(dirPath);
 		File[] listFiles = home.getParentFile().listFiles();
 		if(listFiles != null){
@@ -266,12 +266,12 @@ public class MainMusicPlayer extends AppCompatActivity implements MediaPlayer.On
 							|| listFiles[i].getPath().toLowerCase().endsWith(".m4a") 
 							|| listFiles[i].getPath().toLowerCase().endsWith(".ogg")
 							|| listFiles[i].getPath().toLowerCase().endsWith(".wav")){
-						songsList.add(listFiles[i].getPath());
+						songs.add(listFiles[i].getPath());
 					}
 				}
 			}
 		}
-			
+		songsList = songs;
 	}
 	
 	private void playSong(String dirPath){
@@ -324,6 +324,11 @@ public class MainMusicPlayer extends AppCompatActivity implements MediaPlayer.On
 			musicArtist.setVisibility(View.GONE);
 		}
 		byte[] artwork = mmr.getEmbeddedPicture();
+		try {
+			mmr.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		if(artwork != null)
 		{
 			Bitmap bMap = BitmapFactory.decodeByteArray(artwork, 0, artwork.length);
@@ -429,7 +434,7 @@ public class MainMusicPlayer extends AppCompatActivity implements MediaPlayer.On
 
 		@Override
 		public void onGenerated(Palette palette) {
-			setBackgroundColor(palette.getVibrantColor(0));			
+			setBackgroundColor(palette.getVibrantColor(Color.parseColor(bar_color)));			
 		}
 		
 	}
@@ -515,6 +520,7 @@ public class MainMusicPlayer extends AppCompatActivity implements MediaPlayer.On
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putStringArrayList("songsList", songsList);
 		outState.putString("currentSong", currentSong);
 		outState.putString("isRepeat", isRepeat);
