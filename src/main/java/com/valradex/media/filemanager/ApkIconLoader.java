@@ -147,7 +147,7 @@ public class ApkIconLoader {
     private boolean cancelPotentialWork(String data, ImageView imageView) {
         final BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
         if (bitmapWorkerTask != null) {
-            if (bitmapWorkerTask.getFilePath() == data) {
+            if (data.equals(bitmapWorkerTask.getFilePath())) {
                 // The same work is already in progress.
                 return false;
             } else {

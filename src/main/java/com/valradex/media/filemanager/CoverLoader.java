@@ -157,8 +157,16 @@ public class CoverLoader {
         try
         {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(musicFile);
-            byte[] artwork = mmr.getEmbeddedPicture();
+            byte[] artwork;
+            try
+            {
+                mmr.setDataSource(musicFile);
+                artwork = mmr.getEmbeddedPicture();
+            }
+            finally
+            {
+                mmr.release();
+            }
 
             BitmapFactory.Options options = new BitmapFactory.Options();
 

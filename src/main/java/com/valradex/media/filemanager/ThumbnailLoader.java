@@ -121,7 +121,7 @@ public class ThumbnailLoader {
 
 		if (bitmapWorkerTask != null) {
 			final String bitmapData = bitmapWorkerTask.getFilePath();
-			if (bitmapData != iFilePath) {
+			if (!iFilePath.equals(bitmapData)) {
 				bitmapWorkerTask.cancel(true);
 			} else {
 				return false;
