@@ -15,8 +15,9 @@ public class DiscCache {
         File newfile = new File(path);
         File file = new File(myDir, newfile.getName() + "." + newfile.lastModified());
         if (!file.exists()) {
+            BufferedOutputStream bout = null;
             try {
-                BufferedOutputStream bout = new BufferedOutputStream(
+                bout = new BufferedOutputStream(
                         new FileOutputStream(file));
                 if (bout != null) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 50, bout);
@@ -25,6 +26,14 @@ public class DiscCache {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (bout != null) {
+                    try {
+                        bout.close();
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                }
+                file.delete();
             }
         }
     }
