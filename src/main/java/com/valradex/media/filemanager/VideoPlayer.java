@@ -47,7 +47,7 @@ public class VideoPlayer extends AppCompatActivity {
 
 			String videopath = value.getString("PATH");
 			if(videopath != null) {
-				Uri videoUri = Uri.parse(videopath);
+				Uri videoUri = Uri.fromFile(new File(videopath));
 
 				this.toolbar.setTitle(new File(videopath).getName());
 
