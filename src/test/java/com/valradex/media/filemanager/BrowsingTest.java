@@ -302,6 +302,18 @@ public class BrowsingTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.filerightpanel).getVisibility());
 	}
 
+	@Test
+	public void theStorageListShowsTheRecycleBinBeforeItsFolderExists() throws Exception {
+		preferences.edit().putBoolean("userecyclebin", true).commit();
+		String trash = Environment.getExternalStorageDirectory() + "/.daifilemanager/.trash";
+		start(base);
+		pathButton("home").performClick();
+		waitFor("the storage list", () -> "home".equals(activity.modeleft) && left().pathleft.contains(trash));
+
+		TextView size = (TextView) row(left().FileList, left().pathleft.indexOf(trash)).findViewById(R.id.size);
+		assertEquals(activity.getString(R.string.elements) + " 0", size.getText().toString());
+	}
+
 	// --- helpers ---
 
 	private void start(File folder) throws Exception {

@@ -293,7 +293,10 @@ public class AdapterHome extends ArrayAdapter<String> {
             }
             viewHolder.label.setText(getContext().getText(R.string.recyclebin));
             viewHolder.memorybar.setVisibility(View.GONE);
-            viewHolder.size.setText(getContext().getText(R.string.elements)+ " " + file.listFiles().length);
+            File[] trash = file.listFiles();
+            viewHolder.size.setText(getContext().getText(R.string.elements)+ " " + (trash != null ? trash.length : 0));
+        } else {
+            viewHolder.memorybar.setVisibility(View.VISIBLE);
         }
         viewHolder.context_menu.setTag(position);
         return RowView;
