@@ -123,6 +123,8 @@ public class AdapterHome extends ArrayAdapter<String> {
         }
         File file = new File(item);
         int storages = preferences.getInt("home_storages_pathes_size", 0);
+        home_storages_pathes.clear();
+        home_storages_names.clear();
         for (int i=0; i<storages; i++) {
             home_storages_pathes.add(preferences.getString("pathes_"+i, null));
             home_storages_names.add(preferences.getString("names_"+i, null));
@@ -276,7 +278,7 @@ public class AdapterHome extends ArrayAdapter<String> {
                 }
             } else {
                 if (icons_style.equals("flat")) {
-                    viewHolder.ikonka.setImageResource(R.drawable.phone_classic);
+                    viewHolder.ikonka.setImageResource(R.drawable.bin);
                 } else {
                     if (icons_style.equals("custom")) {
                         Bitmap bm = null;
