@@ -1314,7 +1314,7 @@ private void initActionBar() {
                 optionsids.remove("remount");
                 optionsnames.remove(getString(R.string.setashome));
                 optionsids.remove("setashome");
-                optionsnames.remove(getString(R.string.opennexttoleft));
+                optionsnames.remove(getString(R.string.opennexttoright));
                 optionsids.remove("opennextto");
                 optionsnames.remove(getString(R.string.properties));
                 optionsids.remove("properties");

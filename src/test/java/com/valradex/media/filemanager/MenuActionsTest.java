@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.media.RingtoneManager;
@@ -26,7 +27,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -605,6 +608,45 @@ public class MenuActionsTest {
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(full.getMenu().findItem(R.id.unmount));
 
 		assertEquals(android.provider.Settings.ACTION_MEMORY_CARD_SETTINGS, nextStarted().getAction());
+	}
+
+	// the right pane's pop-up over search results runs the tapped entry, also in a translation in which the
+	// pane's label for "open in the other window" differs from the left pane's
+	@Test
+	public void theRightPanesOverflowOverSearchResultsRunsTheTappedEntry() throws Exception {
+		final File right = new File(dir, "right");
+		right.mkdir();
+		file(right, "needle.txt");
+		preferences.edit().putBoolean("showtwowindows", true).putString("homedir_right", right.getPath()).commit();
+		start(dir.getPath());
+		final FileRight fileright = (FileRight) activity.getSupportFragmentManager().findFragmentByTag(activity.TagFragmentFileRight);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return listed(fileright.FileList, right.getPath());
+			}
+		});
+		final Resources resources = activity.getResources();
+		Field field = AppCompatActivity.class.getDeclaredField("mResources");
+		field.setAccessible(true);
+		field.set(activity, new Resources(resources.getAssets(), resources.getDisplayMetrics(), resources.getConfiguration()) {
+			public CharSequence getText(int id) {
+				return id == R.string.opennexttoleft ? "Open in the left window" : resources.getText(id);
+			}
+		});
+
+		fileright.getView().findViewById(R.id.search).performClick();
+		EditText searchedit = (EditText) fileright.getView().findViewById(R.id.searchedit);
+		searchedit.setText("needle");
+		searchedit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		Robolectric.buildService(FileIOService.class, shadowOf(context).getNextStartedService()).create().startCommand(0, 1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "search".equals(activity.moderight);
+			}
+		});
+
+		overflow(fileright, R.string.closeapp);
+		assertTrue(activity.isFinishing());
 	}
 
 	// keeps the one row the app inserts
