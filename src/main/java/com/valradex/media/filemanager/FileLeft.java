@@ -2238,7 +2238,8 @@ public class FileLeft extends Fragment implements View.OnClickListener{
     }
 
     private void normalDir(String dir){
-        pathleft.clear();
+        // runs on getDir's thread: fills a new list, which quickRefresh gives the list view on the UI thread
+        pathleft = new ArrayList<String>();
         File f = new File(dir);
         File[] file = f.listFiles();
 
@@ -2258,7 +2259,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
     }
 
     private void suDir(String dir){
-        pathleft.clear();
+        pathleft = new ArrayList<String>();
         RootFile rootfile = new RootFile(dir);
         for(String line : rootfile.getFileList()){
             if(hidden_files_left){
@@ -2329,7 +2330,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
     private void getZip(String dir){
         String folder = null;
         String zip = null;
-        pathleft.clear();
+        pathleft = new ArrayList<String>();
         if(modeleft.equals("file") || modeleft.equals("search")){
             folder = "/";
             zip = dir;

@@ -1871,7 +1871,8 @@ private void initActionBar() {
     }
 
     private void normalDir(String dirPath) {
-        pathright.clear();
+        // runs on getDir's thread: fills a new list, which quickRefresh gives the list view on the UI thread
+        pathright = new ArrayList<String>();
         File f = new File(dirPath);
         File[] files = f.listFiles();
         if (files != null) {
@@ -1888,7 +1889,7 @@ private void initActionBar() {
     }
 
     private void suDir(String dirPath) {
-        pathright.clear();
+        pathright = new ArrayList<String>();
         RootFile rootFile = new RootFile(dirPath);
 
         Iterator<String> iterator = rootFile.getFileList().iterator();
@@ -1970,7 +1971,7 @@ private void initActionBar() {
         String dir=null;
         String toparchivepath=null;
 
-        pathright.clear();
+        pathright = new ArrayList<String>();
 
         if(moderight.equals("file") || moderight.equals("search")){
             toparchivepath="/";
