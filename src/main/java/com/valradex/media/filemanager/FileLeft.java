@@ -2349,6 +2349,13 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                 zf = new ZipFile(zip);
             } catch (IOException e) {
                 e.printStackTrace();
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, R.string.cannotopen, Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             if(zf != null){
                 for (Enumeration e = zf.entries(); e.hasMoreElements();) {
@@ -2375,6 +2382,11 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                             }
                         }
                     }
+                }
+                try {
+                    zf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }

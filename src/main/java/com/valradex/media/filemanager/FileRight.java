@@ -1991,6 +1991,13 @@ private void initActionBar() {
                 zf = new ZipFile(dir);
             } catch (IOException e) {
                 e.printStackTrace();
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, R.string.cannotopen, Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             if (zf != null)
@@ -2014,6 +2021,11 @@ private void initActionBar() {
                             if(!dirdata.equals(toparchivepath))pathright.add(dirdata);
                         }
                     }
+                }
+                try {
+                    zf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
