@@ -52,9 +52,16 @@ public class SortOptions {
 					}
 					zipentries.put(name, ze);
 				}
-				zf.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (zf != null) {
+					try {
+						zf.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
