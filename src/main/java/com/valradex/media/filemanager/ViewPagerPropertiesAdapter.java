@@ -1880,6 +1880,11 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
                     }
                 }
             }
+            try {
+                zf.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return bytesdir;
     }
@@ -1901,6 +1906,11 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
         }
         if(entry == null) {
             entry = new ZipEntry(zippath);
+        }
+        try {
+            file.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         return entry.getSize();
@@ -1924,6 +1934,11 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
         }
         if(entry == null) {
             entry = new ZipEntry(zippath);
+        }
+        try {
+            file.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         return entry.getTime();
@@ -1963,6 +1978,11 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
                     }
                 }
 
+            }
+            try {
+                zf.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
