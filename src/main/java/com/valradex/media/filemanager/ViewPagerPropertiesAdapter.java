@@ -2075,6 +2075,7 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
             fis = new FileInputStream(inputData);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return _activity.getString(R.string.error);
         }
         byte[] dataBytes = new byte[1024];
         int nread = 0;
@@ -2085,6 +2086,13 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return _activity.getString(R.string.error);
+            } finally {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         byte[] mdbytes = md.digest();
@@ -2134,6 +2142,7 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
             fis = new FileInputStream(inputData);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return _activity.getString(R.string.error);
         }
         byte[] dataBytes = new byte[1024];
         int nread = 0;
@@ -2144,6 +2153,13 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return _activity.getString(R.string.error);
+            } finally {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         byte[] mdbytes = md.digest();
