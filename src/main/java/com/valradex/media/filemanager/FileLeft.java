@@ -4146,6 +4146,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
         } catch (Exception e) {
             e.printStackTrace();
         }
+        preferences.unregisterOnSharedPreferenceChangeListener(listener);
         
         ((MainFileActivity) getActivity()).setSelectedFiles(copiedfile);
         

@@ -3477,6 +3477,7 @@ private void initActionBar() {
         try {
         getActivity().unregisterReceiver(broadcast); }
         catch (Exception e) {e.printStackTrace();}
+        preferences.unregisterOnSharedPreferenceChangeListener(listener);
         ((MainFileActivity) getActivity()).setSelectedFiles(copiedfile);
         if (selectedPosition != null) {
             ((MainFileActivity) getActivity()).selectedPosition.clear();
