@@ -550,6 +550,8 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 			hiddenelements.addAll(set);
 
 		int size = preferences.getInt("home_storages_pathes_size", 0);
+		home_storages_pathes.clear();
+		home_storages_names.clear();
 		for (int i = 0; i < size; i++) {
 			home_storages_pathes.add(preferences.getString("pathes_" + i, null));
 			home_storages_names.add(preferences.getString("names_" + i, null));
