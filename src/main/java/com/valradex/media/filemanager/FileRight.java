@@ -2698,7 +2698,7 @@ private void initActionBar() {
                         backpathright.add(textright.getText().toString());
                         ((MainFileActivity) getActivity()).backpathright = backpathright;
                         nextbutton.setEnabled(true);
-                    } else if (backpathright.get(backpathright.size() - 1).toString() != textright.getText().toString()) {
+                    } else if (!backpathright.get(backpathright.size() - 1).toString().equals(textright.getText().toString())) {
                         backpathright.add(textright.getText().toString());
                         ((MainFileActivity) getActivity()).backpathright = backpathright;
                         nextbutton.setEnabled(true);
