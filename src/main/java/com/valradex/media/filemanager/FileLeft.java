@@ -3224,7 +3224,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
         paste.setVisibility(View.GONE);
         final FileRight fileright = (FileRight) getActivity().getSupportFragmentManager().findFragmentByTag(((MainFileActivity) getActivity()).TagFragmentFileRight);
         if (fileright != null) {
-            if (paste.getVisibility() == View.VISIBLE) fileright.paste.startAnimation(scaleDown);
+            if (fileright.paste.getVisibility() == View.VISIBLE) fileright.paste.startAnimation(scaleDown);
             fileright.visiblepaste = false;
             fileright.visiblefab = false;
             fileright.paste.setVisibility(View.GONE);
@@ -3257,7 +3257,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
         move.setVisibility(View.GONE);
         final FileRight fileright = (FileRight) getActivity().getSupportFragmentManager().findFragmentByTag(((MainFileActivity) getActivity()).TagFragmentFileRight);
         if (fileright != null) {
-            if (move.getVisibility() == View.VISIBLE) fileright.move.startAnimation(scaleDown);
+            if (fileright.move.getVisibility() == View.VISIBLE) fileright.move.startAnimation(scaleDown);
             fileright.visiblemove = false;
             fileright.visiblefab = false;
             fileright.move.setVisibility(View.GONE);
@@ -3290,7 +3290,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
         extract.setVisibility(View.GONE);
         final FileRight fileright = (FileRight) getActivity().getSupportFragmentManager().findFragmentByTag(((MainFileActivity) getActivity()).TagFragmentFileRight);
         if (fileright != null) {
-            if (extract.getVisibility() == View.VISIBLE) fileright.extract.startAnimation(scaleDown);
+            if (fileright.extract.getVisibility() == View.VISIBLE) fileright.extract.startAnimation(scaleDown);
             fileright.visibleextract = false;
             fileright.visiblefab = false;
             fileright.extract.setVisibility(View.GONE);

@@ -2833,7 +2833,7 @@ private void initActionBar() {
         //LeftPaste
         FileLeft fileleft = (FileLeft) this.getActivity().getSupportFragmentManager().findFragmentByTag(((MainFileActivity) getActivity()).TagFragmentFileLeft);
         if (fileleft != null) {
-            if (paste.getVisibility() == View.VISIBLE) {
+            if (fileleft.paste.getVisibility() == View.VISIBLE) {
                 fileleft.paste.startAnimation(scaleDown);
             }
             fileleft.paste.setVisibility(View.GONE);
@@ -2883,7 +2883,7 @@ private void initActionBar() {
         //LeftMove
         FileLeft fileleft = (FileLeft) this.getActivity().getSupportFragmentManager().findFragmentByTag(((MainFileActivity) getActivity()).TagFragmentFileLeft);
         if (fileleft != null) {
-            if (move.getVisibility() == View.VISIBLE) {
+            if (fileleft.move.getVisibility() == View.VISIBLE) {
                 fileleft.move.startAnimation(scaleDown);
             }
             fileleft.move.setVisibility(View.GONE);
@@ -2933,7 +2933,7 @@ private void initActionBar() {
         //LeftExtract
         FileLeft fileleft = (FileLeft) this.getActivity().getSupportFragmentManager().findFragmentByTag(((MainFileActivity) getActivity()).TagFragmentFileLeft);
         if (fileleft != null) {
-            if (extract.getVisibility() == View.VISIBLE) {
+            if (fileleft.extract.getVisibility() == View.VISIBLE) {
                 fileleft.extract.startAnimation(scaleDown);
             }
             fileleft.extract.setVisibility(View.GONE);
