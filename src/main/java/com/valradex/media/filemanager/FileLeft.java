@@ -550,6 +550,8 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 			hiddenelements.addAll(set);
 
 		int size = preferences.getInt("home_storages_pathes_size", 0);
+		home_storages_pathes.clear();
+		home_storages_names.clear();
 		for (int i = 0; i < size; i++) {
 			home_storages_pathes.add(preferences.getString("pathes_" + i, null));
 			home_storages_names.add(preferences.getString("names_" + i, null));
@@ -2238,7 +2240,8 @@ public class FileLeft extends Fragment implements View.OnClickListener{
     }
 
     private void normalDir(String dir){
-        pathleft.clear();
+        // runs on getDir's thread: fills a new list, which quickRefresh gives the list view on the UI thread
+        pathleft = new ArrayList<String>();
         File f = new File(dir);
         File[] file = f.listFiles();
 
@@ -2258,7 +2261,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
     }
 
     private void suDir(String dir){
-        pathleft.clear();
+        pathleft = new ArrayList<String>();
         RootFile rootfile = new RootFile(dir);
         for(String line : rootfile.getFileList()){
             if(hidden_files_left){
@@ -2329,7 +2332,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
     private void getZip(String dir){
         String folder = null;
         String zip = null;
-        pathleft.clear();
+        pathleft = new ArrayList<String>();
         if(modeleft.equals("file") || modeleft.equals("search")){
             folder = "/";
             zip = dir;
@@ -2348,6 +2351,13 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                 zf = new ZipFile(zip);
             } catch (IOException e) {
                 e.printStackTrace();
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, R.string.cannotopen, Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             if(zf != null){
                 for (Enumeration e = zf.entries(); e.hasMoreElements();) {
@@ -2374,6 +2384,11 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                             }
                         }
                     }
+                }
+                try {
+                    zf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -3209,7 +3224,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
         paste.setVisibility(View.GONE);
         final FileRight fileright = (FileRight) getActivity().getSupportFragmentManager().findFragmentByTag(((MainFileActivity) getActivity()).TagFragmentFileRight);
         if (fileright != null) {
-            if (paste.getVisibility() == View.VISIBLE) fileright.paste.startAnimation(scaleDown);
+            if (fileright.paste.getVisibility() == View.VISIBLE) fileright.paste.startAnimation(scaleDown);
             fileright.visiblepaste = false;
             fileright.visiblefab = false;
             fileright.paste.setVisibility(View.GONE);
@@ -3242,7 +3257,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
         move.setVisibility(View.GONE);
         final FileRight fileright = (FileRight) getActivity().getSupportFragmentManager().findFragmentByTag(((MainFileActivity) getActivity()).TagFragmentFileRight);
         if (fileright != null) {
-            if (move.getVisibility() == View.VISIBLE) fileright.move.startAnimation(scaleDown);
+            if (fileright.move.getVisibility() == View.VISIBLE) fileright.move.startAnimation(scaleDown);
             fileright.visiblemove = false;
             fileright.visiblefab = false;
             fileright.move.setVisibility(View.GONE);
@@ -3275,7 +3290,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
         extract.setVisibility(View.GONE);
         final FileRight fileright = (FileRight) getActivity().getSupportFragmentManager().findFragmentByTag(((MainFileActivity) getActivity()).TagFragmentFileRight);
         if (fileright != null) {
-            if (extract.getVisibility() == View.VISIBLE) fileright.extract.startAnimation(scaleDown);
+            if (fileright.extract.getVisibility() == View.VISIBLE) fileright.extract.startAnimation(scaleDown);
             fileright.visibleextract = false;
             fileright.visiblefab = false;
             fileright.extract.setVisibility(View.GONE);
@@ -4133,6 +4148,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
         } catch (Exception e) {
             e.printStackTrace();
         }
+        preferences.unregisterOnSharedPreferenceChangeListener(listener);
         
         ((MainFileActivity) getActivity()).setSelectedFiles(copiedfile);
         

@@ -624,6 +624,8 @@ public class FileRight extends Fragment implements View.OnClickListener {
         if (set!=null) hiddenelements.addAll(set);
 
         int size=preferences.getInt("home_storages_pathes_size",0);
+        home_storages_pathes.clear();
+        home_storages_names.clear();
         for(int i=0;i<size;i++) {
             home_storages_pathes.add(preferences.getString("pathes_"+i, null));
             home_storages_names.add(preferences.getString("names_"+i, null));
@@ -1314,7 +1316,7 @@ private void initActionBar() {
                 optionsids.remove("remount");
                 optionsnames.remove(getString(R.string.setashome));
                 optionsids.remove("setashome");
-                optionsnames.remove(getString(R.string.opennexttoleft));
+                optionsnames.remove(getString(R.string.opennexttoright));
                 optionsids.remove("opennextto");
                 optionsnames.remove(getString(R.string.properties));
                 optionsids.remove("properties");
@@ -1871,7 +1873,8 @@ private void initActionBar() {
     }
 
     private void normalDir(String dirPath) {
-        pathright.clear();
+        // runs on getDir's thread: fills a new list, which quickRefresh gives the list view on the UI thread
+        pathright = new ArrayList<String>();
         File f = new File(dirPath);
         File[] files = f.listFiles();
         if (files != null) {
@@ -1888,7 +1891,7 @@ private void initActionBar() {
     }
 
     private void suDir(String dirPath) {
-        pathright.clear();
+        pathright = new ArrayList<String>();
         RootFile rootFile = new RootFile(dirPath);
 
         Iterator<String> iterator = rootFile.getFileList().iterator();
@@ -1970,7 +1973,7 @@ private void initActionBar() {
         String dir=null;
         String toparchivepath=null;
 
-        pathright.clear();
+        pathright = new ArrayList<String>();
 
         if(moderight.equals("file") || moderight.equals("search")){
             toparchivepath="/";
@@ -1990,6 +1993,13 @@ private void initActionBar() {
                 zf = new ZipFile(dir);
             } catch (IOException e) {
                 e.printStackTrace();
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, R.string.cannotopen, Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             if (zf != null)
@@ -2013,6 +2023,11 @@ private void initActionBar() {
                             if(!dirdata.equals(toparchivepath))pathright.add(dirdata);
                         }
                     }
+                }
+                try {
+                    zf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -2683,7 +2698,7 @@ private void initActionBar() {
                         backpathright.add(textright.getText().toString());
                         ((MainFileActivity) getActivity()).backpathright = backpathright;
                         nextbutton.setEnabled(true);
-                    } else if (backpathright.get(backpathright.size() - 1).toString() != textright.getText().toString()) {
+                    } else if (!backpathright.get(backpathright.size() - 1).toString().equals(textright.getText().toString())) {
                         backpathright.add(textright.getText().toString());
                         ((MainFileActivity) getActivity()).backpathright = backpathright;
                         nextbutton.setEnabled(true);
@@ -2818,7 +2833,7 @@ private void initActionBar() {
         //LeftPaste
         FileLeft fileleft = (FileLeft) this.getActivity().getSupportFragmentManager().findFragmentByTag(((MainFileActivity) getActivity()).TagFragmentFileLeft);
         if (fileleft != null) {
-            if (paste.getVisibility() == View.VISIBLE) {
+            if (fileleft.paste.getVisibility() == View.VISIBLE) {
                 fileleft.paste.startAnimation(scaleDown);
             }
             fileleft.paste.setVisibility(View.GONE);
@@ -2868,7 +2883,7 @@ private void initActionBar() {
         //LeftMove
         FileLeft fileleft = (FileLeft) this.getActivity().getSupportFragmentManager().findFragmentByTag(((MainFileActivity) getActivity()).TagFragmentFileLeft);
         if (fileleft != null) {
-            if (move.getVisibility() == View.VISIBLE) {
+            if (fileleft.move.getVisibility() == View.VISIBLE) {
                 fileleft.move.startAnimation(scaleDown);
             }
             fileleft.move.setVisibility(View.GONE);
@@ -2918,7 +2933,7 @@ private void initActionBar() {
         //LeftExtract
         FileLeft fileleft = (FileLeft) this.getActivity().getSupportFragmentManager().findFragmentByTag(((MainFileActivity) getActivity()).TagFragmentFileLeft);
         if (fileleft != null) {
-            if (extract.getVisibility() == View.VISIBLE) {
+            if (fileleft.extract.getVisibility() == View.VISIBLE) {
                 fileleft.extract.startAnimation(scaleDown);
             }
             fileleft.extract.setVisibility(View.GONE);
@@ -3464,6 +3479,7 @@ private void initActionBar() {
         try {
         getActivity().unregisterReceiver(broadcast); }
         catch (Exception e) {e.printStackTrace();}
+        preferences.unregisterOnSharedPreferenceChangeListener(listener);
         ((MainFileActivity) getActivity()).setSelectedFiles(copiedfile);
         if (selectedPosition != null) {
             ((MainFileActivity) getActivity()).selectedPosition.clear();

@@ -1880,6 +1880,11 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
                     }
                 }
             }
+            try {
+                zf.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return bytesdir;
     }
@@ -1901,6 +1906,11 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
         }
         if(entry == null) {
             entry = new ZipEntry(zippath);
+        }
+        try {
+            file.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         return entry.getSize();
@@ -1924,6 +1934,11 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
         }
         if(entry == null) {
             entry = new ZipEntry(zippath);
+        }
+        try {
+            file.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         return entry.getTime();
@@ -1963,6 +1978,11 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
                     }
                 }
 
+            }
+            try {
+                zf.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -2055,6 +2075,7 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
             fis = new FileInputStream(inputData);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return _activity.getString(R.string.error);
         }
         byte[] dataBytes = new byte[1024];
         int nread = 0;
@@ -2065,6 +2086,13 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return _activity.getString(R.string.error);
+            } finally {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         byte[] mdbytes = md.digest();
@@ -2114,6 +2142,7 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
             fis = new FileInputStream(inputData);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return _activity.getString(R.string.error);
         }
         byte[] dataBytes = new byte[1024];
         int nread = 0;
@@ -2124,6 +2153,13 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return _activity.getString(R.string.error);
+            } finally {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         byte[] mdbytes = md.digest();
