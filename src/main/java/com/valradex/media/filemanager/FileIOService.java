@@ -1194,6 +1194,8 @@ public class FileIOService extends Service {
             }
             String kolejna = "/" + newpath.split("/")[1];
             String inastepna = pathtorefresh + newpath.substring(kolejna.length(), newpath.length());
+            // the folder the entry goes into: the one extracted to or the copy's destination
+            File into = new File(folder + pathtorefresh).getParentFile();
 
             if (pathtorefresh.startsWith(dp)) {
                 pathtorefresh = pathtorefresh.substring(dp.length(), pathtorefresh.length());
@@ -1204,6 +1206,13 @@ public class FileIOService extends Service {
             pathtorefresh = destination + pathtorefresh;
 
             File file2 = new File(folder + inastepna);
+            // an entry whose name leads out of that folder is not written
+            if (!file2.getCanonicalPath().startsWith(into.getCanonicalPath() + File.separator)) {
+                noaccess.add(fileName);
+                zis.close();
+                zf.close();
+                return;
+            }
             allcurrent++;
             currentname=file2.getName();
             if (notifvisible) {
@@ -1359,6 +1368,12 @@ public class FileIOService extends Service {
                 }
                 logInfo("extracting: " + fileNameString);
                 try {
+                    // an entry whose name leads out of the destination folder is not extracted
+                    String name = fh.isUnicode() ? fh.getFileNameW() : fileNameString;
+                    if (!new File(destination, name.replace('\\', '/')).getCanonicalPath().startsWith(destination.getCanonicalPath() + File.separator)) {
+                        noaccess.add(fileNameString);
+                        continue;
+                    }
                     if (!fh.isDirectory() || done) {
                         File f = createFile(fh, destination);
                         OutputStream stream = null;

@@ -247,6 +247,25 @@ public class FileOperationsTest {
 		waitFor(() -> fileright.pathright.contains(new File(right, "notes").getPath()));
 	}
 
+	// an entry named "../name" stays out of the folder the archive is extracted to, and out of its parent
+	@Test
+	public void extractsNoEntryOutsideItsFolder() throws Exception {
+		zip(new File(left, "pack.zip"), "top.txt", "top", "../up.txt", "zip");
+		rar(new File(left, "notes.rar"), "..\\uprar.txt", "rar");
+		start();
+
+		rowMenuLeft(new File(left, "pack.zip").getPath(), R.id.extractzip);
+		fileright.extract.performClick();
+		runService();
+		rowMenuLeft(new File(left, "notes.rar").getPath(), R.id.extractrar);
+		fileright.extract.performClick();
+		runService();
+
+		assertEquals("top", read(new File(right, "pack/top.txt")));
+		assertFalse(new File(right, "up.txt").exists());
+		assertFalse(new File(right, "uprar.txt").exists());
+	}
+
 	@Test
 	public void searchesANameAndShowsTheHitsInThePane() throws Exception {
 		write(new File(left, "Needle.txt"), "");
