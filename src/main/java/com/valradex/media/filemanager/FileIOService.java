@@ -474,7 +474,7 @@ public class FileIOService extends Service {
                         if (src.length() != 0) {
                             SrcLenght = src.length();
                         }
-                        // a failed read is retried
+                        // a failed read or write ends the copy of this file, which counts as not copied
                         while (true) {
                             try {
                                 while ((length = bin.read(buffer)) > 0 && !done) {
@@ -487,12 +487,13 @@ public class FileIOService extends Service {
                                     try {
                                         bout.write(buffer, 0, length);
                                     } catch (IOException e) {
-                                        e.printStackTrace();
+                                        throw e;
                                     }
                                 }
+                                bout.flush();
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                continue;
+                                noaccess.add(src.getName());
                             }
                             break;
                         }
@@ -1762,10 +1763,12 @@ public class FileIOService extends Service {
                             } else {
                                 System.out.println("Uzywane jest zwykle przenoszenie");
                                 if (checkFreeSpace(destdir, src.getPath())) {
+                                    int failed = noaccess.size();
                                     copy(src, dest);
                                     isLoop = false;
                                     if (!done) {
-                                        if (dest.exists()) {
+                                        // the source goes only when all of it was copied
+                                        if (dest.exists() && noaccess.size() == failed && !lollipop && !kitkat) {
                                             deletemove(src);
                                         }
                                         isLoop = false;
@@ -1863,10 +1866,12 @@ public class FileIOService extends Service {
                         File dest = new File(params[0] + "/" + name);
                         if (FileLP.canWrite(getApplicationContext(), treeUri, src.getParentFile().getPath()) && FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath())) {
                             if (checkFreeSpace(destdir, src.getPath())) {
+                                int failed = noaccess.size();
                                 copy(src, dest);
                                 isLoop = false;
                                 if (!done) {
-                                    if (dest.exists()) {
+                                    // the source goes only when all of it was copied
+                                    if (dest.exists() && noaccess.size() == failed && !lollipop && !kitkat) {
                                         deletemove(src);
                                     }
                                     isLoop = false;

@@ -329,6 +329,26 @@ public class FileOperationsTest {
 		waitFor(() -> fileleft.pathleft.isEmpty() && fileright.pathright.contains(new File(right, "far").getPath()));
 	}
 
+	// a file whose reads fail (as on faulty media: here the process's memory, unreadable at its start)
+	// is given up and named, and the folder that held it stays where it was
+	@Test
+	public void aMoveWhoseFileCannotBeReadKeepsTheSource() throws Exception {
+		File outside = tmp.newFolder("outside");
+		write(new File(outside, "far/f.txt"), "far");
+		java.nio.file.Files.createSymbolicLink(new File(outside, "far/mem").toPath(), new File("/proc/self/mem").toPath());
+		left = outside;
+		preferences.edit().putString("homedir", outside.getPath()).commit();
+		start();
+
+		rowMenuLeft(new File(outside, "far").getPath(), R.id.move);
+		fileright.move.performClick();
+		runService();
+
+		assertEquals("far", read(new File(right, "far/f.txt")));
+		assertEquals("far", read(new File(outside, "far/f.txt")));
+		assertEquals(app.getString(R.string.ops_noaccess) + " mem", ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void copyingToAFullStorageStopsAndSaysSo() throws Exception {
 		write(new File(left, "a.txt"), "a");
