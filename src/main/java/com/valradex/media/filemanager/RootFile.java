@@ -4,6 +4,7 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
@@ -25,6 +26,7 @@ public class RootFile {
 		return "'" + path.replace("'", "'\\''") + "'";
 	}
 
+	// Starts the commands in a root shell; the caller reads what it needs and then ends it with finishCommand
 	public Process runCommand(String[] commands) throws Exception {
 		Process process = null;
 
@@ -38,9 +40,23 @@ public class RootFile {
 		bus.flush();
 		bus.close();
 
-		process.waitFor();
-
 		return process;
+	}
+
+	// Reads the rest of the shell's errors and output, so that it never waits on a full pipe,
+	// waits for it and frees it; true if the shell ended with success
+	private static boolean finishCommand(Process process) throws Exception {
+		try {
+			InputStream error = process.getErrorStream();
+			while (error.read() != -1) {
+			}
+			InputStream output = process.getInputStream();
+			while (output.read() != -1) {
+			}
+			return process.waitFor() == 0;
+		} finally {
+			process.destroy();
+		}
 	}
 
 	public boolean mkdir() {
@@ -49,9 +65,10 @@ public class RootFile {
 		String chmodDIR = null;
 
 		try {
-			cmdmkdir = "mkdir " + shellQuote(filePath) + "\n";
-			chmodDIR = "chmod 771 " + shellQuote(filePath);
-			runCommand(new String[] { cmdmkdir, chmodDIR });
+			// the shell ends with mkdir's status: a failed chmod leaves the folder made
+			cmdmkdir = "mkdir " + shellQuote(filePath) + " || exit\n";
+			chmodDIR = "chmod 771 " + shellQuote(filePath) + " || true";
+			isMake = finishCommand(runCommand(new String[] { cmdmkdir, chmodDIR }));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isMake = false;
@@ -67,7 +84,7 @@ public class RootFile {
 		try {
 			cmdcreatenewfile = "cat > " + shellQuote(filePath) + "\n";
 
-			runCommand(new String[] { cmdcreatenewfile });
+			isCreate = finishCommand(runCommand(new String[] { cmdcreatenewfile }));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isCreate = false;
@@ -79,8 +96,8 @@ public class RootFile {
 	public boolean renameTo(String DstFile) {
 		boolean isRename = true;
 		try {
-			runCommand(new String[] { "mv " + shellQuote(filePath)
-					+ " " + shellQuote(DstFile) });
+			isRename = finishCommand(runCommand(new String[] { "mv " + shellQuote(filePath)
+					+ " " + shellQuote(DstFile) }));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isRename = false;
@@ -112,10 +129,10 @@ public class RootFile {
 	private boolean copyFileTo(String DestinationFilePath) {
 		boolean isCopy = true;
 		try {
-			runCommand(new String[] { "cp -p "
+			isCopy = finishCommand(runCommand(new String[] { "cp -p "
 					+ shellQuote(filePath)
 					+ " "
-					+ shellQuote(DestinationFilePath) });
+					+ shellQuote(DestinationFilePath) }));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isCopy = false;
@@ -126,10 +143,10 @@ public class RootFile {
 	private boolean copyDirectoryTo(String DestinationDirectoryPath) {
 		boolean isCopy = true;
 		try {
-			runCommand(new String[] { "cp -r "
+			isCopy = finishCommand(runCommand(new String[] { "cp -r "
 					+ shellQuote(filePath)
 					+ " "
-					+ shellQuote(DestinationDirectoryPath) });
+					+ shellQuote(DestinationDirectoryPath) }));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isCopy = false;
@@ -148,7 +165,7 @@ public class RootFile {
 	private boolean deleteFile() {
 		boolean isDelete = true;
 		try {
-			runCommand(new String[] { "rm " + shellQuote(filePath) });
+			isDelete = finishCommand(runCommand(new String[] { "rm " + shellQuote(filePath) }));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isDelete = false;
@@ -160,7 +177,7 @@ public class RootFile {
 	private boolean deleteDirectory() {
 		boolean isDelete = true;
 		try {
-			runCommand(new String[] { "rm -r " + shellQuote(filePath) });
+			isDelete = finishCommand(runCommand(new String[] { "rm -r " + shellQuote(filePath) }));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isDelete = false;
@@ -188,10 +205,10 @@ public class RootFile {
 	private boolean moveFileTo(String DestinationFilePath) {
 		boolean isMove = true;
 		try {
-			runCommand(new String[] { "mv "
+			isMove = finishCommand(runCommand(new String[] { "mv "
 					+ shellQuote(filePath)
 					+ " "
-					+ shellQuote(DestinationFilePath) });
+					+ shellQuote(DestinationFilePath) }));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isMove = false;
@@ -203,10 +220,10 @@ public class RootFile {
 	private boolean moveDirectoryTo(String DestinationDirectoryPath) {
 		boolean isMove = true;
 		try {
-			runCommand(new String[] { "mv "
+			isMove = finishCommand(runCommand(new String[] { "mv "
 					+ shellQuote(filePath)
 					+ " "
-					+ shellQuote(DestinationDirectoryPath) });
+					+ shellQuote(DestinationDirectoryPath) }));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isMove = false;
@@ -220,12 +237,14 @@ public class RootFile {
 		ArrayList<String> listfiles = new ArrayList<String>();
 		try {
 			cmdls = "ls -a " + shellQuote(filePath);
+			Process ls = runCommand(new String[] { cmdls });
 			BufferedReader cmd = new BufferedReader(new InputStreamReader(
-					runCommand(new String[] { cmdls }).getInputStream()));
+					ls.getInputStream()));
 			String line = null;
 			while ((line = cmd.readLine()) != null) {
 				listfiles.add(line);
 			}
+			finishCommand(ls);
 			cmd.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -238,11 +257,11 @@ public class RootFile {
 		String filetemp = "xx xx xx xx";
 		String fileTempTemp = null;
 		try {
+			Process lsld = runCommand(
+					new String[] { "ls -ld "
+							+ shellQuote(filePath) });
 			BufferedReader cmdlsld = new BufferedReader(new InputStreamReader(
-					runCommand(
-							new String[] { "ls -ld "
-									+ shellQuote(filePath) })
-							.getInputStream()));
+					lsld.getInputStream()));
 			String linecmdlsld = null;
 			while ((linecmdlsld = cmdlsld.readLine()) != null) {
 				if (linecmdlsld.contains("->")) {
@@ -251,9 +270,11 @@ public class RootFile {
 					fileTempTemp = filePath;
 				}
 			}
+			finishCommand(lsld);
 			String temppath;
+			Process mounts = runCommand(new String[] { "mount" });
 			BufferedReader cmd = new BufferedReader(new InputStreamReader(
-					runCommand(new String[] { "mount" }).getInputStream()));
+					mounts.getInputStream()));
 			if (filePath.equals("/")) {
 				temppath = fileTempTemp + "xx/xx/xx";
 			} else {
@@ -278,6 +299,7 @@ public class RootFile {
 					filetemp = line.split(",")[0];
 				}
 			}
+			finishCommand(mounts);
 			cmd.close();
 			cmdlsld.close();
 		} catch (Exception ex) {
@@ -301,9 +323,9 @@ public class RootFile {
 	private boolean mountRW() {
 		boolean isMountRW = true;
 		try {
-			runCommand(new String[] { "mount -o remount,rw" + " -t "
+			isMountRW = finishCommand(runCommand(new String[] { "mount -o remount,rw" + " -t "
 					+ mount.split(" ")[2] + " " + mount.split(" ")[0] + " "
-					+ mount.split(" ")[1] });
+					+ mount.split(" ")[1] }));
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -319,7 +341,7 @@ public class RootFile {
 		try {
 			cmdMountRO = "mount -o remount,ro" + " -t " + mount.split(" ")[2]
 					+ " " + mount.split(" ")[0] + " " + mount.split(" ")[1];
-			runCommand(new String[] { cmdMountRO });
+			isMountRO = finishCommand(runCommand(new String[] { cmdMountRO }));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isMountRO = false;
@@ -342,29 +364,31 @@ public class RootFile {
 		} else {
 			if (parentFile.canRead()) {
 				try {
+					Process ls = Runtime.getRuntime().exec(
+							new String[] { "ls", "-ld", file.getPath() });
 					BufferedReader cmd = new BufferedReader(
-							new InputStreamReader(Runtime.getRuntime().exec(
-									new String[] { "ls", "-ld", file.getPath() })
-									.getInputStream()));
+							new InputStreamReader(ls.getInputStream()));
 					String line = null;
 					while ((line = cmd.readLine()) != null) {
 						permissions = line.split(" ")[0].substring(1, 10);
 					}
+					ls.destroy();
 					cmd.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			} else if (!parentFile.canRead()) {
 				try {
+					Process ls = runCommand(
+							new String[] { "ls -ld "
+									+ shellQuote(file.getPath()) });
 					BufferedReader cmd = new BufferedReader(
-							new InputStreamReader(runCommand(
-									new String[] { "ls -ld "
-											+ shellQuote(file.getPath()) })
-									.getInputStream()));
+							new InputStreamReader(ls.getInputStream()));
 					String line = null;
 					while ((line = cmd.readLine()) != null) {
 						permissions = line.split(" ")[0].substring(1, 10);
 					}
+					finishCommand(ls);
 					cmd.close();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -383,7 +407,7 @@ public class RootFile {
 		String cmdChangeChmod;
 		try {
 			cmdChangeChmod = "chmod " + fchmod + " " + shellQuote(filePath);
-			runCommand(new String[] { cmdChangeChmod });
+			isChange = finishCommand(runCommand(new String[] { cmdChangeChmod }));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isChange = false;

@@ -286,6 +286,23 @@ public class FileOperationsTest {
 
 	// ---- rules and error paths the jobs rest on
 
+	// the root jobs' commands run in su here: a listing longer than the shell's pipe holds comes back whole,
+	// and a command that fails says so
+	@Test
+	public void rootCommandsReadLongListingsAndReportFailures() throws Exception {
+		File many = new File(left, "many");
+		many.mkdirs();
+		for (int i = 0; i < 2000; i++) {
+			new File(many, String.format("%040d", i)).createNewFile();
+		}
+		assertEquals(2002, new RootFile(many).getFileList().size());
+
+		assertFalse(new RootFile(new File(left, "none/made")).mkdir());
+		assertFalse(new RootFile(new File(left, "none.txt")).renameTo(new File(right, "none.txt")));
+		assertTrue(new RootFile(new File(left, "made")).mkdir());
+		assertTrue(new File(left, "made").isDirectory());
+	}
+
 	@Test
 	public void newNamesDoNotOverwriteWhatExists() throws Exception {
 		zip(new File(left, "pack.zip"), "top.txt", "new");
