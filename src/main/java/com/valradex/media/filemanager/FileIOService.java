@@ -565,6 +565,8 @@ public class FileIOService extends Service {
             if (!isLoop) {
                 donefiles.add(dest.getPath());
             }
+        } else {
+            noaccess.add(src.getName());
         }
     }
 
@@ -746,6 +748,8 @@ public class FileIOService extends Service {
                 removedfiles.add(file.getPath());
             }
             removeHiddenFilesPath(file.getPath());
+        } else {
+            noaccess.add(file.getName());
         }
     }
 
@@ -917,6 +921,8 @@ public class FileIOService extends Service {
         if (new RootFile(pathDir).moveTo(dest)) {
             removedfiles.add(src.getPath());
             donefiles.add(dest.getPath());
+        } else {
+            noaccess.add(src.getName());
         }
     }
 
@@ -952,7 +958,8 @@ public class FileIOService extends Service {
         }
         if (src.isDirectory()) {
             try {
-                String pathcp = "cp -r " + shellQuote(pathDir) + " " + shellQuote(dest.getPath()) + "\n";
+                // the source is removed only after a copy that succeeded
+                String pathcp = "cp -r " + shellQuote(pathDir) + " " + shellQuote(dest.getPath()) + " && ";
                 String pathrm = "rm -r " + shellQuote(pathDir);
                 Process sh = Runtime.getRuntime().exec("su");
                 OutputStream os = sh.getOutputStream();
@@ -960,15 +967,24 @@ public class FileIOService extends Service {
                 os.write(pathrm.getBytes());
                 os.flush();
                 os.close();
-                sh.waitFor();
-                removedfiles.add(src.getPath());
-                donefiles.add(dest.getPath());
+                // the errors are read, else a long list of them fills the pipe and the shell waits forever
+                InputStream err = sh.getErrorStream();
+                while (err.read() != -1) {
+                }
+                if (sh.waitFor() == 0) {
+                    removedfiles.add(src.getPath());
+                    donefiles.add(dest.getPath());
+                } else {
+                    noaccess.add(src.getName());
+                }
+                sh.destroy();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                String pathcp = "cp -p " + shellQuote(pathDir) + " " + shellQuote(dest.getPath()) + "\n";
+                // the source is removed only after a copy that succeeded
+                String pathcp = "cp -p " + shellQuote(pathDir) + " " + shellQuote(dest.getPath()) + " && ";
                 String pathrm = "rm " + shellQuote(pathDir);
                 Process sh = Runtime.getRuntime().exec("su");
                 OutputStream os = sh.getOutputStream();
@@ -976,9 +992,17 @@ public class FileIOService extends Service {
                 os.write(pathrm.getBytes());
                 os.flush();
                 os.close();
-                sh.waitFor();
-                removedfiles.add(src.getPath());
-                donefiles.add(dest.getPath());
+                // the errors are read, else a long list of them fills the pipe and the shell waits forever
+                InputStream err = sh.getErrorStream();
+                while (err.read() != -1) {
+                }
+                if (sh.waitFor() == 0) {
+                    removedfiles.add(src.getPath());
+                    donefiles.add(dest.getPath());
+                } else {
+                    noaccess.add(src.getName());
+                }
+                sh.destroy();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1881,9 +1905,11 @@ public class FileIOService extends Service {
                                 done = true;
                             }
                         } else if (!FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath()) && FileLP.canWrite(getApplicationContext(), treeUri, src.getParentFile().getPath()) && rootaccess == true) {
+                            int failed = noaccess.size();
                             copyRoot(copiedfile.get(j).toString(), params[0] + "/" + name);
                             isLoop = false;
-                            if (dest.exists()) {
+                            // the source goes only when all of it was copied
+                            if (dest.exists() && noaccess.size() == failed) {
                                 deletemove(src);
                             }
                             isLoop = false;
