@@ -12,11 +12,13 @@ import java.util.ArrayList;
 
 public class FileLP {
 
+	// The path inside the mount that holds it ("" for the mount itself), or null if no known mount holds it
 	private static String cutPathLP(String pathtocut){
-		String cutedpath = "";
+		String cutedpath = null;
 		if (FileIOService.getExternalMounts() != null) {
 			for (String externalpath : new ArrayList<String>(FileIOService.getExternalMounts())) {
 				if (pathtocut.startsWith(externalpath)) {
+					cutedpath = "";
 					try {
 						cutedpath = pathtocut.substring(externalpath.length()+1,pathtocut.length());
 					} catch (Throwable ignored) {}
@@ -24,7 +26,7 @@ public class FileLP {
 				}
 			}
 		}
-		else return "";
+		else return null;
 		return cutedpath;
 	}
 	
@@ -84,13 +86,13 @@ public class FileLP {
 		if (found) {
 			try {
 				String tmpcutted = cuttedpath;
-				cuttedpath = path.split(cuttedpath)[1];
+				cuttedpath = path.substring(cuttedpath.length());
 				int howmany = cuttedpath.length() - cuttedpath.replace("/", "").length();
 				for (int i = 0; i < howmany; i++) {
 					DocumentFile futurefile = getFile(context,documentFiles,tmpcutted);
-					if (futurefile != null) {
-						if (!new File(tmpcutted + "/" + cuttedpath.split("/")[i+1]).exists()) {
-							futurefile.createDirectory(cuttedpath.split("/")[i+1]);
+					if (!new File(tmpcutted + "/" + cuttedpath.split("/")[i+1]).exists()) {
+						if (futurefile == null || futurefile.createDirectory(cuttedpath.split("/")[i+1]) == null) {
+							return false;
 						}
 					}
 					tmpcutted = tmpcutted + "/" + cuttedpath.split("/")[i+1];

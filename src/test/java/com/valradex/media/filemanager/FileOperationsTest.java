@@ -16,6 +16,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
@@ -301,6 +302,19 @@ public class FileOperationsTest {
 		assertFalse(new RootFile(new File(left, "none.txt")).renameTo(new File(right, "none.txt")));
 		assertTrue(new RootFile(new File(left, "made")).mkdir());
 		assertTrue(new File(left, "made").isDirectory());
+	}
+
+	// the SD card jobs find a path's document in the granted tree (this machine has no SD card: the paths are
+	// mapped as the jobs map them): a path under no storage has none, and a folder's brackets are no pattern
+	@Test
+	public void documentPathsStayInsideTheirStorage() throws Exception {
+		Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3A");
+		String storage = Environment.getExternalStorageDirectory().getPath();
+		assertNotNull(FileLP.getFile(app, tree, storage));
+		assertNull(FileLP.getFile(app, tree, tmp.getRoot().getPath()));
+		File made = new File(storage, "Photos (2019)/made");
+		made.mkdirs();
+		assertTrue(FileLP.mkdirs(app, tree, made.getPath(), made.getParent()));
 	}
 
 	@Test
