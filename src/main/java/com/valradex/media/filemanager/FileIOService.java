@@ -1633,6 +1633,10 @@ public class FileIOService extends Service {
                         BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
                         String line = "";
                         while ((line = in.readLine()) != null) {
+                            // "ls -a" lists the folder itself and its parent too
+                            if (line.equals(".") || line.equals("..")) {
+                                continue;
+                            }
                             File linefile = new File(file.getPath() + "/" + line);
                             if (linefile.isDirectory()) {
                                 search(linefile, filesearch);
@@ -1666,6 +1670,8 @@ public class FileIOService extends Service {
                                 }
                             }
                         }
+                        in.close();
+                        p.destroy();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
