@@ -1079,6 +1079,17 @@ public class FileIOService extends Service {
                         intentall.putExtra("progressallcurrent", allcurrent);
                         LocalBroadcastManager.getInstance(FileIOService.this).sendBroadcast(intentall);
                     }
+                    FileInputStream in = null;
+                    try {
+                        in = new FileInputStream(file);
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    // a file that cannot be opened is named and left out of the archive
+                    if (in == null) {
+                        noaccess.add(file2.getName());
+                        continue;
+                    }
                     ZipEntry zipEntry;
                     if (file.startsWith(pathToZip)) {
                         zipEntry = new ZipEntry(file.substring(pathToZip.length() + 1, file.length()));
@@ -1088,12 +1099,6 @@ public class FileIOService extends Service {
                     try {
                         zipOutputStream.putNextEntry(zipEntry);
                     } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    FileInputStream in = null;
-                    try {
-                        in = new FileInputStream(file);
-                    } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
                     BufferedInputStream bin = new BufferedInputStream(in);
@@ -1332,6 +1337,11 @@ public class FileIOService extends Service {
         }
         else{
             noaccess.add("Archive");
+        }
+        try {
+            zf.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -2061,6 +2071,11 @@ public class FileIOService extends Service {
                         al.add(zippath);
                     }
                 }
+                try {
+                    zf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             System.out.println("AL : " + al.toString());
             for (int index = 0; index < al.size(); index++) {
@@ -2377,6 +2392,11 @@ public class FileIOService extends Service {
                         }
                         al.add(zippath);
                     }
+                }
+                try {
+                    zf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
 

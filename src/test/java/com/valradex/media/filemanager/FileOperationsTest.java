@@ -221,6 +221,24 @@ public class FileOperationsTest {
 		waitFor(() -> fileleft.pathleft.contains(zip.getPath()));
 	}
 
+	// a link to a file that is gone cannot be opened: it is named and the rest makes a whole archive
+	@Test
+	public void compressesAFolderWithAFileThatCannotBeOpened() throws Exception {
+		write(new File(left, "dir/one.txt"), "1");
+		java.nio.file.Files.createSymbolicLink(new File(left, "dir/gone").toPath(), new File(left, "nothing").toPath());
+		start();
+
+		rowMenuLeft(new File(left, "dir").getPath(), R.id.compress);
+		nameDialog("dir");
+		runService();
+
+		ZipFile zf = new ZipFile(new File(left, "dir.zip"));
+		assertNotNull(zf.getEntry("dir/one.txt"));
+		assertEquals(1, zf.size());
+		zf.close();
+		assertEquals(app.getString(R.string.ops_noaccess) + " gone", ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void extractsAZipIntoTheOtherPane() throws Exception {
 		zip(new File(left, "pack.zip"), "inner/c.txt", "gamma", "top.txt", "top");
@@ -233,6 +251,8 @@ public class FileOperationsTest {
 		assertEquals("gamma", read(new File(right, "pack/inner/c.txt")));
 		assertEquals("top", read(new File(right, "pack/top.txt")));
 		waitFor(() -> fileright.pathright.contains(new File(right, "pack").getPath()));
+		// and the archive was closed after
+		assertFalse(openFiles().contains(new File(left, "pack.zip").toPath().toRealPath().toString()));
 	}
 
 	@Test
@@ -565,6 +585,19 @@ public class FileOperationsTest {
 			throw new AssertionError(e);
 		}
 		fail("timed out");
+	}
+
+	// the files this process holds open
+	private static HashSet<String> openFiles() {
+		HashSet<String> open = new HashSet<String>();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				open.add(java.nio.file.Files.readSymbolicLink(fd.toPath()).toString());
+			} catch (IOException e) {
+				// closed while listed
+			}
+		}
+		return open;
 	}
 
 	private static ArrayList<String> listOf(String path) {
