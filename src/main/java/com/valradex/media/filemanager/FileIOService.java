@@ -377,12 +377,13 @@ public class FileIOService extends Service {
 
     private void copy(File src, File dest) {
         if (!done) {
+            File first = dest;
             int i = 1;
             while (dest.exists() && !done) {
                 if (dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()).contains(".")) {
-                    dest = new File(dest.toString().substring(0, dest.toString().toString().lastIndexOf('/')) + dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().lastIndexOf('.')) + " (" + i + ")." + dest.toString().substring(dest.toString().lastIndexOf('.') + 1, dest.toString().toString().length()));
+                    dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
                 } else {
-                    dest = new File(dest.toString().substring(0, dest.toString().toString().lastIndexOf('/')) + dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()) + " (" + i + ")");
+                    dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + i + ")");
                 }
                 i++;
             }
@@ -534,12 +535,13 @@ public class FileIOService extends Service {
     private void copyRoot(String pathDir, String destPath) {
         File src = new File(pathDir);
         File dest = new File(destPath);
+        File first = dest;
         int i = 1;
         while (dest.exists() && !done) {
             if (dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()).contains(".")) {
-                dest = new File(dest.toString().substring(0, dest.toString().toString().lastIndexOf('/')) + dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().lastIndexOf('.')) + " (" + i + ")." + dest.toString().substring(dest.toString().lastIndexOf('.') + 1, dest.toString().toString().length()));
+                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
             } else {
-                dest = new File(dest.toString().substring(0, dest.toString().toString().lastIndexOf('/')) + dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()) + " (" + i + ")");
+                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + i + ")");
             }
             i++;
         }
@@ -891,12 +893,13 @@ public class FileIOService extends Service {
     private void moveRoot(String pathDir, String destPath) {
         File src = new File(pathDir);
         File dest = new File(destPath);
+        File first = dest;
         int i = 1;
         while (dest.exists() && !done) {
             if (dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()).contains(".")) {
-                dest = new File(dest.toString().substring(0, dest.toString().toString().lastIndexOf('/')) + dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().lastIndexOf('.')) + " (" + i + ")." + dest.toString().substring(dest.toString().lastIndexOf('.') + 1, dest.toString().toString().length()));
+                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
             } else {
-                dest = new File(dest.toString().substring(0, dest.toString().toString().lastIndexOf('/')) + dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()) + " (" + i + ")");
+                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + i + ")");
             }
             i++;
         }
@@ -929,12 +932,13 @@ public class FileIOService extends Service {
     private void copydeleteRoot(String pathDir, String destPath) {
         File src = new File(pathDir);
         File dest = new File(destPath);
+        File first = dest;
         int i = 1;
         while (dest.exists() && !done) {
             if (dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()).contains(".")) {
-                dest = new File(dest.toString().substring(0, dest.toString().toString().lastIndexOf('/')) + dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().lastIndexOf('.')) + " (" + i + ")." + dest.toString().substring(dest.toString().lastIndexOf('.') + 1, dest.toString().toString().length()));
+                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
             } else {
-                dest = new File(dest.toString().substring(0, dest.toString().toString().lastIndexOf('/')) + dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()) + " (" + i + ")");
+                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + i + ")");
             }
             i++;
         }
@@ -1376,7 +1380,7 @@ public class FileIOService extends Service {
             while (!done) {
                 fh = arch.nextFileHeader();
                 if (fh == null && !done) {
-                    return;
+                    break;
                 }
                 String fileNameString = fh.getFileNameString();
                 allcurrent++;
@@ -1430,16 +1434,28 @@ public class FileIOService extends Service {
                             }
                             stream = FileLP.getOutputStream(this, treeUri, f.getPath());
                         }
-                        arch.extractFile(fh, stream);
-                        stream.close();
+                        try {
+                            arch.extractFile(fh, stream);
+                        } finally {
+                            if (stream != null) {
+                                stream.close();
+                            }
+                        }
                     } else {
                         createDirectory(fh, destination);
                     }
                 } catch (IOException e) {
                     logError(e, "error extracting the file");
+                    noaccess.add(fileNameString);
                 } catch (RarException e) {
                     logError(e, "error extraction the file");
+                    noaccess.add(fileNameString);
                 }
+            }
+            try {
+                arch.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -1767,12 +1783,13 @@ public class FileIOService extends Service {
                     for (int j = 0; j < copiedfile.size(); j++) {
                         File src = new File(copiedfile.get(j).toString());
                         File dest = new File(params[0] + "/" + (src.getName()));
+                        File first = dest;
                         int i = 1;
                         while (dest.exists() && !done) {
                             if (dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()).contains(".")) {
-                                dest = new File(dest.toString().substring(0, dest.toString().toString().lastIndexOf('/')) + dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().lastIndexOf('.')) + " (" + i + ")." + dest.toString().substring(dest.toString().lastIndexOf('.') + 1, dest.toString().toString().length()));
+                                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
                             } else {
-                                dest = new File(dest.toString().substring(0, dest.toString().toString().lastIndexOf('/')) + dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()) + " (" + i + ")");
+                                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + i + ")");
                             }
                             i++;
                         }
@@ -2095,12 +2112,13 @@ public class FileIOService extends Service {
                 System.out.println("pathtorefresh : " + pathtorefresh);
                 File pr = new File(destdir);
                 System.out.println("PR : " + pr.getPath());
+                File first = pr;
                 int copyNumber = 1;
                 while (pr.exists() && !done) {
                     if (pr.toString().substring(pr.toString().toString().lastIndexOf('/'), pr.toString().toString().length()).contains(".")) {
-                        pr = new File(pr.toString().substring(0, pr.toString().toString().lastIndexOf('/')) + pr.toString().substring(pr.toString().toString().lastIndexOf('/'), pr.toString().toString().lastIndexOf('.')) + " (" + copyNumber + ")." + pr.toString().substring(pr.toString().lastIndexOf('.') + 1, pr.toString().toString().length()));
+                        pr = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + copyNumber + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
                     } else {
-                        pr = new File(pr.toString().substring(0, pr.toString().toString().lastIndexOf('/')) + pr.toString().substring(pr.toString().toString().lastIndexOf('/'), pr.toString().toString().length()) + " (" + copyNumber + ")");
+                        pr = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + copyNumber + ")");
                     }
                     copyNumber++;
                 }
@@ -2149,10 +2167,10 @@ public class FileIOService extends Service {
             if (!done) {
                 File rar = new File(inputFile);
                 File folder = new File(destdir);
-                int i = 1;
+                int i = 0;
                 while (folder.exists()) {
                     i++;
-                    folder = new File(folder.toString() + " (" + i + ")");
+                    folder = new File(destdir + " (" + i + ")");
                 }
                 if (!folder.exists()) {
                     if (folder.mkdir()) {
@@ -2215,6 +2233,11 @@ public class FileIOService extends Service {
             }
             if (arch != null) {
                 allmax = arch.getFileHeaders().size();
+                try {
+                    arch.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }
@@ -2427,12 +2450,13 @@ public class FileIOService extends Service {
                         }
                         System.out.println("pathtorefresh : " + pathtorefresh);
                         File pr = new File(destdir + pathtorefresh);
+                        File first = pr;
                         int copyNumber = 1;
                         while (pr.exists() && !done) {
                             if (pr.toString().substring(pr.toString().toString().lastIndexOf('/'), pr.toString().toString().length()).contains(".")) {
-                                pr = new File(pr.toString().substring(0, pr.toString().toString().lastIndexOf('/')) + pr.toString().substring(pr.toString().toString().lastIndexOf('/'), pr.toString().toString().lastIndexOf('.')) + " (" + copyNumber + ")." + pr.toString().substring(pr.toString().lastIndexOf('.') + 1, pr.toString().toString().length()));
+                                pr = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + copyNumber + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
                             } else {
-                                pr = new File(pr.toString().substring(0, pr.toString().toString().lastIndexOf('/')) + pr.toString().substring(pr.toString().toString().lastIndexOf('/'), pr.toString().toString().length()) + " (" + copyNumber + ")");
+                                pr = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + copyNumber + ")");
                             }
                             copyNumber++;
                         }
