@@ -44,7 +44,7 @@ public class FileFunction {
 			plik.setDataAndType(data, "text/plain");
 		}
 		else if (file.getName().toLowerCase().endsWith(".htm")) {
-			plik.setDataAndType(data, "text/htm");
+			plik.setDataAndType(data, "text/html");
 		}
 		else if (file.getName().toLowerCase().endsWith(".html")) {
 			plik.setDataAndType(data, "text/html");
@@ -322,7 +322,7 @@ public class FileFunction {
 			values.put(MediaStore.MediaColumns.TITLE, file.getName());
 			values.put(MediaStore.MediaColumns.SIZE, file.length());
 			values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-			values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+			values.put(MediaStore.Audio.Media.ARTIST, context.getString(R.string.app_name));
 			values.put(MediaStore.Audio.Media.DURATION, 500);
 			values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 			values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
