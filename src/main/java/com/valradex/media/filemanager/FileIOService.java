@@ -377,12 +377,13 @@ public class FileIOService extends Service {
 
     private void copy(File src, File dest) {
         if (!done) {
+            File first = dest;
             int i = 1;
             while (dest.exists() && !done) {
                 if (dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()).contains(".")) {
-                    dest = new File(dest.toString().substring(0, dest.toString().toString().lastIndexOf('/')) + dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().lastIndexOf('.')) + " (" + i + ")." + dest.toString().substring(dest.toString().lastIndexOf('.') + 1, dest.toString().toString().length()));
+                    dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
                 } else {
-                    dest = new File(dest.toString().substring(0, dest.toString().toString().lastIndexOf('/')) + dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()) + " (" + i + ")");
+                    dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + i + ")");
                 }
                 i++;
             }
@@ -474,7 +475,7 @@ public class FileIOService extends Service {
                         if (src.length() != 0) {
                             SrcLenght = src.length();
                         }
-                        // a failed read is retried
+                        // a failed read or write ends the copy of this file, which counts as not copied
                         while (true) {
                             try {
                                 while ((length = bin.read(buffer)) > 0 && !done) {
@@ -487,12 +488,13 @@ public class FileIOService extends Service {
                                     try {
                                         bout.write(buffer, 0, length);
                                     } catch (IOException e) {
-                                        e.printStackTrace();
+                                        throw e;
                                     }
                                 }
+                                bout.flush();
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                continue;
+                                noaccess.add(src.getName());
                             }
                             break;
                         }
@@ -533,12 +535,13 @@ public class FileIOService extends Service {
     private void copyRoot(String pathDir, String destPath) {
         File src = new File(pathDir);
         File dest = new File(destPath);
+        File first = dest;
         int i = 1;
         while (dest.exists() && !done) {
             if (dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()).contains(".")) {
-                dest = new File(dest.toString().substring(0, dest.toString().toString().lastIndexOf('/')) + dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().lastIndexOf('.')) + " (" + i + ")." + dest.toString().substring(dest.toString().lastIndexOf('.') + 1, dest.toString().toString().length()));
+                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
             } else {
-                dest = new File(dest.toString().substring(0, dest.toString().toString().lastIndexOf('/')) + dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()) + " (" + i + ")");
+                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + i + ")");
             }
             i++;
         }
@@ -564,6 +567,8 @@ public class FileIOService extends Service {
             if (!isLoop) {
                 donefiles.add(dest.getPath());
             }
+        } else {
+            noaccess.add(src.getName());
         }
     }
 
@@ -745,6 +750,8 @@ public class FileIOService extends Service {
                 removedfiles.add(file.getPath());
             }
             removeHiddenFilesPath(file.getPath());
+        } else {
+            noaccess.add(file.getName());
         }
     }
 
@@ -886,12 +893,13 @@ public class FileIOService extends Service {
     private void moveRoot(String pathDir, String destPath) {
         File src = new File(pathDir);
         File dest = new File(destPath);
+        File first = dest;
         int i = 1;
         while (dest.exists() && !done) {
             if (dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()).contains(".")) {
-                dest = new File(dest.toString().substring(0, dest.toString().toString().lastIndexOf('/')) + dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().lastIndexOf('.')) + " (" + i + ")." + dest.toString().substring(dest.toString().lastIndexOf('.') + 1, dest.toString().toString().length()));
+                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
             } else {
-                dest = new File(dest.toString().substring(0, dest.toString().toString().lastIndexOf('/')) + dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()) + " (" + i + ")");
+                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + i + ")");
             }
             i++;
         }
@@ -916,18 +924,21 @@ public class FileIOService extends Service {
         if (new RootFile(pathDir).moveTo(dest)) {
             removedfiles.add(src.getPath());
             donefiles.add(dest.getPath());
+        } else {
+            noaccess.add(src.getName());
         }
     }
 
     private void copydeleteRoot(String pathDir, String destPath) {
         File src = new File(pathDir);
         File dest = new File(destPath);
+        File first = dest;
         int i = 1;
         while (dest.exists() && !done) {
             if (dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()).contains(".")) {
-                dest = new File(dest.toString().substring(0, dest.toString().toString().lastIndexOf('/')) + dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().lastIndexOf('.')) + " (" + i + ")." + dest.toString().substring(dest.toString().lastIndexOf('.') + 1, dest.toString().toString().length()));
+                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
             } else {
-                dest = new File(dest.toString().substring(0, dest.toString().toString().lastIndexOf('/')) + dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()) + " (" + i + ")");
+                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + i + ")");
             }
             i++;
         }
@@ -951,7 +962,8 @@ public class FileIOService extends Service {
         }
         if (src.isDirectory()) {
             try {
-                String pathcp = "cp -r " + shellQuote(pathDir) + " " + shellQuote(dest.getPath()) + "\n";
+                // the source is removed only after a copy that succeeded
+                String pathcp = "cp -r " + shellQuote(pathDir) + " " + shellQuote(dest.getPath()) + " && ";
                 String pathrm = "rm -r " + shellQuote(pathDir);
                 Process sh = Runtime.getRuntime().exec("su");
                 OutputStream os = sh.getOutputStream();
@@ -959,15 +971,24 @@ public class FileIOService extends Service {
                 os.write(pathrm.getBytes());
                 os.flush();
                 os.close();
-                sh.waitFor();
-                removedfiles.add(src.getPath());
-                donefiles.add(dest.getPath());
+                // the errors are read, else a long list of them fills the pipe and the shell waits forever
+                InputStream err = sh.getErrorStream();
+                while (err.read() != -1) {
+                }
+                if (sh.waitFor() == 0) {
+                    removedfiles.add(src.getPath());
+                    donefiles.add(dest.getPath());
+                } else {
+                    noaccess.add(src.getName());
+                }
+                sh.destroy();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                String pathcp = "cp -p " + shellQuote(pathDir) + " " + shellQuote(dest.getPath()) + "\n";
+                // the source is removed only after a copy that succeeded
+                String pathcp = "cp -p " + shellQuote(pathDir) + " " + shellQuote(dest.getPath()) + " && ";
                 String pathrm = "rm " + shellQuote(pathDir);
                 Process sh = Runtime.getRuntime().exec("su");
                 OutputStream os = sh.getOutputStream();
@@ -975,9 +996,17 @@ public class FileIOService extends Service {
                 os.write(pathrm.getBytes());
                 os.flush();
                 os.close();
-                sh.waitFor();
-                removedfiles.add(src.getPath());
-                donefiles.add(dest.getPath());
+                // the errors are read, else a long list of them fills the pipe and the shell waits forever
+                InputStream err = sh.getErrorStream();
+                while (err.read() != -1) {
+                }
+                if (sh.waitFor() == 0) {
+                    removedfiles.add(src.getPath());
+                    donefiles.add(dest.getPath());
+                } else {
+                    noaccess.add(src.getName());
+                }
+                sh.destroy();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1054,6 +1083,17 @@ public class FileIOService extends Service {
                         intentall.putExtra("progressallcurrent", allcurrent);
                         LocalBroadcastManager.getInstance(FileIOService.this).sendBroadcast(intentall);
                     }
+                    FileInputStream in = null;
+                    try {
+                        in = new FileInputStream(file);
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    // a file that cannot be opened is named and left out of the archive
+                    if (in == null) {
+                        noaccess.add(file2.getName());
+                        continue;
+                    }
                     ZipEntry zipEntry;
                     if (file.startsWith(pathToZip)) {
                         zipEntry = new ZipEntry(file.substring(pathToZip.length() + 1, file.length()));
@@ -1063,12 +1103,6 @@ public class FileIOService extends Service {
                     try {
                         zipOutputStream.putNextEntry(zipEntry);
                     } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    FileInputStream in = null;
-                    try {
-                        in = new FileInputStream(file);
-                    } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
                     BufferedInputStream bin = new BufferedInputStream(in);
@@ -1194,6 +1228,8 @@ public class FileIOService extends Service {
             }
             String kolejna = "/" + newpath.split("/")[1];
             String inastepna = pathtorefresh + newpath.substring(kolejna.length(), newpath.length());
+            // the folder the entry goes into: the one extracted to or the copy's destination
+            File into = new File(folder + pathtorefresh).getParentFile();
 
             if (pathtorefresh.startsWith(dp)) {
                 pathtorefresh = pathtorefresh.substring(dp.length(), pathtorefresh.length());
@@ -1204,6 +1240,13 @@ public class FileIOService extends Service {
             pathtorefresh = destination + pathtorefresh;
 
             File file2 = new File(folder + inastepna);
+            // an entry whose name leads out of that folder is not written
+            if (!file2.getCanonicalPath().startsWith(into.getCanonicalPath() + File.separator)) {
+                noaccess.add(fileName);
+                zis.close();
+                zf.close();
+                return;
+            }
             allcurrent++;
             currentname=file2.getName();
             if (notifvisible) {
@@ -1299,6 +1342,11 @@ public class FileIOService extends Service {
         else{
             noaccess.add("Archive");
         }
+        try {
+            zf.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void estractRAR(String file, String adr) {
@@ -1332,7 +1380,7 @@ public class FileIOService extends Service {
             while (!done) {
                 fh = arch.nextFileHeader();
                 if (fh == null && !done) {
-                    return;
+                    break;
                 }
                 String fileNameString = fh.getFileNameString();
                 allcurrent++;
@@ -1359,6 +1407,12 @@ public class FileIOService extends Service {
                 }
                 logInfo("extracting: " + fileNameString);
                 try {
+                    // an entry whose name leads out of the destination folder is not extracted
+                    String name = fh.isUnicode() ? fh.getFileNameW() : fileNameString;
+                    if (!new File(destination, name.replace('\\', '/')).getCanonicalPath().startsWith(destination.getCanonicalPath() + File.separator)) {
+                        noaccess.add(fileNameString);
+                        continue;
+                    }
                     if (!fh.isDirectory() || done) {
                         File f = createFile(fh, destination);
                         OutputStream stream = null;
@@ -1380,16 +1434,28 @@ public class FileIOService extends Service {
                             }
                             stream = FileLP.getOutputStream(this, treeUri, f.getPath());
                         }
-                        arch.extractFile(fh, stream);
-                        stream.close();
+                        try {
+                            arch.extractFile(fh, stream);
+                        } finally {
+                            if (stream != null) {
+                                stream.close();
+                            }
+                        }
                     } else {
                         createDirectory(fh, destination);
                     }
                 } catch (IOException e) {
                     logError(e, "error extracting the file");
+                    noaccess.add(fileNameString);
                 } catch (RarException e) {
                     logError(e, "error extraction the file");
+                    noaccess.add(fileNameString);
                 }
+            }
+            try {
+                arch.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -1593,6 +1659,10 @@ public class FileIOService extends Service {
                         BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
                         String line = "";
                         while ((line = in.readLine()) != null) {
+                            // "ls -a" lists the folder itself and its parent too
+                            if (line.equals(".") || line.equals("..")) {
+                                continue;
+                            }
                             File linefile = new File(file.getPath() + "/" + line);
                             if (linefile.isDirectory()) {
                                 search(linefile, filesearch);
@@ -1626,6 +1696,8 @@ public class FileIOService extends Service {
                                 }
                             }
                         }
+                        in.close();
+                        p.destroy();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1711,12 +1783,13 @@ public class FileIOService extends Service {
                     for (int j = 0; j < copiedfile.size(); j++) {
                         File src = new File(copiedfile.get(j).toString());
                         File dest = new File(params[0] + "/" + (src.getName()));
+                        File first = dest;
                         int i = 1;
                         while (dest.exists() && !done) {
                             if (dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()).contains(".")) {
-                                dest = new File(dest.toString().substring(0, dest.toString().toString().lastIndexOf('/')) + dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().lastIndexOf('.')) + " (" + i + ")." + dest.toString().substring(dest.toString().lastIndexOf('.') + 1, dest.toString().toString().length()));
+                                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
                             } else {
-                                dest = new File(dest.toString().substring(0, dest.toString().toString().lastIndexOf('/')) + dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()) + " (" + i + ")");
+                                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + i + ")");
                             }
                             i++;
                         }
@@ -1747,10 +1820,12 @@ public class FileIOService extends Service {
                             } else {
                                 System.out.println("Uzywane jest zwykle przenoszenie");
                                 if (checkFreeSpace(destdir, src.getPath())) {
+                                    int failed = noaccess.size();
                                     copy(src, dest);
                                     isLoop = false;
                                     if (!done) {
-                                        if (dest.exists()) {
+                                        // the source goes only when all of it was copied
+                                        if (dest.exists() && noaccess.size() == failed && !lollipop && !kitkat) {
                                             deletemove(src);
                                         }
                                         isLoop = false;
@@ -1848,10 +1923,12 @@ public class FileIOService extends Service {
                         File dest = new File(params[0] + "/" + name);
                         if (FileLP.canWrite(getApplicationContext(), treeUri, src.getParentFile().getPath()) && FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath())) {
                             if (checkFreeSpace(destdir, src.getPath())) {
+                                int failed = noaccess.size();
                                 copy(src, dest);
                                 isLoop = false;
                                 if (!done) {
-                                    if (dest.exists()) {
+                                    // the source goes only when all of it was copied
+                                    if (dest.exists() && noaccess.size() == failed && !lollipop && !kitkat) {
                                         deletemove(src);
                                     }
                                     isLoop = false;
@@ -1861,9 +1938,11 @@ public class FileIOService extends Service {
                                 done = true;
                             }
                         } else if (!FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath()) && FileLP.canWrite(getApplicationContext(), treeUri, src.getParentFile().getPath()) && rootaccess == true) {
+                            int failed = noaccess.size();
                             copyRoot(copiedfile.get(j).toString(), params[0] + "/" + name);
                             isLoop = false;
-                            if (dest.exists()) {
+                            // the source goes only when all of it was copied
+                            if (dest.exists() && noaccess.size() == failed) {
                                 deletemove(src);
                             }
                             isLoop = false;
@@ -2009,6 +2088,11 @@ public class FileIOService extends Service {
                         al.add(zippath);
                     }
                 }
+                try {
+                    zf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             System.out.println("AL : " + al.toString());
             for (int index = 0; index < al.size(); index++) {
@@ -2028,12 +2112,13 @@ public class FileIOService extends Service {
                 System.out.println("pathtorefresh : " + pathtorefresh);
                 File pr = new File(destdir);
                 System.out.println("PR : " + pr.getPath());
+                File first = pr;
                 int copyNumber = 1;
                 while (pr.exists() && !done) {
                     if (pr.toString().substring(pr.toString().toString().lastIndexOf('/'), pr.toString().toString().length()).contains(".")) {
-                        pr = new File(pr.toString().substring(0, pr.toString().toString().lastIndexOf('/')) + pr.toString().substring(pr.toString().toString().lastIndexOf('/'), pr.toString().toString().lastIndexOf('.')) + " (" + copyNumber + ")." + pr.toString().substring(pr.toString().lastIndexOf('.') + 1, pr.toString().toString().length()));
+                        pr = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + copyNumber + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
                     } else {
-                        pr = new File(pr.toString().substring(0, pr.toString().toString().lastIndexOf('/')) + pr.toString().substring(pr.toString().toString().lastIndexOf('/'), pr.toString().toString().length()) + " (" + copyNumber + ")");
+                        pr = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + copyNumber + ")");
                     }
                     copyNumber++;
                 }
@@ -2082,10 +2167,10 @@ public class FileIOService extends Service {
             if (!done) {
                 File rar = new File(inputFile);
                 File folder = new File(destdir);
-                int i = 1;
+                int i = 0;
                 while (folder.exists()) {
                     i++;
-                    folder = new File(folder.toString() + " (" + i + ")");
+                    folder = new File(destdir + " (" + i + ")");
                 }
                 if (!folder.exists()) {
                     if (folder.mkdir()) {
@@ -2148,6 +2233,11 @@ public class FileIOService extends Service {
             }
             if (arch != null) {
                 allmax = arch.getFileHeaders().size();
+                try {
+                    arch.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }
@@ -2326,6 +2416,11 @@ public class FileIOService extends Service {
                         al.add(zippath);
                     }
                 }
+                try {
+                    zf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             System.out.println("AL : " + al.toString());
@@ -2355,12 +2450,13 @@ public class FileIOService extends Service {
                         }
                         System.out.println("pathtorefresh : " + pathtorefresh);
                         File pr = new File(destdir + pathtorefresh);
+                        File first = pr;
                         int copyNumber = 1;
                         while (pr.exists() && !done) {
                             if (pr.toString().substring(pr.toString().toString().lastIndexOf('/'), pr.toString().toString().length()).contains(".")) {
-                                pr = new File(pr.toString().substring(0, pr.toString().toString().lastIndexOf('/')) + pr.toString().substring(pr.toString().toString().lastIndexOf('/'), pr.toString().toString().lastIndexOf('.')) + " (" + copyNumber + ")." + pr.toString().substring(pr.toString().lastIndexOf('.') + 1, pr.toString().toString().length()));
+                                pr = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + copyNumber + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
                             } else {
-                                pr = new File(pr.toString().substring(0, pr.toString().toString().lastIndexOf('/')) + pr.toString().substring(pr.toString().toString().lastIndexOf('/'), pr.toString().toString().length()) + " (" + copyNumber + ")");
+                                pr = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + copyNumber + ")");
                             }
                             copyNumber++;
                         }

@@ -16,6 +16,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
@@ -220,6 +221,24 @@ public class FileOperationsTest {
 		waitFor(() -> fileleft.pathleft.contains(zip.getPath()));
 	}
 
+	// a link to a file that is gone cannot be opened: it is named and the rest makes a whole archive
+	@Test
+	public void compressesAFolderWithAFileThatCannotBeOpened() throws Exception {
+		write(new File(left, "dir/one.txt"), "1");
+		java.nio.file.Files.createSymbolicLink(new File(left, "dir/gone").toPath(), new File(left, "nothing").toPath());
+		start();
+
+		rowMenuLeft(new File(left, "dir").getPath(), R.id.compress);
+		nameDialog("dir");
+		runService();
+
+		ZipFile zf = new ZipFile(new File(left, "dir.zip"));
+		assertNotNull(zf.getEntry("dir/one.txt"));
+		assertEquals(1, zf.size());
+		zf.close();
+		assertEquals(app.getString(R.string.ops_noaccess) + " gone", ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void extractsAZipIntoTheOtherPane() throws Exception {
 		zip(new File(left, "pack.zip"), "inner/c.txt", "gamma", "top.txt", "top");
@@ -232,6 +251,8 @@ public class FileOperationsTest {
 		assertEquals("gamma", read(new File(right, "pack/inner/c.txt")));
 		assertEquals("top", read(new File(right, "pack/top.txt")));
 		waitFor(() -> fileright.pathright.contains(new File(right, "pack").getPath()));
+		// and the archive was closed after
+		assertFalse(openFiles().contains(new File(left, "pack.zip").toPath().toRealPath().toString()));
 	}
 
 	@Test
@@ -245,6 +266,25 @@ public class FileOperationsTest {
 
 		assertEquals("hello from rar", read(new File(right, "notes/hello.txt")));
 		waitFor(() -> fileright.pathright.contains(new File(right, "notes").getPath()));
+	}
+
+	// an entry named "../name" stays out of the folder the archive is extracted to, and out of its parent
+	@Test
+	public void extractsNoEntryOutsideItsFolder() throws Exception {
+		zip(new File(left, "pack.zip"), "top.txt", "top", "../up.txt", "zip");
+		rar(new File(left, "notes.rar"), "..\\uprar.txt", "rar");
+		start();
+
+		rowMenuLeft(new File(left, "pack.zip").getPath(), R.id.extractzip);
+		fileright.extract.performClick();
+		runService();
+		rowMenuLeft(new File(left, "notes.rar").getPath(), R.id.extractrar);
+		fileright.extract.performClick();
+		runService();
+
+		assertEquals("top", read(new File(right, "pack/top.txt")));
+		assertFalse(new File(right, "up.txt").exists());
+		assertFalse(new File(right, "uprar.txt").exists());
 	}
 
 	@Test
@@ -266,6 +306,36 @@ public class FileOperationsTest {
 	}
 
 	// ---- rules and error paths the jobs rest on
+
+	// the root jobs' commands run in su here: a listing longer than the shell's pipe holds comes back whole,
+	// and a command that fails says so
+	@Test
+	public void rootCommandsReadLongListingsAndReportFailures() throws Exception {
+		File many = new File(left, "many");
+		many.mkdirs();
+		for (int i = 0; i < 2000; i++) {
+			new File(many, String.format("%040d", i)).createNewFile();
+		}
+		assertEquals(2002, new RootFile(many).getFileList().size());
+
+		assertFalse(new RootFile(new File(left, "none/made")).mkdir());
+		assertFalse(new RootFile(new File(left, "none.txt")).renameTo(new File(right, "none.txt")));
+		assertTrue(new RootFile(new File(left, "made")).mkdir());
+		assertTrue(new File(left, "made").isDirectory());
+	}
+
+	// the SD card jobs find a path's document in the granted tree (this machine has no SD card: the paths are
+	// mapped as the jobs map them): a path under no storage has none, and a folder's brackets are no pattern
+	@Test
+	public void documentPathsStayInsideTheirStorage() throws Exception {
+		Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3A");
+		String storage = Environment.getExternalStorageDirectory().getPath();
+		assertNotNull(FileLP.getFile(app, tree, storage));
+		assertNull(FileLP.getFile(app, tree, tmp.getRoot().getPath()));
+		File made = new File(storage, "Photos (2019)/made");
+		made.mkdirs();
+		assertTrue(FileLP.mkdirs(app, tree, made.getPath(), made.getParent()));
+	}
 
 	@Test
 	public void newNamesDoNotOverwriteWhatExists() throws Exception {
@@ -308,6 +378,26 @@ public class FileOperationsTest {
 		assertFalse(new File(outside, "far").exists());
 		assertEquals("far", read(new File(right, "far/f.txt")));
 		waitFor(() -> fileleft.pathleft.isEmpty() && fileright.pathright.contains(new File(right, "far").getPath()));
+	}
+
+	// a file whose reads fail (as on faulty media: here the process's memory, unreadable at its start)
+	// is given up and named, and the folder that held it stays where it was
+	@Test
+	public void aMoveWhoseFileCannotBeReadKeepsTheSource() throws Exception {
+		File outside = tmp.newFolder("outside");
+		write(new File(outside, "far/f.txt"), "far");
+		java.nio.file.Files.createSymbolicLink(new File(outside, "far/mem").toPath(), new File("/proc/self/mem").toPath());
+		left = outside;
+		preferences.edit().putString("homedir", outside.getPath()).commit();
+		start();
+
+		rowMenuLeft(new File(outside, "far").getPath(), R.id.move);
+		fileright.move.performClick();
+		runService();
+
+		assertEquals("far", read(new File(right, "far/f.txt")));
+		assertEquals("far", read(new File(outside, "far/f.txt")));
+		assertEquals(app.getString(R.string.ops_noaccess) + " mem", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -495,6 +585,19 @@ public class FileOperationsTest {
 			throw new AssertionError(e);
 		}
 		fail("timed out");
+	}
+
+	// the files this process holds open
+	private static HashSet<String> openFiles() {
+		HashSet<String> open = new HashSet<String>();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				open.add(java.nio.file.Files.readSymbolicLink(fd.toPath()).toString());
+			} catch (IOException e) {
+				// closed while listed
+			}
+		}
+		return open;
 	}
 
 	private static ArrayList<String> listOf(String path) {
