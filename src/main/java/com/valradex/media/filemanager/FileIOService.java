@@ -120,7 +120,7 @@ public class FileIOService extends Service {
         resultIntent.setAction(Long.toString(System.currentTimeMillis()));
         mBuilder.setContentIntent(PendingIntent.getActivity(getBaseContext(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         mBuilder.setAutoCancel(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             perms = getBaseContext().getContentResolver().getPersistedUriPermissions();
             if (!perms.isEmpty()) {
                 treeUri = perms.get(0).getUri();
@@ -222,7 +222,7 @@ public class FileIOService extends Service {
 
     private void rescanMediaDataBase(String path) {
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.parse("file://" + new File(path));
                 mediaScanIntent.setData(contentUri);
@@ -394,7 +394,7 @@ public class FileIOService extends Service {
                             donefiles.add(dest.getPath());
                             isLoop = true;
                         }
-                    } else if (Build.VERSION.SDK_INT >= 21) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (perms.isEmpty()) {
                             lollipop = true;
                         } else {
@@ -450,10 +450,10 @@ public class FileIOService extends Service {
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
-                    if (out == null && Build.VERSION.SDK_INT == 19) {
+                    if (out == null && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                         out = MediaFileFunctions.getOutputStreamKK(this, dest.getPath());
                     }
-                    if (out == null && Build.VERSION.SDK_INT >= 21) {
+                    if (out == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         try {
                             if (!dest.createNewFile()) {
                                 FileLP.createNewFile(getApplicationContext(), treeUri, "application/*", dest.getPath());
@@ -513,9 +513,9 @@ public class FileIOService extends Service {
                             e.printStackTrace();
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT == 19) {
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                             kitkat = true;
-                        } else if (Build.VERSION.SDK_INT < 21) {
+                        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             noaccess.add(dest.getName());
                         } else {
                             if (perms.isEmpty()) {
@@ -594,7 +594,7 @@ public class FileIOService extends Service {
                             removedfiles.add(file.getPath());
                         }
                         removeHiddenFilesPath(file.getPath());
-                    } else if (Build.VERSION.SDK_INT == 19) {
+                    } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                         if (MediaFileFunctions.deleteKK(this, file.getPath())) {
                             if (!isLoop) {
                                 removedfiles.add(file.getPath());
@@ -603,7 +603,7 @@ public class FileIOService extends Service {
                         } else {
                             kitkat = true;
                         }
-                    } else if (Build.VERSION.SDK_INT < 21){
+                    } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                             noaccess.add(file.getName());
                     } else {
                         if (FileLP.delete(this, treeUri, file.getPath())) {
@@ -634,7 +634,7 @@ public class FileIOService extends Service {
                                     removedfiles.add(file.getPath());
                                 }
                                 removeHiddenFilesPath(file.getPath());
-                            } else if (Build.VERSION.SDK_INT == 19) {
+                            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                                 if (MediaFileFunctions.deleteKK(this, file.getPath())) {
                                     isLoop = false;
                                     if (!isLoop) {
@@ -644,7 +644,7 @@ public class FileIOService extends Service {
                                 } else {
                                     kitkat = true;
                                 }
-                            } else if (Build.VERSION.SDK_INT < 21){
+                            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                                 noaccess.add(file.getName());
                             } else {
                                 if (FileLP.delete(this, treeUri, file.getPath())) {
@@ -691,7 +691,7 @@ public class FileIOService extends Service {
                         }
                         removeHiddenFilesPath(file.getPath());
                     } else {
-                        if (Build.VERSION.SDK_INT == 19) {
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                             if (MediaFileFunctions.deleteKK(this, file.getPath())) {
                                 if (!isLoop) {
                                     removedfiles.add(file.getPath());
@@ -701,7 +701,7 @@ public class FileIOService extends Service {
                             } else {
                                 kitkat = true;
                             }
-                        } else if (Build.VERSION.SDK_INT < 21){
+                        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                             noaccess.add(file.getName());
                         } else {
                             if (FileLP.delete(this, treeUri, file.getPath())) {
@@ -785,7 +785,7 @@ public class FileIOService extends Service {
                         removedfiles.add(file.getPath());
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT == 19) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                         if (MediaFileFunctions.deleteKK(this, file.getPath())) {
                             if (!isLoop) {
                                 removedfiles.add(file.getPath());
@@ -793,7 +793,7 @@ public class FileIOService extends Service {
                         } else {
                             kitkat = true;
                         }
-                    } else if (Build.VERSION.SDK_INT < 21){
+                    } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                         noaccess.add(file.getName());
                     } else {
                         if (FileLP.delete(this, treeUri, file.getPath())) {
@@ -823,7 +823,7 @@ public class FileIOService extends Service {
                             removedfiles.add(file.getPath());
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT == 19) {
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                             if (MediaFileFunctions.deleteKK(this, file.getPath())) {
                                 isLoop = false;
                                 if (!isLoop) {
@@ -832,7 +832,7 @@ public class FileIOService extends Service {
                             } else {
                                 kitkat = true;
                             }
-                        } else if (Build.VERSION.SDK_INT < 21){
+                        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                             noaccess.add(file.getName());
                         } else {
                             if (FileLP.delete(this, treeUri, file.getPath())) {
@@ -859,7 +859,7 @@ public class FileIOService extends Service {
                         isLoop = true;
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT == 19) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                         if (MediaFileFunctions.deleteKK(this, file.getPath())) {
                             if (!isLoop) {
                                 removedfiles.add(file.getPath());
@@ -868,7 +868,7 @@ public class FileIOService extends Service {
                         } else {
                             kitkat = true;
                         }
-                    } else if (Build.VERSION.SDK_INT < 21){
+                    } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                         noaccess.add(file.getName());
                     } else {
                         if (FileLP.delete(this, treeUri, file.getPath())) {
@@ -1055,10 +1055,10 @@ public class FileIOService extends Service {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        if (fos == null && Build.VERSION.SDK_INT == 19) {
+        if (fos == null && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             fos = MediaFileFunctions.getOutputStreamKK(this, adr);
         }
-        if (fos == null && Build.VERSION.SDK_INT >= 21) {
+        if (fos == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             FileLP.createNewFile(getApplicationContext(), treeUri, "application/*", adr);
             fos = FileLP.getOutputStream(this, treeUri, adr);
         }
@@ -1148,9 +1148,9 @@ public class FileIOService extends Service {
                 donefiles.add(adr);
             }
         } else {
-            if (Build.VERSION.SDK_INT == 19) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 kitkat = true;
-            } else if (Build.VERSION.SDK_INT < 21){
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                 File file2 = new File(adr);
                 noaccess.add(file2.getName());
             } else {
@@ -1265,7 +1265,7 @@ public class FileIOService extends Service {
             }
             File newdir = new File(file2.getParent());
             if (!newdir.mkdirs()) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (!perms.isEmpty()) {
                         FileLP.mkdirs(getApplicationContext(), treeUri, file2.getParent(), folder.getParent());
                     }
@@ -1277,10 +1277,10 @@ public class FileIOService extends Service {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            if (fos == null && Build.VERSION.SDK_INT == 19) {
+            if (fos == null && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 fos = MediaFileFunctions.getOutputStreamKK(this, file2.getPath());
             }
-            if (fos == null && Build.VERSION.SDK_INT >= 21) {
+            if (fos == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 FileLP.createNewFile(getApplicationContext(), treeUri, "application/*", file2.getPath());
                 fos = FileLP.getOutputStream(this, treeUri, file2.getPath());
             }
@@ -1321,9 +1321,9 @@ public class FileIOService extends Service {
                     e.printStackTrace();
                 }
             } else {
-                if (Build.VERSION.SDK_INT == 19) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                     kitkat = true;
-                } else if (Build.VERSION.SDK_INT < 21){
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                     noaccess.add(file2.getName());
                 } else {
                     if (perms.isEmpty()) {
@@ -1421,10 +1421,10 @@ public class FileIOService extends Service {
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
-                        if (stream == null && Build.VERSION.SDK_INT == 19) {
+                        if (stream == null && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                             stream = MediaFileFunctions.getOutputStreamKK(this, f.getPath());
                         }
-                        if (stream == null && Build.VERSION.SDK_INT >= 21) {
+                        if (stream == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (!f.exists()) {
                                 if (perms.isEmpty()) {
                                     lollipop = true;
@@ -1503,7 +1503,7 @@ public class FileIOService extends Service {
                 for (int i = 0; i < dirs.length - 1; i++) {
                     path = path + File.separator + dirs[i];
                     if (!new File(destination, path).mkdir()) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (perms.isEmpty()) {
                                 lollipop = true;
                             } else {
@@ -1514,7 +1514,7 @@ public class FileIOService extends Service {
                 }
                 f = new File(destination, path + File.separator + dirs[dirs.length - 1]);
                 if (!createFile(f)) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (perms.isEmpty()) {
                             lollipop = true;
                         } else {
@@ -1559,7 +1559,7 @@ public class FileIOService extends Service {
             for (String dir : dirs) {
                 path = path + File.separator + dir;
                 if (!new File(destination, path).mkdir()) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (perms.isEmpty()) {
                             lollipop = true;
                         } else {
@@ -1812,9 +1812,9 @@ public class FileIOService extends Service {
                             }
                             removedfiles.add(src.getPath());
                             donefiles.add(dest.getPath());
-                        } else if (Build.VERSION.SDK_INT == 19) {
+                        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                             kitkat = true;
-                        } else if (Build.VERSION.SDK_INT >= 21) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (perms.isEmpty()) {
                                 lollipop = true;
                             } else {
@@ -2178,7 +2178,7 @@ public class FileIOService extends Service {
                             donefiles.add(folder.getPath());
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (perms.isEmpty()) {
                                 lollipop = true;
                             } else {
