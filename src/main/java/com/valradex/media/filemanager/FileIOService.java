@@ -190,7 +190,7 @@ public class FileIOService extends Service {
     }
 
     private void hideNotif() {
-        mNotificationManager.cancel(1);
+        mNotificationManager.cancel(ID);
         notifvisible = false;
         intentall.putExtra("message", currentname);
         intentall.putExtra("progressallcurrent", allcurrent);
