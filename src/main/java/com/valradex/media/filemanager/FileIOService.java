@@ -261,7 +261,7 @@ public class FileIOService extends Service {
                         allmax++;
                     } else {
                         if (!done) {
-                            countFileInDir(filetemp.getPath().toString());
+                            countFileInDir(filetemp.getPath());
                         }
                     }
                 }
@@ -326,7 +326,7 @@ public class FileIOService extends Service {
                 }
                 final String[] lineElements = line.split(" ");
                 File path = new File(lineElements[1]);
-                if ((!path.exists() && !path.isDirectory() && !path.canWrite()) || !path.exists() || !path.canRead() || path.getPath().toString().contains("/system") || sb.contains(lineElements[1]) || ArrayContains(sb, lineElements[1].substring(lineElements[1].lastIndexOf("/"), lineElements[1].length()))) {
+                if ((!path.exists() && !path.isDirectory() && !path.canWrite()) || !path.exists() || !path.canRead() || path.getPath().contains("/system") || sb.contains(lineElements[1]) || ArrayContains(sb, lineElements[1].substring(lineElements[1].lastIndexOf("/"), lineElements[1].length()))) {
                     continue;
                 }
                 sb.add(lineElements[1]);
@@ -380,10 +380,10 @@ public class FileIOService extends Service {
             File first = dest;
             int i = 1;
             while (dest.exists() && !done) {
-                if (dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()).contains(".")) {
-                    dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
+                if (dest.toString().substring(dest.toString().lastIndexOf('/'), dest.toString().length()).contains(".")) {
+                    dest = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().length()));
                 } else {
-                    dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + i + ")");
+                    dest = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().length()) + " (" + i + ")");
                 }
                 i++;
             }
@@ -538,10 +538,10 @@ public class FileIOService extends Service {
         File first = dest;
         int i = 1;
         while (dest.exists() && !done) {
-            if (dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()).contains(".")) {
-                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
+            if (dest.toString().substring(dest.toString().lastIndexOf('/'), dest.toString().length()).contains(".")) {
+                dest = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().length()));
             } else {
-                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + i + ")");
+                dest = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().length()) + " (" + i + ")");
             }
             i++;
         }
@@ -896,10 +896,10 @@ public class FileIOService extends Service {
         File first = dest;
         int i = 1;
         while (dest.exists() && !done) {
-            if (dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()).contains(".")) {
-                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
+            if (dest.toString().substring(dest.toString().lastIndexOf('/'), dest.toString().length()).contains(".")) {
+                dest = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().length()));
             } else {
-                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + i + ")");
+                dest = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().length()) + " (" + i + ")");
             }
             i++;
         }
@@ -935,10 +935,10 @@ public class FileIOService extends Service {
         File first = dest;
         int i = 1;
         while (dest.exists() && !done) {
-            if (dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()).contains(".")) {
-                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
+            if (dest.toString().substring(dest.toString().lastIndexOf('/'), dest.toString().length()).contains(".")) {
+                dest = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().length()));
             } else {
-                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + i + ")");
+                dest = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().length()) + " (" + i + ")");
             }
             i++;
         }
@@ -1039,9 +1039,9 @@ public class FileIOService extends Service {
         File folder = new File(path);
         for (File filepath : folder.listFiles()) {
             if (filepath.isDirectory() && filepath.canRead()) {
-                addfoldertozip(filepath.getPath().toString());
+                addfoldertozip(filepath.getPath());
             } else {
-                fileZipList.add(filepath.getPath().toString());
+                fileZipList.add(filepath.getPath());
                 allmax++;
             }
         }
@@ -1781,15 +1781,15 @@ public class FileIOService extends Service {
             if (!done) {
                 if (!done) {
                     for (int j = 0; j < copiedfile.size(); j++) {
-                        File src = new File(copiedfile.get(j).toString());
+                        File src = new File(copiedfile.get(j));
                         File dest = new File(params[0] + "/" + (src.getName()));
                         File first = dest;
                         int i = 1;
                         while (dest.exists() && !done) {
-                            if (dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()).contains(".")) {
-                                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
+                            if (dest.toString().substring(dest.toString().lastIndexOf('/'), dest.toString().length()).contains(".")) {
+                                dest = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().length()));
                             } else {
-                                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + i + ")");
+                                dest = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().length()) + " (" + i + ")");
                             }
                             i++;
                         }
@@ -1918,7 +1918,7 @@ public class FileIOService extends Service {
             if (!done) {
                 if (!done) {
                     for (int j = 0; j < copiedfile.size(); j++) {
-                        File src = new File(copiedfile.get(j).toString());
+                        File src = new File(copiedfile.get(j));
                         String name = src.getName();
                         File dest = new File(params[0] + "/" + name);
                         if (FileLP.canWrite(getApplicationContext(), treeUri, src.getParentFile().getPath()) && FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath())) {
@@ -1939,7 +1939,7 @@ public class FileIOService extends Service {
                             }
                         } else if (!FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath()) && FileLP.canWrite(getApplicationContext(), treeUri, src.getParentFile().getPath()) && rootaccess == true) {
                             int failed = noaccess.size();
-                            copyRoot(copiedfile.get(j).toString(), params[0] + "/" + name);
+                            copyRoot(copiedfile.get(j), params[0] + "/" + name);
                             isLoop = false;
                             // the source goes only when all of it was copied
                             if (dest.exists() && noaccess.size() == failed) {
@@ -1947,10 +1947,10 @@ public class FileIOService extends Service {
                             }
                             isLoop = false;
                         } else if (FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath()) && !FileLP.canWrite(getApplicationContext(), treeUri, src.getParentFile().getPath()) && rootaccess == true) {
-                            copydeleteRoot(copiedfile.get(j).toString(), params[0] + "/" + name);
+                            copydeleteRoot(copiedfile.get(j), params[0] + "/" + name);
                             isLoop = false;
                         } else if (!FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath()) && !FileLP.canWrite(getApplicationContext(), treeUri, src.getParentFile().getPath()) && rootaccess == true) {
-                            moveRoot(copiedfile.get(j).toString(), params[0] + "/" + name);
+                            moveRoot(copiedfile.get(j), params[0] + "/" + name);
                             isLoop = false;
 
                         }
@@ -2028,7 +2028,7 @@ public class FileIOService extends Service {
             if (!done) {
                 for (int i = 0; i < copiedfile.size(); i++) {
                     try {
-                        copyZIP(inputFile, destdir, copiedfile.get(i).toString(), fileZipList.get(i).toString(), false);
+                        copyZIP(inputFile, destdir, copiedfile.get(i), fileZipList.get(i), false);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -2096,8 +2096,8 @@ public class FileIOService extends Service {
             }
             System.out.println("AL : " + al.toString());
             for (int index = 0; index < al.size(); index++) {
-                cf.add(al.get(index).toString());
-                String onepath = al.get(index).toString();
+                cf.add(al.get(index));
+                String onepath = al.get(index);
                 if (onepath.contains("/")) {
                     onepath = onepath.split("/")[1];
                 }
@@ -2115,10 +2115,10 @@ public class FileIOService extends Service {
                 File first = pr;
                 int copyNumber = 1;
                 while (pr.exists() && !done) {
-                    if (pr.toString().substring(pr.toString().toString().lastIndexOf('/'), pr.toString().toString().length()).contains(".")) {
-                        pr = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + copyNumber + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
+                    if (pr.toString().substring(pr.toString().lastIndexOf('/'), pr.toString().length()).contains(".")) {
+                        pr = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().lastIndexOf('.')) + " (" + copyNumber + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().length()));
                     } else {
-                        pr = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + copyNumber + ")");
+                        pr = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().length()) + " (" + copyNumber + ")");
                     }
                     copyNumber++;
                 }
@@ -2274,12 +2274,12 @@ public class FileIOService extends Service {
         protected Void doInBackground(Void... params) {
             if (!done) {
                 for (int i = 0; i < copiedfile.size(); i++) {
-                    File file = new File(copiedfile.get(i).toString());
+                    File file = new File(copiedfile.get(i));
                     if (FileLP.canWrite(getApplicationContext(), treeUri, file.getParentFile().getPath())) {
                         delete(file);
                         isLoop = false;
                     } else if (!FileLP.canWrite(getApplicationContext(), treeUri, file.getParentFile().getPath()) && rootaccess == true) {
-                        deleteRoot(copiedfile.get(i).toString());
+                        deleteRoot(copiedfile.get(i));
                         isLoop = false;
                     }
                 }
@@ -2355,7 +2355,7 @@ public class FileIOService extends Service {
             if (!done) {
                 for (int i = 0; i < copiedfile.size(); i++) {
                     try {
-                        copyZIP(inputFile, destdir, copiedfile.get(i).toString(), fileZipList.get(i).toString(), true);
+                        copyZIP(inputFile, destdir, copiedfile.get(i), fileZipList.get(i), true);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -2426,7 +2426,7 @@ public class FileIOService extends Service {
             System.out.println("AL : " + al.toString());
 
             for (int i = 0; i < copiedfile.size(); i++) {
-                String onepath = copiedfile.get(i).toString();
+                String onepath = copiedfile.get(i);
                 if (onepath.contains("/")) {
 
                     int count = onepath.length() - onepath.replace("/", "").length();
@@ -2438,8 +2438,8 @@ public class FileIOService extends Service {
                 System.out.println("COPYPATHZIP : " + copypathzip);
 
                 for (int index = 0; index < al.size(); index++) {
-                    if (al.get(index).toString().startsWith(copiedfile.get(i).toString())) {
-                        cf.add(al.get(index).toString());
+                    if (al.get(index).startsWith(copiedfile.get(i))) {
+                        cf.add(al.get(index));
                         if (onepath.endsWith("/")) {
                             onepath = onepath.substring(0, (onepath.length() - 1));
                         }
@@ -2453,10 +2453,10 @@ public class FileIOService extends Service {
                         File first = pr;
                         int copyNumber = 1;
                         while (pr.exists() && !done) {
-                            if (pr.toString().substring(pr.toString().toString().lastIndexOf('/'), pr.toString().toString().length()).contains(".")) {
-                                pr = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + copyNumber + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
+                            if (pr.toString().substring(pr.toString().lastIndexOf('/'), pr.toString().length()).contains(".")) {
+                                pr = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().lastIndexOf('.')) + " (" + copyNumber + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().length()));
                             } else {
-                                pr = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + copyNumber + ")");
+                                pr = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().length()) + " (" + copyNumber + ")");
                             }
                             copyNumber++;
                         }
@@ -2503,7 +2503,7 @@ public class FileIOService extends Service {
         protected Void doInBackground(String... params) {
             if (!done) {
                 for (int i = 0; i < copiedfile.size(); i++) {
-                    File src = new File(copiedfile.get(i).toString());
+                    File src = new File(copiedfile.get(i));
                     String name = src.getName();
                     File dest = new File(params[0] + "/" + name);
                     if (src.getParentFile().canRead() && FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath())) {
@@ -2515,7 +2515,7 @@ public class FileIOService extends Service {
                             done = true;
                         }
                     } else if (!FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath()) && src.getParentFile().canRead() && rootaccess == true) {
-                        copyRoot(copiedfile.get(i).toString(), params[0] + "/" + name);
+                        copyRoot(copiedfile.get(i), params[0] + "/" + name);
                         isLoop = false;
                     } else if (FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath()) && !src.getParentFile().canRead()) {
                         if (checkFreeSpace(destdir, src.getPath())) {
@@ -2526,7 +2526,7 @@ public class FileIOService extends Service {
                             done = true;
                         }
                     } else if (!FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath()) && !src.getParentFile().canRead() && rootaccess == true) {
-                        copyRoot(copiedfile.get(i).toString(), params[0] + "/" + name);
+                        copyRoot(copiedfile.get(i), params[0] + "/" + name);
                         isLoop = false;
                     }
                 }
