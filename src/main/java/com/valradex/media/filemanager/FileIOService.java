@@ -93,7 +93,7 @@ public class FileIOService extends Service {
     private Uri treeUri;
     private boolean notifvisible = false;
     private static final String PREFERENCES_NAME = "Preferences";
-    private static final String FILE_OPERATION_RUNNUNG="file_operation_running";
+    private static final String FILE_OPERATION_RUNNING="file_operation_running";
     private static final String FOUND_FILES="found_files";
     private static final String FOUND_FILES_NAME="found_files_name";
     private static final String HIDDEN_ELEMENTS="hidden_elements";
@@ -158,10 +158,10 @@ public class FileIOService extends Service {
                 compressFile(adr, copfile, path);
             }
             if (fileoperation.equals("EXTRACT_RAR")) {
-                estractRAR(file_archive, adr);
+                extractRAR(file_archive, adr);
             }
             if (fileoperation.equals("EXTRACT_ZIP")) {
-                estractZIP(file_archive, adr);
+                extractZIP(file_archive, adr);
             }
             if (fileoperation.equals("SEARCH")) {
                 Search(searchingfile, adr, rootaccess, hidden_files);
@@ -470,17 +470,17 @@ public class FileIOService extends Service {
                         byte[] buffer = new byte[1024 * 2];
                         int length;
                         long total = 0;
-                        long SrcLenght = 1;
+                        long srcLength = 1;
                         int current = 0;
                         if (src.length() != 0) {
-                            SrcLenght = src.length();
+                            srcLength = src.length();
                         }
                         // a failed read or write ends the copy of this file, which counts as not copied
                         while (true) {
                             try {
                                 while ((length = bin.read(buffer)) > 0 && !done) {
                                     total += length;
-                                    current = (int) ((total * 100) / SrcLenght);
+                                    current = (int) ((total * 100) / srcLength);
                                     if (current == 0 || current == 5 || current == 10 || current == 15 || current == 20 || current == 25 || current == 30 || current == 35 || current == 40 || current == 45 || current == 50 || current == 55 || current == 60 || current == 65 || current == 70 || current == 75 || current == 80 || current == 85 || current == 90 || current == 95 || current == 100) {
                                         intent.putExtra("progressonecurrent", current);
                                         LocalBroadcastManager.getInstance(FileIOService.this).sendBroadcast(intent);
@@ -1108,16 +1108,16 @@ public class FileIOService extends Service {
                     BufferedInputStream bin = new BufferedInputStream(in);
                     int length;
                     long total = 0;
-                    long SrcLenght = 1;
+                    long srcLength = 1;
                     int current = 0;
                     if (file2.length() != 0) {
-                        SrcLenght = file2.length();
+                        srcLength = file2.length();
                     }
                     while ((length = bin.read(buffer)) > 0) {
                         try {
                             if (!done) {
                                 total += length;
-                                current = (int) ((total * 100) / SrcLenght);
+                                current = (int) ((total * 100) / srcLength);
                                 if (current == 0 || current == 5 || current == 10 || current == 15 || current == 20 || current == 25 || current == 30 || current == 35 || current == 40 || current == 45 || current == 50 || current == 55 || current == 60 || current == 65 || current == 70 || current == 75 || current == 80 || current == 85 || current == 90 || current == 95 || current == 100) {
                                     intent.putExtra("progressonecurrent", current);
                                     LocalBroadcastManager.getInstance(FileIOService.this).sendBroadcast(intent);
@@ -1164,7 +1164,7 @@ public class FileIOService extends Service {
         }
     }
 
-    private void estractZIP(String file, String adr) {
+    private void extractZIP(String file, String adr) {
         mBuilder.setSmallIcon(R.drawable.compress_white).setContentTitle(getText(R.string.extracting));
         extractziptask = new ExtractZIPTask();
         prepareextractziptask = new PrepareExtractZIPTask();
@@ -1287,19 +1287,19 @@ public class FileIOService extends Service {
             if (fos != null) {
                 int length;
                 long total = 0;
-                long SrcLenght = 1;
+                long srcLength = 1;
                 int current = 0;
                 if (ze.getSize() != 0) {
-                    SrcLenght = ze.getSize();
+                    srcLength = ze.getSize();
                 }
                 while ((length = zis.read(buffer)) > 0) {
                     if (!done) {
-                        if (SrcLenght == -1) {
+                        if (srcLength == -1) {
                             intent.putExtra("progressonecurrent", 101);
                             LocalBroadcastManager.getInstance(FileIOService.this).sendBroadcast(intent);
                         } else {
                             total += length;
-                            current = (int) ((total * 100) / SrcLenght);
+                            current = (int) ((total * 100) / srcLength);
                             if (current == 0 || current == 5 || current == 10 || current == 15 || current == 20 || current == 25 || current == 30 || current == 35 || current == 40 || current == 45 || current == 50 || current == 55 || current == 60 || current == 65 || current == 70 || current == 75 || current == 80 || current == 85 || current == 90 || current == 95 || current == 100) {
                                 intent.putExtra("progressonecurrent", current);
                                 LocalBroadcastManager.getInstance(FileIOService.this).sendBroadcast(intent);
@@ -1349,7 +1349,7 @@ public class FileIOService extends Service {
         }
     }
 
-    private void estractRAR(String file, String adr) {
+    private void extractRAR(String file, String adr) {
         mBuilder.setSmallIcon(R.drawable.compress_white).setContentTitle(getText(R.string.extracting));
         extractrartask = new ExtractRARTask();
         prepareextractrartask = new PrepareExtractRARTask();
@@ -1750,7 +1750,7 @@ public class FileIOService extends Service {
             Set<String> set = new HashSet<>();
             set.addAll(searchpath);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean(FILE_OPERATION_RUNNUNG, false);
+            editor.putBoolean(FILE_OPERATION_RUNNING, false);
             editor.putStringSet(FOUND_FILES, set);
             editor.putString(FOUND_FILES_NAME, inputFile);
             editor.commit();
@@ -1862,7 +1862,7 @@ public class FileIOService extends Service {
             }
             done = true;
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean(FILE_OPERATION_RUNNUNG, false);
+            editor.putBoolean(FILE_OPERATION_RUNNING, false);
             editor.commit();
             stopSelf();
         }
@@ -1972,7 +1972,7 @@ public class FileIOService extends Service {
             }
             done = true;
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean(FILE_OPERATION_RUNNUNG, false);
+            editor.putBoolean(FILE_OPERATION_RUNNING, false);
             editor.commit();
             stopSelf();
         }
@@ -2049,7 +2049,7 @@ public class FileIOService extends Service {
             }
             done = true;
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean(FILE_OPERATION_RUNNUNG, false);
+            editor.putBoolean(FILE_OPERATION_RUNNING, false);
             editor.commit();
             stopSelf();
         }
@@ -2207,7 +2207,7 @@ public class FileIOService extends Service {
             }
             done = true;
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean(FILE_OPERATION_RUNNUNG, false);
+            editor.putBoolean(FILE_OPERATION_RUNNING, false);
             editor.commit();
             stopSelf();
         }
@@ -2299,7 +2299,7 @@ public class FileIOService extends Service {
             }
             done = true;
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean(FILE_OPERATION_RUNNUNG, false);
+            editor.putBoolean(FILE_OPERATION_RUNNING, false);
             editor.commit();
             stopSelf();
         }
@@ -2376,7 +2376,7 @@ public class FileIOService extends Service {
             }
             done = true;
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean(FILE_OPERATION_RUNNUNG, false);
+            editor.putBoolean(FILE_OPERATION_RUNNING, false);
             editor.commit();
             stopSelf();
         }
@@ -2546,7 +2546,7 @@ public class FileIOService extends Service {
             }
             done = true;
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean(FILE_OPERATION_RUNNUNG, false);
+            editor.putBoolean(FILE_OPERATION_RUNNING, false);
             editor.commit();
             stopSelf();
         }
@@ -2619,7 +2619,7 @@ public class FileIOService extends Service {
             }
             done = true;
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean(FILE_OPERATION_RUNNUNG, false);
+            editor.putBoolean(FILE_OPERATION_RUNNING, false);
             editor.commit();
             stopSelf();
         }
