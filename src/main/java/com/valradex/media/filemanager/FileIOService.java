@@ -311,14 +311,14 @@ public class FileIOService extends Service {
     }
 
     public static ArrayList<String> getExternalMounts() {
-        ArrayList<String> sb = new ArrayList<>();
+        ArrayList<String> mounts = new ArrayList<>();
         String line = "";
         try {
             DataInputStream in = new DataInputStream(new FileInputStream("/proc/mounts"));
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             String sdcard = Environment.getExternalStorageDirectory().getPath();
             if (new File(sdcard).exists() && new File(sdcard).canRead()) {
-                sb.add(sdcard);
+                mounts.add(sdcard);
             }
             while ((line = br.readLine()) != null) {
                 if (!(!line.contains("asec") && !line.contains("legacy") && !line.contains("Android/obb") && (line.startsWith("/dev/block/vold/") || line.startsWith("/dev/block/sd") || line.startsWith("/dev/fuse") || line.startsWith("/mnt/media_rw")))) {
@@ -326,16 +326,16 @@ public class FileIOService extends Service {
                 }
                 final String[] lineElements = line.split(" ");
                 File path = new File(lineElements[1]);
-                if ((!path.exists() && !path.isDirectory() && !path.canWrite()) || !path.exists() || !path.canRead() || path.getPath().contains("/system") || sb.contains(lineElements[1]) || ArrayContains(sb, lineElements[1].substring(lineElements[1].lastIndexOf("/"), lineElements[1].length()))) {
+                if ((!path.exists() && !path.isDirectory() && !path.canWrite()) || !path.exists() || !path.canRead() || path.getPath().contains("/system") || mounts.contains(lineElements[1]) || ArrayContains(mounts, lineElements[1].substring(lineElements[1].lastIndexOf("/"), lineElements[1].length()))) {
                     continue;
                 }
-                sb.add(lineElements[1]);
+                mounts.add(lineElements[1]);
             }
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return sb;
+        return mounts;
     }
 
     private static boolean ArrayContains(ArrayList<String> array, String stringtocheck) {
