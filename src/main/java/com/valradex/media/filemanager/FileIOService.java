@@ -465,8 +465,8 @@ public class FileIOService extends Service {
                         out = FileLP.getOutputStream(getApplicationContext(), treeUri, dest.getPath());
                     }
                     if (out != null) {
-                        BufferedInputStream bin = new BufferedInputStream(in);
-                        BufferedOutputStream bout = new BufferedOutputStream(out);
+                        BufferedInputStream bufferedIn = new BufferedInputStream(in);
+                        BufferedOutputStream bufferedOut = new BufferedOutputStream(out);
                         byte[] buffer = new byte[1024 * 2];
                         int length;
                         long total = 0;
@@ -478,7 +478,7 @@ public class FileIOService extends Service {
                         // a failed read or write ends the copy of this file, which counts as not copied
                         while (true) {
                             try {
-                                while ((length = bin.read(buffer)) > 0 && !done) {
+                                while ((length = bufferedIn.read(buffer)) > 0 && !done) {
                                     total += length;
                                     current = (int) ((total * 100) / srcLength);
                                     if (current == 0 || current == 5 || current == 10 || current == 15 || current == 20 || current == 25 || current == 30 || current == 35 || current == 40 || current == 45 || current == 50 || current == 55 || current == 60 || current == 65 || current == 70 || current == 75 || current == 80 || current == 85 || current == 90 || current == 95 || current == 100) {
@@ -486,12 +486,12 @@ public class FileIOService extends Service {
                                         LocalBroadcastManager.getInstance(FileIOService.this).sendBroadcast(intent);
                                     }
                                     try {
-                                        bout.write(buffer, 0, length);
+                                        bufferedOut.write(buffer, 0, length);
                                     } catch (IOException e) {
                                         throw e;
                                     }
                                 }
-                                bout.flush();
+                                bufferedOut.flush();
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 noaccess.add(src.getName());
@@ -502,12 +502,12 @@ public class FileIOService extends Service {
                             donefiles.add(dest.getPath());
                         }
                         try {
-                            bin.close();
+                            bufferedIn.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                         try {
-                            bout.close();
+                            bufferedOut.close();
                             rescanMediaDataBase(dest.getPath());
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -1105,7 +1105,7 @@ public class FileIOService extends Service {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    BufferedInputStream bin = new BufferedInputStream(in);
+                    BufferedInputStream bufferedIn = new BufferedInputStream(in);
                     int length;
                     long total = 0;
                     long srcLength = 1;
@@ -1113,7 +1113,7 @@ public class FileIOService extends Service {
                     if (file2.length() != 0) {
                         srcLength = file2.length();
                     }
-                    while ((length = bin.read(buffer)) > 0) {
+                    while ((length = bufferedIn.read(buffer)) > 0) {
                         try {
                             if (!done) {
                                 total += length;
@@ -1128,7 +1128,7 @@ public class FileIOService extends Service {
                             e.printStackTrace();
                         }
                     }
-                    bin.close();
+                    bufferedIn.close();
                 } else {
                     sendMessage("space");
                     done = true;
