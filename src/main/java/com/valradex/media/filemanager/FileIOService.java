@@ -281,7 +281,7 @@ public class FileIOService extends Service {
         if (FileLP.canWrite(getApplicationContext(), treeUri, dest.getPath())) {
             try {
                 StatFs stat = new StatFs(adr);
-                counted = (long) stat.getAvailableBlocks() * (long) stat.getBlockSize();
+                counted = (long) stat.getAvailableBlocks() * stat.getBlockSize();
             } catch (IllegalArgumentException e) {
                 // ignore, stick to 0 answer
             }
@@ -1211,8 +1211,7 @@ public class FileIOService extends Service {
             String fileName = ze.getName();
             String dp = "/";
             if (copypathzip != null) {
-                File dp2 = new File(copypathzip);
-                dp = dp2.getParent();
+                dp = new File(copypathzip).getParent();
             }
             int size = 0;
             if (dp != null) {
