@@ -31,7 +31,6 @@ public class FileLP {
 	}
 	
 	public static DocumentFile getFile(Context context,Uri documents,String path){
-		DocumentFile tmpdoc = null;
 		DocumentFile finaldoc = null;
 		String cutedpath = cutPathLP(path);
 		if (cutedpath == null) {
@@ -43,8 +42,7 @@ public class FileLP {
 			if (!(howmany == 0)) {
 				for (int i = 0; i < howmany+1; i++) {
 					try {
-						tmpdoc = finaldoc.findFile(cutedpath.split("/")[i]);
-						finaldoc = tmpdoc;
+						finaldoc = finaldoc.findFile(cutedpath.split("/")[i]);
 					}
 					catch (Exception ex) {
 						ex.printStackTrace();
