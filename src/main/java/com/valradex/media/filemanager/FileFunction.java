@@ -249,13 +249,13 @@ public class FileFunction {
  */
 	@SuppressWarnings("deprecation")
 	public static long getFreeMemory(String path) {
-		long availableBlocks = 0L;
+		long availableBytes = 0L;
 		try {
 			final StatFs stat = new StatFs(path);
-			availableBlocks = (long)stat.getAvailableBlocks() * stat.getBlockSize();
+			availableBytes = (long)stat.getAvailableBlocks() * stat.getBlockSize();
 		} catch (IllegalArgumentException e) {
 		}
-		return availableBlocks;
+		return availableBytes;
 	}
 	
 /**
@@ -265,13 +265,13 @@ public class FileFunction {
  */
 	@SuppressWarnings("deprecation")
 	public static long getTotalMemory(String path) {
-		long availableBlocks = 0L;
+		long totalBytes = 0L;
 		try {
 			final StatFs stat = new StatFs(path);
-			availableBlocks = (long)stat.getBlockCount() * stat.getBlockSize();
+			totalBytes = (long)stat.getBlockCount() * stat.getBlockSize();
 		} catch (IllegalArgumentException e) {
 		}
-		return availableBlocks;
+		return totalBytes;
 	}
 	
 	/**
