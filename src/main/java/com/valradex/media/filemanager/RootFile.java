@@ -31,14 +31,14 @@ public class RootFile {
 		Process process = null;
 
 		process = Runtime.getRuntime().exec("su");
-		BufferedOutputStream bus = new BufferedOutputStream(
+		BufferedOutputStream os = new BufferedOutputStream(
 				process.getOutputStream());
 
 		for (String com : commands) {
-			bus.write(com.getBytes());
+			os.write(com.getBytes());
 		}
-		bus.flush();
-		bus.close();
+		os.flush();
+		os.close();
 
 		return process;
 	}
