@@ -3421,16 +3421,16 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                         Collections.sort(pathleft, new SortOptions(modeleft).Sort_By_Name_Descending_Folder_Second);
                     } else {
                         if (sortby_left.equals("bydatemodified_ascending_folderfirst")) {
-                            Collections.sort(pathleft, new SortOptions(modeleft).Sort_By_ByLastModified_Ascending_Folder_First);
+                            Collections.sort(pathleft, new SortOptions(modeleft).Sort_By_LastModified_Ascending_Folder_First);
                         } else {
                             if (sortby_left.equals("bydatemodified_ascending_foldersecond")) {
-                                Collections.sort(pathleft, new SortOptions(modeleft).Sort_By_ByLastModified_Ascending_Folder_Second);
+                                Collections.sort(pathleft, new SortOptions(modeleft).Sort_By_LastModified_Ascending_Folder_Second);
                             } else {
                                 if (sortby_left.equals("bydatemodified_descending_folderfirst")) {
-                                    Collections.sort(pathleft, new SortOptions(modeleft).Sort_By_ByLastModified_Descending_Folder_First);
+                                    Collections.sort(pathleft, new SortOptions(modeleft).Sort_By_LastModified_Descending_Folder_First);
                                 } else {
                                     if (sortby_left.equals("bydatemodified_descending_foldersecond")) {
-                                        Collections.sort(pathleft, new SortOptions(modeleft).Sort_By_ByLastModified_Descending_Folder_Second);
+                                        Collections.sort(pathleft, new SortOptions(modeleft).Sort_By_LastModified_Descending_Folder_Second);
                                     } else {
                                         if (sortby_left.equals("bysize_ascending_folderfirst")) {
                                             Collections.sort(pathleft, new SortOptions(modeleft).Sort_By_Size_Ascending_Folder_First);

@@ -3020,13 +3020,13 @@ private void initActionBar() {
 		}else if(sortby_right.equals("byname_descending_foldersecond")){
 			Collections.sort(pathright, new SortOptions(moderight).Sort_By_Name_Descending_Folder_Second);
 		}else if(sortby_right.equals("bydatemodified_ascending_folderfirst")){
-			Collections.sort(pathright, new SortOptions(moderight).Sort_By_ByLastModified_Ascending_Folder_First);
+			Collections.sort(pathright, new SortOptions(moderight).Sort_By_LastModified_Ascending_Folder_First);
 		}else if(sortby_right.equals("bydatemodified_ascending_foldersecond")){
-			Collections.sort(pathright, new SortOptions(moderight).Sort_By_ByLastModified_Ascending_Folder_Second);
+			Collections.sort(pathright, new SortOptions(moderight).Sort_By_LastModified_Ascending_Folder_Second);
 		}else if(sortby_right.equals("bydatemodified_descending_folderfirst")){
-			Collections.sort(pathright, new SortOptions(moderight).Sort_By_ByLastModified_Descending_Folder_First);
+			Collections.sort(pathright, new SortOptions(moderight).Sort_By_LastModified_Descending_Folder_First);
 		}else if(sortby_right.equals("bydatemodified_descending_foldersecond")){
-			Collections.sort(pathright, new SortOptions(moderight).Sort_By_ByLastModified_Descending_Folder_Second);
+			Collections.sort(pathright, new SortOptions(moderight).Sort_By_LastModified_Descending_Folder_Second);
 		}else if(sortby_right.equals("bysize_ascending_folderfirst")){
 			Collections.sort(pathright, new SortOptions(moderight).Sort_By_Size_Ascending_Folder_First);
 		}else if(sortby_right.equals("bysize_ascending_foldersecond")){

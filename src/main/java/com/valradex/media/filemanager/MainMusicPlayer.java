@@ -180,13 +180,13 @@ public class MainMusicPlayer extends AppCompatActivity implements MediaPlayer.On
 		        } else if(sortby_left.equals("byname_descending_foldersecond")){
 		            Collections.sort(songsList, new SortOptions("file").Sort_By_Name_Descending_Folder_Second);
 		        } else if(sortby_left.equals("bydatemodified_ascending_folderfirst")){
-		            Collections.sort(songsList, new SortOptions("file").Sort_By_ByLastModified_Ascending_Folder_First);
+		            Collections.sort(songsList, new SortOptions("file").Sort_By_LastModified_Ascending_Folder_First);
 		        } else if(sortby_left.equals("bydatemodified_ascending_foldersecond")){
-		            Collections.sort(songsList, new SortOptions("file").Sort_By_ByLastModified_Ascending_Folder_Second);
+		            Collections.sort(songsList, new SortOptions("file").Sort_By_LastModified_Ascending_Folder_Second);
 		        } else if(sortby_left.equals("bydatemodified_descending_folderfirst")){
-		            Collections.sort(songsList, new SortOptions("file").Sort_By_ByLastModified_Descending_Folder_First);
+		            Collections.sort(songsList, new SortOptions("file").Sort_By_LastModified_Descending_Folder_First);
 		        } else if(sortby_left.equals("bydatemodified_descending_foldersecond")){
-		            Collections.sort(songsList, new SortOptions("file").Sort_By_ByLastModified_Descending_Folder_Second);
+		            Collections.sort(songsList, new SortOptions("file").Sort_By_LastModified_Descending_Folder_Second);
 		        } else if(sortby_left.equals("bysize_ascending_folderfirst")){
 		            Collections.sort(songsList, new SortOptions("file").Sort_By_Size_Ascending_Folder_First);
 		        } else if(sortby_left.equals("bysize_ascending_foldersecond")){
@@ -217,13 +217,13 @@ public class MainMusicPlayer extends AppCompatActivity implements MediaPlayer.On
 		        } else if(sortby_right.equals("byname_descending_foldersecond")){
 		            Collections.sort(songsList, new SortOptions("file").Sort_By_Name_Descending_Folder_Second);
 		        } else if(sortby_right.equals("bydatemodified_ascending_folderfirst")){
-		            Collections.sort(songsList, new SortOptions("file").Sort_By_ByLastModified_Ascending_Folder_First);
+		            Collections.sort(songsList, new SortOptions("file").Sort_By_LastModified_Ascending_Folder_First);
 		        } else if(sortby_right.equals("bydatemodified_ascending_foldersecond")){
-		            Collections.sort(songsList, new SortOptions("file").Sort_By_ByLastModified_Ascending_Folder_Second);
+		            Collections.sort(songsList, new SortOptions("file").Sort_By_LastModified_Ascending_Folder_Second);
 		        } else if(sortby_right.equals("bydatemodified_descending_folderfirst")){
-		            Collections.sort(songsList, new SortOptions("file").Sort_By_ByLastModified_Descending_Folder_First);
+		            Collections.sort(songsList, new SortOptions("file").Sort_By_LastModified_Descending_Folder_First);
 		        } else if(sortby_right.equals("bydatemodified_descending_foldersecond")){
-		            Collections.sort(songsList, new SortOptions("file").Sort_By_ByLastModified_Descending_Folder_Second);
+		            Collections.sort(songsList, new SortOptions("file").Sort_By_LastModified_Descending_Folder_Second);
 		        } else if(sortby_right.equals("bysize_ascending_folderfirst")){
 		            Collections.sort(songsList, new SortOptions("file").Sort_By_Size_Ascending_Folder_First);
 		        } else if(sortby_right.equals("bysize_ascending_foldersecond")){

@@ -24,10 +24,10 @@ public class SortOptions {
 	public Comparator<String> Sort_By_Name_Ascending_Folder_Second = new FileComparator(BY_NAME, true, false);
 	public Comparator<String> Sort_By_Name_Descending_Folder_First = new FileComparator(BY_NAME, false, true);
 	public Comparator<String> Sort_By_Name_Descending_Folder_Second = new FileComparator(BY_NAME, false, false);
-	public Comparator<String> Sort_By_ByLastModified_Ascending_Folder_First = new FileComparator(BY_LASTMODIFIED, true, true);
-	public Comparator<String> Sort_By_ByLastModified_Ascending_Folder_Second = new FileComparator(BY_LASTMODIFIED, true, false);
-	public Comparator<String> Sort_By_ByLastModified_Descending_Folder_First = new FileComparator(BY_LASTMODIFIED, false, true);
-	public Comparator<String> Sort_By_ByLastModified_Descending_Folder_Second = new FileComparator(BY_LASTMODIFIED, false, false);
+	public Comparator<String> Sort_By_LastModified_Ascending_Folder_First = new FileComparator(BY_LASTMODIFIED, true, true);
+	public Comparator<String> Sort_By_LastModified_Ascending_Folder_Second = new FileComparator(BY_LASTMODIFIED, true, false);
+	public Comparator<String> Sort_By_LastModified_Descending_Folder_First = new FileComparator(BY_LASTMODIFIED, false, true);
+	public Comparator<String> Sort_By_LastModified_Descending_Folder_Second = new FileComparator(BY_LASTMODIFIED, false, false);
 	public Comparator<String> Sort_By_Size_Ascending_Folder_First = new FileComparator(BY_SIZE, true, true);
 	public Comparator<String> Sort_By_Size_Ascending_Folder_Second = new FileComparator(BY_SIZE, true, false);
 	public Comparator<String> Sort_By_Size_Descending_Folder_First = new FileComparator(BY_SIZE, false, true);
