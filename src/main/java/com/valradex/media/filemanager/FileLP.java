@@ -14,35 +14,35 @@ public class FileLP {
 
 	// The path inside the mount that holds it ("" for the mount itself), or null if no known mount holds it
 	private static String cutPathLP(String pathtocut){
-		String cutedpath = null;
+		String cutpath = null;
 		if (FileIOService.getExternalMounts() != null) {
 			for (String externalpath : new ArrayList<String>(FileIOService.getExternalMounts())) {
 				if (pathtocut.startsWith(externalpath)) {
-					cutedpath = "";
+					cutpath = "";
 					try {
-						cutedpath = pathtocut.substring(externalpath.length()+1,pathtocut.length());
+						cutpath = pathtocut.substring(externalpath.length()+1,pathtocut.length());
 					} catch (Throwable ignored) {}
 					break;
 				}
 			}
 		}
 		else return null;
-		return cutedpath;
+		return cutpath;
 	}
 	
 	public static DocumentFile getFile(Context context,Uri documents,String path){
 		DocumentFile finaldoc = null;
-		String cutedpath = cutPathLP(path);
-		if (cutedpath == null) {
+		String cutpath = cutPathLP(path);
+		if (cutpath == null) {
 			finaldoc = null;
 		}
 		else {
 			finaldoc = DocumentFile.fromTreeUri(context,documents);
-			int howmany = cutedpath.length() - cutedpath.replace("/", "").length();
+			int howmany = cutpath.length() - cutpath.replace("/", "").length();
 			if (!(howmany == 0)) {
 				for (int i = 0; i < howmany+1; i++) {
 					try {
-						finaldoc = finaldoc.findFile(cutedpath.split("/")[i]);
+						finaldoc = finaldoc.findFile(cutpath.split("/")[i]);
 					}
 					catch (Exception ex) {
 						ex.printStackTrace();
@@ -52,11 +52,11 @@ public class FileLP {
 				}
 			}
 			else {
-				if (cutedpath.equals("")) {
+				if (cutpath.equals("")) {
 					return finaldoc;
 				}
 				else {
-					finaldoc = finaldoc.findFile(cutedpath);
+					finaldoc = finaldoc.findFile(cutpath);
 				}
 			}
 		}
@@ -77,23 +77,23 @@ public class FileLP {
 		}
 		return done;
 	}
-	public static boolean mkdirs(Context context,Uri documentFiles,String path,String cuttedpath) {
+	public static boolean mkdirs(Context context,Uri documentFiles,String path,String cutpath) {
 		boolean done = false;
 		boolean found = true;
 		if (documentFiles == null) found = false;
 		if (found) {
 			try {
-				String tmpcutted = cuttedpath;
-				cuttedpath = path.substring(cuttedpath.length());
-				int howmany = cuttedpath.length() - cuttedpath.replace("/", "").length();
+				String tmpcut = cutpath;
+				cutpath = path.substring(cutpath.length());
+				int howmany = cutpath.length() - cutpath.replace("/", "").length();
 				for (int i = 0; i < howmany; i++) {
-					DocumentFile futurefile = getFile(context,documentFiles,tmpcutted);
-					if (!new File(tmpcutted + "/" + cuttedpath.split("/")[i+1]).exists()) {
-						if (futurefile == null || futurefile.createDirectory(cuttedpath.split("/")[i+1]) == null) {
+					DocumentFile futurefile = getFile(context,documentFiles,tmpcut);
+					if (!new File(tmpcut + "/" + cutpath.split("/")[i+1]).exists()) {
+						if (futurefile == null || futurefile.createDirectory(cutpath.split("/")[i+1]) == null) {
 							return false;
 						}
 					}
-					tmpcutted = tmpcutted + "/" + cuttedpath.split("/")[i+1];
+					tmpcut = tmpcut + "/" + cutpath.split("/")[i+1];
 				}
 				done = true;
 			} catch (Throwable ignored) {}
