@@ -93,7 +93,7 @@ public class FileIOService extends Service {
     private Uri treeUri;
     private boolean notifvisible = false;
     private static final String PREFERENCES_NAME = "Preferences";
-    private static final String FILE_OPERATION_RUNNUNG="file_operation_running";
+    private static final String FILE_OPERATION_RUNNING="file_operation_running";
     private static final String FOUND_FILES="found_files";
     private static final String FOUND_FILES_NAME="found_files_name";
     private static final String HIDDEN_ELEMENTS="hidden_elements";
@@ -120,7 +120,7 @@ public class FileIOService extends Service {
         resultIntent.setAction(Long.toString(System.currentTimeMillis()));
         mBuilder.setContentIntent(PendingIntent.getActivity(getBaseContext(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         mBuilder.setAutoCancel(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             perms = getBaseContext().getContentResolver().getPersistedUriPermissions();
             if (!perms.isEmpty()) {
                 treeUri = perms.get(0).getUri();
@@ -158,10 +158,10 @@ public class FileIOService extends Service {
                 compressFile(adr, copfile, path);
             }
             if (fileoperation.equals("EXTRACT_RAR")) {
-                estractRAR(file_archive, adr);
+                extractRAR(file_archive, adr);
             }
             if (fileoperation.equals("EXTRACT_ZIP")) {
-                estractZIP(file_archive, adr);
+                extractZIP(file_archive, adr);
             }
             if (fileoperation.equals("SEARCH")) {
                 Search(searchingfile, adr, rootaccess, hidden_files);
@@ -190,7 +190,7 @@ public class FileIOService extends Service {
     }
 
     private void hideNotif() {
-        mNotificationManager.cancel(1);
+        mNotificationManager.cancel(ID);
         notifvisible = false;
         intentall.putExtra("message", currentname);
         intentall.putExtra("progressallcurrent", allcurrent);
@@ -222,7 +222,7 @@ public class FileIOService extends Service {
 
     private void rescanMediaDataBase(String path) {
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.parse("file://" + new File(path));
                 mediaScanIntent.setData(contentUri);
@@ -261,7 +261,7 @@ public class FileIOService extends Service {
                         allmax++;
                     } else {
                         if (!done) {
-                            countFileInDir(filetemp.getPath().toString());
+                            countFileInDir(filetemp.getPath());
                         }
                     }
                 }
@@ -281,7 +281,7 @@ public class FileIOService extends Service {
         if (FileLP.canWrite(getApplicationContext(), treeUri, dest.getPath())) {
             try {
                 StatFs stat = new StatFs(adr);
-                counted = (long) stat.getAvailableBlocks() * (long) stat.getBlockSize();
+                counted = (long) stat.getAvailableBlocks() * stat.getBlockSize();
             } catch (IllegalArgumentException e) {
                 // ignore, stick to 0 answer
             }
@@ -311,14 +311,14 @@ public class FileIOService extends Service {
     }
 
     public static ArrayList<String> getExternalMounts() {
-        ArrayList<String> sb = new ArrayList<>();
+        ArrayList<String> mounts = new ArrayList<>();
         String line = "";
         try {
             DataInputStream in = new DataInputStream(new FileInputStream("/proc/mounts"));
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             String sdcard = Environment.getExternalStorageDirectory().getPath();
             if (new File(sdcard).exists() && new File(sdcard).canRead()) {
-                sb.add(sdcard);
+                mounts.add(sdcard);
             }
             while ((line = br.readLine()) != null) {
                 if (!(!line.contains("asec") && !line.contains("legacy") && !line.contains("Android/obb") && (line.startsWith("/dev/block/vold/") || line.startsWith("/dev/block/sd") || line.startsWith("/dev/fuse") || line.startsWith("/mnt/media_rw")))) {
@@ -326,16 +326,16 @@ public class FileIOService extends Service {
                 }
                 final String[] lineElements = line.split(" ");
                 File path = new File(lineElements[1]);
-                if ((!path.exists() && !path.isDirectory() && !path.canWrite()) || !path.exists() || !path.canRead() || path.getPath().toString().contains("/system") || sb.contains(lineElements[1]) || ArrayContains(sb, lineElements[1].substring(lineElements[1].lastIndexOf("/"), lineElements[1].length()))) {
+                if ((!path.exists() && !path.isDirectory() && !path.canWrite()) || !path.exists() || !path.canRead() || path.getPath().contains("/system") || mounts.contains(lineElements[1]) || ArrayContains(mounts, lineElements[1].substring(lineElements[1].lastIndexOf("/"), lineElements[1].length()))) {
                     continue;
                 }
-                sb.add(lineElements[1]);
+                mounts.add(lineElements[1]);
             }
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return sb;
+        return mounts;
     }
 
     private static boolean ArrayContains(ArrayList<String> array, String stringtocheck) {
@@ -380,10 +380,10 @@ public class FileIOService extends Service {
             File first = dest;
             int i = 1;
             while (dest.exists() && !done) {
-                if (dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()).contains(".")) {
-                    dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
+                if (dest.toString().substring(dest.toString().lastIndexOf('/'), dest.toString().length()).contains(".")) {
+                    dest = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().length()));
                 } else {
-                    dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + i + ")");
+                    dest = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().length()) + " (" + i + ")");
                 }
                 i++;
             }
@@ -394,7 +394,7 @@ public class FileIOService extends Service {
                             donefiles.add(dest.getPath());
                             isLoop = true;
                         }
-                    } else if (Build.VERSION.SDK_INT >= 21) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (perms.isEmpty()) {
                             lollipop = true;
                         } else {
@@ -450,10 +450,10 @@ public class FileIOService extends Service {
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
-                    if (out == null && Build.VERSION.SDK_INT == 19) {
+                    if (out == null && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                         out = MediaFileFunctions.getOutputStreamKK(this, dest.getPath());
                     }
-                    if (out == null && Build.VERSION.SDK_INT >= 21) {
+                    if (out == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         try {
                             if (!dest.createNewFile()) {
                                 FileLP.createNewFile(getApplicationContext(), treeUri, "application/*", dest.getPath());
@@ -465,33 +465,33 @@ public class FileIOService extends Service {
                         out = FileLP.getOutputStream(getApplicationContext(), treeUri, dest.getPath());
                     }
                     if (out != null) {
-                        BufferedInputStream bin = new BufferedInputStream(in);
-                        BufferedOutputStream bout = new BufferedOutputStream(out);
+                        BufferedInputStream bufferedIn = new BufferedInputStream(in);
+                        BufferedOutputStream bufferedOut = new BufferedOutputStream(out);
                         byte[] buffer = new byte[1024 * 2];
                         int length;
                         long total = 0;
-                        long SrcLenght = 1;
+                        long srcLength = 1;
                         int current = 0;
                         if (src.length() != 0) {
-                            SrcLenght = src.length();
+                            srcLength = src.length();
                         }
                         // a failed read or write ends the copy of this file, which counts as not copied
                         while (true) {
                             try {
-                                while ((length = bin.read(buffer)) > 0 && !done) {
+                                while ((length = bufferedIn.read(buffer)) > 0 && !done) {
                                     total += length;
-                                    current = (int) ((total * 100) / SrcLenght);
+                                    current = (int) ((total * 100) / srcLength);
                                     if (current == 0 || current == 5 || current == 10 || current == 15 || current == 20 || current == 25 || current == 30 || current == 35 || current == 40 || current == 45 || current == 50 || current == 55 || current == 60 || current == 65 || current == 70 || current == 75 || current == 80 || current == 85 || current == 90 || current == 95 || current == 100) {
                                         intent.putExtra("progressonecurrent", current);
                                         LocalBroadcastManager.getInstance(FileIOService.this).sendBroadcast(intent);
                                     }
                                     try {
-                                        bout.write(buffer, 0, length);
+                                        bufferedOut.write(buffer, 0, length);
                                     } catch (IOException e) {
                                         throw e;
                                     }
                                 }
-                                bout.flush();
+                                bufferedOut.flush();
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 noaccess.add(src.getName());
@@ -502,20 +502,20 @@ public class FileIOService extends Service {
                             donefiles.add(dest.getPath());
                         }
                         try {
-                            bin.close();
+                            bufferedIn.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                         try {
-                            bout.close();
+                            bufferedOut.close();
                             rescanMediaDataBase(dest.getPath());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT == 19) {
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                             kitkat = true;
-                        } else if (Build.VERSION.SDK_INT < 21) {
+                        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             noaccess.add(dest.getName());
                         } else {
                             if (perms.isEmpty()) {
@@ -538,10 +538,10 @@ public class FileIOService extends Service {
         File first = dest;
         int i = 1;
         while (dest.exists() && !done) {
-            if (dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()).contains(".")) {
-                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
+            if (dest.toString().substring(dest.toString().lastIndexOf('/'), dest.toString().length()).contains(".")) {
+                dest = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().length()));
             } else {
-                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + i + ")");
+                dest = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().length()) + " (" + i + ")");
             }
             i++;
         }
@@ -594,7 +594,7 @@ public class FileIOService extends Service {
                             removedfiles.add(file.getPath());
                         }
                         removeHiddenFilesPath(file.getPath());
-                    } else if (Build.VERSION.SDK_INT == 19) {
+                    } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                         if (MediaFileFunctions.deleteKK(this, file.getPath())) {
                             if (!isLoop) {
                                 removedfiles.add(file.getPath());
@@ -603,7 +603,7 @@ public class FileIOService extends Service {
                         } else {
                             kitkat = true;
                         }
-                    } else if (Build.VERSION.SDK_INT < 21){
+                    } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                             noaccess.add(file.getName());
                     } else {
                         if (FileLP.delete(this, treeUri, file.getPath())) {
@@ -634,7 +634,7 @@ public class FileIOService extends Service {
                                     removedfiles.add(file.getPath());
                                 }
                                 removeHiddenFilesPath(file.getPath());
-                            } else if (Build.VERSION.SDK_INT == 19) {
+                            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                                 if (MediaFileFunctions.deleteKK(this, file.getPath())) {
                                     isLoop = false;
                                     if (!isLoop) {
@@ -644,7 +644,7 @@ public class FileIOService extends Service {
                                 } else {
                                     kitkat = true;
                                 }
-                            } else if (Build.VERSION.SDK_INT < 21){
+                            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                                 noaccess.add(file.getName());
                             } else {
                                 if (FileLP.delete(this, treeUri, file.getPath())) {
@@ -691,7 +691,7 @@ public class FileIOService extends Service {
                         }
                         removeHiddenFilesPath(file.getPath());
                     } else {
-                        if (Build.VERSION.SDK_INT == 19) {
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                             if (MediaFileFunctions.deleteKK(this, file.getPath())) {
                                 if (!isLoop) {
                                     removedfiles.add(file.getPath());
@@ -701,7 +701,7 @@ public class FileIOService extends Service {
                             } else {
                                 kitkat = true;
                             }
-                        } else if (Build.VERSION.SDK_INT < 21){
+                        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                             noaccess.add(file.getName());
                         } else {
                             if (FileLP.delete(this, treeUri, file.getPath())) {
@@ -785,7 +785,7 @@ public class FileIOService extends Service {
                         removedfiles.add(file.getPath());
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT == 19) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                         if (MediaFileFunctions.deleteKK(this, file.getPath())) {
                             if (!isLoop) {
                                 removedfiles.add(file.getPath());
@@ -793,7 +793,7 @@ public class FileIOService extends Service {
                         } else {
                             kitkat = true;
                         }
-                    } else if (Build.VERSION.SDK_INT < 21){
+                    } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                         noaccess.add(file.getName());
                     } else {
                         if (FileLP.delete(this, treeUri, file.getPath())) {
@@ -823,7 +823,7 @@ public class FileIOService extends Service {
                             removedfiles.add(file.getPath());
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT == 19) {
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                             if (MediaFileFunctions.deleteKK(this, file.getPath())) {
                                 isLoop = false;
                                 if (!isLoop) {
@@ -832,7 +832,7 @@ public class FileIOService extends Service {
                             } else {
                                 kitkat = true;
                             }
-                        } else if (Build.VERSION.SDK_INT < 21){
+                        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                             noaccess.add(file.getName());
                         } else {
                             if (FileLP.delete(this, treeUri, file.getPath())) {
@@ -859,7 +859,7 @@ public class FileIOService extends Service {
                         isLoop = true;
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT == 19) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                         if (MediaFileFunctions.deleteKK(this, file.getPath())) {
                             if (!isLoop) {
                                 removedfiles.add(file.getPath());
@@ -868,7 +868,7 @@ public class FileIOService extends Service {
                         } else {
                             kitkat = true;
                         }
-                    } else if (Build.VERSION.SDK_INT < 21){
+                    } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                         noaccess.add(file.getName());
                     } else {
                         if (FileLP.delete(this, treeUri, file.getPath())) {
@@ -896,10 +896,10 @@ public class FileIOService extends Service {
         File first = dest;
         int i = 1;
         while (dest.exists() && !done) {
-            if (dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()).contains(".")) {
-                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
+            if (dest.toString().substring(dest.toString().lastIndexOf('/'), dest.toString().length()).contains(".")) {
+                dest = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().length()));
             } else {
-                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + i + ")");
+                dest = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().length()) + " (" + i + ")");
             }
             i++;
         }
@@ -935,10 +935,10 @@ public class FileIOService extends Service {
         File first = dest;
         int i = 1;
         while (dest.exists() && !done) {
-            if (dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()).contains(".")) {
-                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
+            if (dest.toString().substring(dest.toString().lastIndexOf('/'), dest.toString().length()).contains(".")) {
+                dest = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().length()));
             } else {
-                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + i + ")");
+                dest = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().length()) + " (" + i + ")");
             }
             i++;
         }
@@ -1039,9 +1039,9 @@ public class FileIOService extends Service {
         File folder = new File(path);
         for (File filepath : folder.listFiles()) {
             if (filepath.isDirectory() && filepath.canRead()) {
-                addfoldertozip(filepath.getPath().toString());
+                addfoldertozip(filepath.getPath());
             } else {
-                fileZipList.add(filepath.getPath().toString());
+                fileZipList.add(filepath.getPath());
                 allmax++;
             }
         }
@@ -1055,10 +1055,10 @@ public class FileIOService extends Service {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        if (fos == null && Build.VERSION.SDK_INT == 19) {
+        if (fos == null && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             fos = MediaFileFunctions.getOutputStreamKK(this, adr);
         }
-        if (fos == null && Build.VERSION.SDK_INT >= 21) {
+        if (fos == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             FileLP.createNewFile(getApplicationContext(), treeUri, "application/*", adr);
             fos = FileLP.getOutputStream(this, treeUri, adr);
         }
@@ -1105,19 +1105,19 @@ public class FileIOService extends Service {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    BufferedInputStream bin = new BufferedInputStream(in);
+                    BufferedInputStream bufferedIn = new BufferedInputStream(in);
                     int length;
                     long total = 0;
-                    long SrcLenght = 1;
+                    long srcLength = 1;
                     int current = 0;
                     if (file2.length() != 0) {
-                        SrcLenght = file2.length();
+                        srcLength = file2.length();
                     }
-                    while ((length = bin.read(buffer)) > 0) {
+                    while ((length = bufferedIn.read(buffer)) > 0) {
                         try {
                             if (!done) {
                                 total += length;
-                                current = (int) ((total * 100) / SrcLenght);
+                                current = (int) ((total * 100) / srcLength);
                                 if (current == 0 || current == 5 || current == 10 || current == 15 || current == 20 || current == 25 || current == 30 || current == 35 || current == 40 || current == 45 || current == 50 || current == 55 || current == 60 || current == 65 || current == 70 || current == 75 || current == 80 || current == 85 || current == 90 || current == 95 || current == 100) {
                                     intent.putExtra("progressonecurrent", current);
                                     LocalBroadcastManager.getInstance(FileIOService.this).sendBroadcast(intent);
@@ -1128,7 +1128,7 @@ public class FileIOService extends Service {
                             e.printStackTrace();
                         }
                     }
-                    bin.close();
+                    bufferedIn.close();
                 } else {
                     sendMessage("space");
                     done = true;
@@ -1148,9 +1148,9 @@ public class FileIOService extends Service {
                 donefiles.add(adr);
             }
         } else {
-            if (Build.VERSION.SDK_INT == 19) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 kitkat = true;
-            } else if (Build.VERSION.SDK_INT < 21){
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                 File file2 = new File(adr);
                 noaccess.add(file2.getName());
             } else {
@@ -1164,7 +1164,7 @@ public class FileIOService extends Service {
         }
     }
 
-    private void estractZIP(String file, String adr) {
+    private void extractZIP(String file, String adr) {
         mBuilder.setSmallIcon(R.drawable.compress_white).setContentTitle(getText(R.string.extracting));
         extractziptask = new ExtractZIPTask();
         prepareextractziptask = new PrepareExtractZIPTask();
@@ -1211,8 +1211,7 @@ public class FileIOService extends Service {
             String fileName = ze.getName();
             String dp = "/";
             if (copypathzip != null) {
-                File dp2 = new File(copypathzip);
-                dp = dp2.getParent();
+                dp = new File(copypathzip).getParent();
             }
             int size = 0;
             if (dp != null) {
@@ -1265,7 +1264,7 @@ public class FileIOService extends Service {
             }
             File newdir = new File(file2.getParent());
             if (!newdir.mkdirs()) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (!perms.isEmpty()) {
                         FileLP.mkdirs(getApplicationContext(), treeUri, file2.getParent(), folder.getParent());
                     }
@@ -1277,29 +1276,29 @@ public class FileIOService extends Service {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            if (fos == null && Build.VERSION.SDK_INT == 19) {
+            if (fos == null && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 fos = MediaFileFunctions.getOutputStreamKK(this, file2.getPath());
             }
-            if (fos == null && Build.VERSION.SDK_INT >= 21) {
+            if (fos == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 FileLP.createNewFile(getApplicationContext(), treeUri, "application/*", file2.getPath());
                 fos = FileLP.getOutputStream(this, treeUri, file2.getPath());
             }
             if (fos != null) {
                 int length;
                 long total = 0;
-                long SrcLenght = 1;
+                long srcLength = 1;
                 int current = 0;
                 if (ze.getSize() != 0) {
-                    SrcLenght = ze.getSize();
+                    srcLength = ze.getSize();
                 }
                 while ((length = zis.read(buffer)) > 0) {
                     if (!done) {
-                        if (SrcLenght == -1) {
+                        if (srcLength == -1) {
                             intent.putExtra("progressonecurrent", 101);
                             LocalBroadcastManager.getInstance(FileIOService.this).sendBroadcast(intent);
                         } else {
                             total += length;
-                            current = (int) ((total * 100) / SrcLenght);
+                            current = (int) ((total * 100) / srcLength);
                             if (current == 0 || current == 5 || current == 10 || current == 15 || current == 20 || current == 25 || current == 30 || current == 35 || current == 40 || current == 45 || current == 50 || current == 55 || current == 60 || current == 65 || current == 70 || current == 75 || current == 80 || current == 85 || current == 90 || current == 95 || current == 100) {
                                 intent.putExtra("progressonecurrent", current);
                                 LocalBroadcastManager.getInstance(FileIOService.this).sendBroadcast(intent);
@@ -1321,9 +1320,9 @@ public class FileIOService extends Service {
                     e.printStackTrace();
                 }
             } else {
-                if (Build.VERSION.SDK_INT == 19) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                     kitkat = true;
-                } else if (Build.VERSION.SDK_INT < 21){
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                     noaccess.add(file2.getName());
                 } else {
                     if (perms.isEmpty()) {
@@ -1349,7 +1348,7 @@ public class FileIOService extends Service {
         }
     }
 
-    private void estractRAR(String file, String adr) {
+    private void extractRAR(String file, String adr) {
         mBuilder.setSmallIcon(R.drawable.compress_white).setContentTitle(getText(R.string.extracting));
         extractrartask = new ExtractRARTask();
         prepareextractrartask = new PrepareExtractRARTask();
@@ -1421,10 +1420,10 @@ public class FileIOService extends Service {
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
-                        if (stream == null && Build.VERSION.SDK_INT == 19) {
+                        if (stream == null && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                             stream = MediaFileFunctions.getOutputStreamKK(this, f.getPath());
                         }
-                        if (stream == null && Build.VERSION.SDK_INT >= 21) {
+                        if (stream == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (!f.exists()) {
                                 if (perms.isEmpty()) {
                                     lollipop = true;
@@ -1503,7 +1502,7 @@ public class FileIOService extends Service {
                 for (int i = 0; i < dirs.length - 1; i++) {
                     path = path + File.separator + dirs[i];
                     if (!new File(destination, path).mkdir()) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (perms.isEmpty()) {
                                 lollipop = true;
                             } else {
@@ -1514,7 +1513,7 @@ public class FileIOService extends Service {
                 }
                 f = new File(destination, path + File.separator + dirs[dirs.length - 1]);
                 if (!createFile(f)) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (perms.isEmpty()) {
                             lollipop = true;
                         } else {
@@ -1559,7 +1558,7 @@ public class FileIOService extends Service {
             for (String dir : dirs) {
                 path = path + File.separator + dir;
                 if (!new File(destination, path).mkdir()) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (perms.isEmpty()) {
                             lollipop = true;
                         } else {
@@ -1750,7 +1749,7 @@ public class FileIOService extends Service {
             Set<String> set = new HashSet<>();
             set.addAll(searchpath);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean(FILE_OPERATION_RUNNUNG, false);
+            editor.putBoolean(FILE_OPERATION_RUNNING, false);
             editor.putStringSet(FOUND_FILES, set);
             editor.putString(FOUND_FILES_NAME, inputFile);
             editor.commit();
@@ -1781,15 +1780,15 @@ public class FileIOService extends Service {
             if (!done) {
                 if (!done) {
                     for (int j = 0; j < copiedfile.size(); j++) {
-                        File src = new File(copiedfile.get(j).toString());
+                        File src = new File(copiedfile.get(j));
                         File dest = new File(params[0] + "/" + (src.getName()));
                         File first = dest;
                         int i = 1;
                         while (dest.exists() && !done) {
-                            if (dest.toString().substring(dest.toString().toString().lastIndexOf('/'), dest.toString().toString().length()).contains(".")) {
-                                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
+                            if (dest.toString().substring(dest.toString().lastIndexOf('/'), dest.toString().length()).contains(".")) {
+                                dest = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().lastIndexOf('.')) + " (" + i + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().length()));
                             } else {
-                                dest = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + i + ")");
+                                dest = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().length()) + " (" + i + ")");
                             }
                             i++;
                         }
@@ -1812,9 +1811,9 @@ public class FileIOService extends Service {
                             }
                             removedfiles.add(src.getPath());
                             donefiles.add(dest.getPath());
-                        } else if (Build.VERSION.SDK_INT == 19) {
+                        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                             kitkat = true;
-                        } else if (Build.VERSION.SDK_INT >= 21) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (perms.isEmpty()) {
                                 lollipop = true;
                             } else {
@@ -1862,7 +1861,7 @@ public class FileIOService extends Service {
             }
             done = true;
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean(FILE_OPERATION_RUNNUNG, false);
+            editor.putBoolean(FILE_OPERATION_RUNNING, false);
             editor.commit();
             stopSelf();
         }
@@ -1918,7 +1917,7 @@ public class FileIOService extends Service {
             if (!done) {
                 if (!done) {
                     for (int j = 0; j < copiedfile.size(); j++) {
-                        File src = new File(copiedfile.get(j).toString());
+                        File src = new File(copiedfile.get(j));
                         String name = src.getName();
                         File dest = new File(params[0] + "/" + name);
                         if (FileLP.canWrite(getApplicationContext(), treeUri, src.getParentFile().getPath()) && FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath())) {
@@ -1939,7 +1938,7 @@ public class FileIOService extends Service {
                             }
                         } else if (!FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath()) && FileLP.canWrite(getApplicationContext(), treeUri, src.getParentFile().getPath()) && rootaccess == true) {
                             int failed = noaccess.size();
-                            copyRoot(copiedfile.get(j).toString(), params[0] + "/" + name);
+                            copyRoot(copiedfile.get(j), params[0] + "/" + name);
                             isLoop = false;
                             // the source goes only when all of it was copied
                             if (dest.exists() && noaccess.size() == failed) {
@@ -1947,10 +1946,10 @@ public class FileIOService extends Service {
                             }
                             isLoop = false;
                         } else if (FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath()) && !FileLP.canWrite(getApplicationContext(), treeUri, src.getParentFile().getPath()) && rootaccess == true) {
-                            copydeleteRoot(copiedfile.get(j).toString(), params[0] + "/" + name);
+                            copydeleteRoot(copiedfile.get(j), params[0] + "/" + name);
                             isLoop = false;
                         } else if (!FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath()) && !FileLP.canWrite(getApplicationContext(), treeUri, src.getParentFile().getPath()) && rootaccess == true) {
-                            moveRoot(copiedfile.get(j).toString(), params[0] + "/" + name);
+                            moveRoot(copiedfile.get(j), params[0] + "/" + name);
                             isLoop = false;
 
                         }
@@ -1972,7 +1971,7 @@ public class FileIOService extends Service {
             }
             done = true;
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean(FILE_OPERATION_RUNNUNG, false);
+            editor.putBoolean(FILE_OPERATION_RUNNING, false);
             editor.commit();
             stopSelf();
         }
@@ -2028,7 +2027,7 @@ public class FileIOService extends Service {
             if (!done) {
                 for (int i = 0; i < copiedfile.size(); i++) {
                     try {
-                        copyZIP(inputFile, destdir, copiedfile.get(i).toString(), fileZipList.get(i).toString(), false);
+                        copyZIP(inputFile, destdir, copiedfile.get(i), fileZipList.get(i), false);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -2049,7 +2048,7 @@ public class FileIOService extends Service {
             }
             done = true;
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean(FILE_OPERATION_RUNNUNG, false);
+            editor.putBoolean(FILE_OPERATION_RUNNING, false);
             editor.commit();
             stopSelf();
         }
@@ -2096,8 +2095,8 @@ public class FileIOService extends Service {
             }
             System.out.println("AL : " + al.toString());
             for (int index = 0; index < al.size(); index++) {
-                cf.add(al.get(index).toString());
-                String onepath = al.get(index).toString();
+                cf.add(al.get(index));
+                String onepath = al.get(index);
                 if (onepath.contains("/")) {
                     onepath = onepath.split("/")[1];
                 }
@@ -2115,10 +2114,10 @@ public class FileIOService extends Service {
                 File first = pr;
                 int copyNumber = 1;
                 while (pr.exists() && !done) {
-                    if (pr.toString().substring(pr.toString().toString().lastIndexOf('/'), pr.toString().toString().length()).contains(".")) {
-                        pr = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + copyNumber + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
+                    if (pr.toString().substring(pr.toString().lastIndexOf('/'), pr.toString().length()).contains(".")) {
+                        pr = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().lastIndexOf('.')) + " (" + copyNumber + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().length()));
                     } else {
-                        pr = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + copyNumber + ")");
+                        pr = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().length()) + " (" + copyNumber + ")");
                     }
                     copyNumber++;
                 }
@@ -2178,7 +2177,7 @@ public class FileIOService extends Service {
                             donefiles.add(folder.getPath());
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (perms.isEmpty()) {
                                 lollipop = true;
                             } else {
@@ -2207,7 +2206,7 @@ public class FileIOService extends Service {
             }
             done = true;
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean(FILE_OPERATION_RUNNUNG, false);
+            editor.putBoolean(FILE_OPERATION_RUNNING, false);
             editor.commit();
             stopSelf();
         }
@@ -2274,12 +2273,12 @@ public class FileIOService extends Service {
         protected Void doInBackground(Void... params) {
             if (!done) {
                 for (int i = 0; i < copiedfile.size(); i++) {
-                    File file = new File(copiedfile.get(i).toString());
+                    File file = new File(copiedfile.get(i));
                     if (FileLP.canWrite(getApplicationContext(), treeUri, file.getParentFile().getPath())) {
                         delete(file);
                         isLoop = false;
                     } else if (!FileLP.canWrite(getApplicationContext(), treeUri, file.getParentFile().getPath()) && rootaccess == true) {
-                        deleteRoot(copiedfile.get(i).toString());
+                        deleteRoot(copiedfile.get(i));
                         isLoop = false;
                     }
                 }
@@ -2299,7 +2298,7 @@ public class FileIOService extends Service {
             }
             done = true;
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean(FILE_OPERATION_RUNNUNG, false);
+            editor.putBoolean(FILE_OPERATION_RUNNING, false);
             editor.commit();
             stopSelf();
         }
@@ -2355,7 +2354,7 @@ public class FileIOService extends Service {
             if (!done) {
                 for (int i = 0; i < copiedfile.size(); i++) {
                     try {
-                        copyZIP(inputFile, destdir, copiedfile.get(i).toString(), fileZipList.get(i).toString(), true);
+                        copyZIP(inputFile, destdir, copiedfile.get(i), fileZipList.get(i), true);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -2376,7 +2375,7 @@ public class FileIOService extends Service {
             }
             done = true;
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean(FILE_OPERATION_RUNNUNG, false);
+            editor.putBoolean(FILE_OPERATION_RUNNING, false);
             editor.commit();
             stopSelf();
         }
@@ -2426,7 +2425,7 @@ public class FileIOService extends Service {
             System.out.println("AL : " + al.toString());
 
             for (int i = 0; i < copiedfile.size(); i++) {
-                String onepath = copiedfile.get(i).toString();
+                String onepath = copiedfile.get(i);
                 if (onepath.contains("/")) {
 
                     int count = onepath.length() - onepath.replace("/", "").length();
@@ -2438,8 +2437,8 @@ public class FileIOService extends Service {
                 System.out.println("COPYPATHZIP : " + copypathzip);
 
                 for (int index = 0; index < al.size(); index++) {
-                    if (al.get(index).toString().startsWith(copiedfile.get(i).toString())) {
-                        cf.add(al.get(index).toString());
+                    if (al.get(index).startsWith(copiedfile.get(i))) {
+                        cf.add(al.get(index));
                         if (onepath.endsWith("/")) {
                             onepath = onepath.substring(0, (onepath.length() - 1));
                         }
@@ -2453,10 +2452,10 @@ public class FileIOService extends Service {
                         File first = pr;
                         int copyNumber = 1;
                         while (pr.exists() && !done) {
-                            if (pr.toString().substring(pr.toString().toString().lastIndexOf('/'), pr.toString().toString().length()).contains(".")) {
-                                pr = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().lastIndexOf('.')) + " (" + copyNumber + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().toString().length()));
+                            if (pr.toString().substring(pr.toString().lastIndexOf('/'), pr.toString().length()).contains(".")) {
+                                pr = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().lastIndexOf('.')) + " (" + copyNumber + ")." + first.toString().substring(first.toString().lastIndexOf('.') + 1, first.toString().length()));
                             } else {
-                                pr = new File(first.toString().substring(0, first.toString().toString().lastIndexOf('/')) + first.toString().substring(first.toString().toString().lastIndexOf('/'), first.toString().toString().length()) + " (" + copyNumber + ")");
+                                pr = new File(first.toString().substring(0, first.toString().lastIndexOf('/')) + first.toString().substring(first.toString().lastIndexOf('/'), first.toString().length()) + " (" + copyNumber + ")");
                             }
                             copyNumber++;
                         }
@@ -2503,7 +2502,7 @@ public class FileIOService extends Service {
         protected Void doInBackground(String... params) {
             if (!done) {
                 for (int i = 0; i < copiedfile.size(); i++) {
-                    File src = new File(copiedfile.get(i).toString());
+                    File src = new File(copiedfile.get(i));
                     String name = src.getName();
                     File dest = new File(params[0] + "/" + name);
                     if (src.getParentFile().canRead() && FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath())) {
@@ -2515,7 +2514,7 @@ public class FileIOService extends Service {
                             done = true;
                         }
                     } else if (!FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath()) && src.getParentFile().canRead() && rootaccess == true) {
-                        copyRoot(copiedfile.get(i).toString(), params[0] + "/" + name);
+                        copyRoot(copiedfile.get(i), params[0] + "/" + name);
                         isLoop = false;
                     } else if (FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath()) && !src.getParentFile().canRead()) {
                         if (checkFreeSpace(destdir, src.getPath())) {
@@ -2526,7 +2525,7 @@ public class FileIOService extends Service {
                             done = true;
                         }
                     } else if (!FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath()) && !src.getParentFile().canRead() && rootaccess == true) {
-                        copyRoot(copiedfile.get(i).toString(), params[0] + "/" + name);
+                        copyRoot(copiedfile.get(i), params[0] + "/" + name);
                         isLoop = false;
                     }
                 }
@@ -2546,7 +2545,7 @@ public class FileIOService extends Service {
             }
             done = true;
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean(FILE_OPERATION_RUNNUNG, false);
+            editor.putBoolean(FILE_OPERATION_RUNNING, false);
             editor.commit();
             stopSelf();
         }
@@ -2619,7 +2618,7 @@ public class FileIOService extends Service {
             }
             done = true;
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean(FILE_OPERATION_RUNNUNG, false);
+            editor.putBoolean(FILE_OPERATION_RUNNING, false);
             editor.commit();
             stopSelf();
         }
