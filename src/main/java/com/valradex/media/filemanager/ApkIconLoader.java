@@ -52,7 +52,7 @@ public class ApkIconLoader {
     }
 
     public void loadApkIcon(String filePath,ImageView imageView, int apksize) {
-        final String imageKey = String.valueOf(filePath);
+        final String imageKey = filePath;
         Bitmap bitmap = getBitmapFromMemCache(imageKey);
 
         preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
@@ -108,7 +108,7 @@ public class ApkIconLoader {
                 bitmap = loadImageFromSdCard(mFilePath);
             }
             if (bitmap != null ) {
-                addBitmapToMemoryCache(String.valueOf(mFilePath), bitmap);
+                addBitmapToMemoryCache(mFilePath, bitmap);
                 DiscCache.addBitmapToDiskCache(context, mFilePath, bitmap);
             }
             return bitmap;

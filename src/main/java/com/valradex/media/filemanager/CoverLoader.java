@@ -43,7 +43,7 @@ public class CoverLoader {
     final int cacheSize;
     public void loadBitmap(String filePath, ImageView imageView) {
 
-        Bitmap bitmap = getBitmapFromMemCache(String.valueOf(filePath));
+        Bitmap bitmap = getBitmapFromMemCache(filePath);
 
         preferences = context.getSharedPreferences(PREFERENCES_NAME, 0);
         icons_style = preferences.getString(ICONS_STYLE, "normal");
@@ -119,7 +119,7 @@ public class CoverLoader {
             }
             if(bitmap != null) {
 
-                addBitmapToMemoryCache(String.valueOf(mFilePath), bitmap);
+                addBitmapToMemoryCache(mFilePath, bitmap);
                 DiscCache.addBitmapToDiskCache(context, mFilePath, bitmap);
             }
             return bitmap;

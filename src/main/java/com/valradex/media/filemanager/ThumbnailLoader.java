@@ -44,7 +44,7 @@ public class ThumbnailLoader {
 	}
 
 	public void loadBitmap(String iFilePath, ImageView imageView) {
-		final String imageKey = String.valueOf(iFilePath);
+		final String imageKey = iFilePath;
 
 		final Bitmap bitmap = getBitmapFromMemCache(imageKey);
 		preferences = mContext.getSharedPreferences(PREFERENCES_NAME,
@@ -240,7 +240,7 @@ public class ThumbnailLoader {
 				bitmap = loadImageFromSdCard(mFilePath, 140, 140);
 			}
 			if (bitmap != null) {
-				addBitmapToMemoryCache(String.valueOf(mFilePath), bitmap);
+				addBitmapToMemoryCache(mFilePath, bitmap);
 				DiscCache.addBitmapToDiskCache(mContext, mFilePath, bitmap);
 			}
 			return bitmap;
