@@ -45,7 +45,7 @@ public class CoverLoader {
 
         Bitmap bitmap = getBitmapFromMemCache(filePath);
 
-        preferences = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         icons_style = preferences.getString(ICONS_STYLE, "normal");
 
         Bitmap preloadbitmap = null;
