@@ -28,7 +28,7 @@ public class CoverLoader {
     public LruCache<String, Bitmap> mMemoryCache;
 
     public CoverLoader(Context _context) {
-        this.context = _context;
+        context = _context;
         maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
         // Use 1/8th of the available memory for this memory cache.
         cacheSize = maxMemory / 8;
@@ -59,8 +59,7 @@ public class CoverLoader {
                 left = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/daifilemanager/icons/music.png");
             }
             if (left != null) {
-                Bitmap bm1 = left;
-                preloadbitmap = bm1;
+                preloadbitmap = left;
             } else {
                 preloadbitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.music);
             }
