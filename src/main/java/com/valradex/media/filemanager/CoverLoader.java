@@ -54,12 +54,12 @@ public class CoverLoader {
         } else if (icons_style.equals("flat")) {
             preloadbitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.music_classic);
         } else if (icons_style.equals("custom")) {
-            Bitmap left = null;
+            Bitmap bm = null;
             if (new File(Environment.getExternalStorageDirectory() + "/daifilemanager/icons/music.png").exists()) {
-                left = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/daifilemanager/icons/music.png");
+                bm = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/daifilemanager/icons/music.png");
             }
-            if (left != null) {
-                preloadbitmap = left;
+            if (bm != null) {
+                preloadbitmap = bm;
             } else {
                 preloadbitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.music);
             }
