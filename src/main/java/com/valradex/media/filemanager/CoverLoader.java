@@ -222,9 +222,9 @@ public class CoverLoader {
                 y = 0;
             }
 
-            Bitmap cropedBitmap = Bitmap.createBitmap(bitmap, x, y, w,h);
+            Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, x, y, w,h);
 
-            bitm = Bitmap.createScaledBitmap(cropedBitmap, 196, 196, false);
+            bitm = Bitmap.createScaledBitmap(croppedBitmap, 196, 196, false);
         }
 
         return bitm;

@@ -171,7 +171,7 @@ public class ThumbnailLoader {
 			return null;
 		} else {
 			final int HALF_DIAMETER = 98;
-			final int DIAMATER = HALF_DIAMETER * 2;
+			final int DIAMETER = HALF_DIAMETER * 2;
 			final int width = bitmap.getWidth();
 			final int height = bitmap.getHeight();
 
@@ -196,7 +196,7 @@ public class ThumbnailLoader {
 
 			Bitmap cut = Bitmap.createBitmap(bitmap, xStart, yStart, size,
 					newHeight);
-			Bitmap scaled = Bitmap.createScaledBitmap(cut, DIAMATER, DIAMATER,
+			Bitmap scaled = Bitmap.createScaledBitmap(cut, DIAMETER, DIAMETER,
 					false);
 
 			return scaled;
