@@ -383,7 +383,7 @@ this.path=path;
 
     private class DeleteTask extends AsyncTask<Void, String, Void> {
 File file;
-        int galerryView;
+        int currentItem;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -393,12 +393,12 @@ File file;
             mProgressDialog.setCancelable(false);
             mProgressDialog.show();
             file = new File(listfile.get(viewPager.getCurrentItem()));
-            galerryView=viewPager.getCurrentItem();
+            currentItem=viewPager.getCurrentItem();
         }
         @Override
         protected Void doInBackground(Void... unused) {
                 publishProgress(new File(listfile
-                        .get(galerryView)).getName());
+                        .get(currentItem)).getName());
                 delete(file);
             return null;
         }
