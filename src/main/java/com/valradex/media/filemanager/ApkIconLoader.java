@@ -177,7 +177,7 @@ public class ApkIconLoader {
         PackageInfo packageinfo = context.getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
         if (packageinfo != null) {
             ApplicationInfo appinfo = packageinfo.applicationInfo;
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 appinfo.sourceDir = filePath;
                 appinfo.publicSourceDir = filePath;
             }

@@ -228,7 +228,7 @@ public static void hideActionBar(){
             if (target.delete()) {
                 refreshList(target);
             } else {
-                if(Build.VERSION.SDK_INT==19){
+                if(Build.VERSION.SDK_INT==Build.VERSION_CODES.KITKAT){
                     boolean ok=MediaFileFunctions.deleteKK(this,target.getPath());
                         if (ok ) {
                             refreshList(target);
