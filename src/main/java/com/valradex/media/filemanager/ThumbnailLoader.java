@@ -158,8 +158,7 @@ public class ThumbnailLoader {
 			options.inSampleSize = calculateInSampleSize(options, maxWidth,
 					maxHeight);
 			options.inJustDecodeBounds = false;
-			Bitmap bitmaptemp = BitmapFactory.decodeFile(iFilePath, options);
-			bitmap = cutAndCropBitmap(bitmaptemp);
+			bitmap = cutAndCropBitmap(BitmapFactory.decodeFile(iFilePath, options));
 		}
 
 		return bitmap;
