@@ -15,20 +15,20 @@ public class DiscCache {
         File newfile = new File(path);
         File file = new File(myDir, newfile.getName() + "." + newfile.lastModified());
         if (!file.exists()) {
-            BufferedOutputStream bout = null;
+            BufferedOutputStream os = null;
             try {
-                bout = new BufferedOutputStream(
+                os = new BufferedOutputStream(
                         new FileOutputStream(file));
-                if (bout != null) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 50, bout);
-                    bout.flush();
-                    bout.close();
+                if (os != null) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 50, os);
+                    os.flush();
+                    os.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                if (bout != null) {
+                if (os != null) {
                     try {
-                        bout.close();
+                        os.close();
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
