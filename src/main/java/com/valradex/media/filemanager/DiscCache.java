@@ -12,8 +12,8 @@ public class DiscCache {
 
     public static void addBitmapToDiskCache(Context context, String path, Bitmap bitmap) {
         File myDir = new File(context.getCacheDir().getPath());
-        File newfile = new File(path);
-        File file = new File(myDir, newfile.getName() + "." + newfile.lastModified());
+        File source = new File(path);
+        File file = new File(myDir, source.getName() + "." + source.lastModified());
         if (!file.exists()) {
             BufferedOutputStream os = null;
             try {
@@ -42,9 +42,9 @@ public class DiscCache {
         Bitmap bitmap;
 
         File myDir = new File(context.getCacheDir().getPath());
-        File newfile = new File(path);
+        File source = new File(path);
 
-        File file = new File(myDir, newfile.getName() + "." + newfile.lastModified());
+        File file = new File(myDir, source.getName() + "." + source.lastModified());
         if(file.exists()) {
             bitmap = BitmapFactory.decodeFile(file.getPath());
         } else {
