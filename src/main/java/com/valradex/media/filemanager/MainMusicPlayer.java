@@ -449,12 +449,12 @@ public class MainMusicPlayer extends AppCompatActivity implements MediaPlayer.On
 			long currDuration = mediaPlayer.getCurrentPosition();
 	 
 			// Displaying time completed playing
-			currentDuration.setText(""+ utils.milliSecondsToTimer(currDuration));
+			currentDuration.setText(utils.milliSecondsToTimer(currDuration));
 			// Displaying Total Duration time
-			totalDuration.setText(""+utils.milliSecondsToTimer(totDuration));
+			totalDuration.setText(utils.milliSecondsToTimer(totDuration));
 			 
 			// Updating progress bar
-	        int progress = (int)(utils.getProgressPercentage(currDuration, totDuration));
+	        int progress = utils.getProgressPercentage(currDuration, totDuration);
 	        seekBar.setProgress(progress);
 			
 			// Running this task again after 100 milliseconds
@@ -567,7 +567,7 @@ public class MainMusicPlayer extends AppCompatActivity implements MediaPlayer.On
 			File file2 = new File(rhs);
 			if(file1.isDirectory()){
 				if(file2.isDirectory()){
-					return String.valueOf(file1.getName().toLowerCase()).compareTo(file2.getName().toLowerCase());
+					return file1.getName().toLowerCase().compareTo(file2.getName().toLowerCase());
 				}
 				else {
 					return -1;
@@ -578,7 +578,7 @@ public class MainMusicPlayer extends AppCompatActivity implements MediaPlayer.On
 					return 1;
 				}
 				else {
-					return String.valueOf(file1.getName().toLowerCase()).compareTo(file2.getName().toLowerCase());
+					return file1.getName().toLowerCase().compareTo(file2.getName().toLowerCase());
 				}
 			}
 		}
