@@ -151,8 +151,8 @@ public class MainMusicPlayer extends AppCompatActivity implements MediaPlayer.On
 		
 		String path;
 		
-		public getAllSongsTask(String dirPath){
-			path = dirPath;
+		public getAllSongsTask(String songPath){
+			path = songPath;
 		}
 		
 		protected void onPreExecute() {
@@ -253,10 +253,10 @@ public class MainMusicPlayer extends AppCompatActivity implements MediaPlayer.On
 		
 	}
 	
-	private void getAllSongsFromDirectory(String dirPath){
+	private void getAllSongsFromDirectory(String songPath){
 
 		ArrayList<String> songs = new ArrayList<String>();
-		File home = new File(dirPath);
+		File home = new File(songPath);
 		File[] listFiles = home.getParentFile().listFiles();
 		if(listFiles != null){
 			for(int i=0; i < listFiles.length; i++){
@@ -274,17 +274,17 @@ public class MainMusicPlayer extends AppCompatActivity implements MediaPlayer.On
 		songsList = songs;
 	}
 	
-	private void playSong(String dirPath){
-		currentSong = dirPath;
+	private void playSong(String songPath){
+		currentSong = songPath;
 		try{
 			mediaPlayer.reset();
-			mediaPlayer.setDataSource(dirPath);
+			mediaPlayer.setDataSource(songPath);
             mediaPlayer.prepare();
             mediaPlayer.start();
     		seekBar.setProgress(0);
     		seekBar.setMax(100);
     		playButton.setImageResource(R.drawable.ic_pause_white_24dp);
-    		setPicture(dirPath);
+    		setPicture(songPath);
     		updateProgressBar();
 			
 		} catch (IllegalArgumentException e){
@@ -308,12 +308,12 @@ public class MainMusicPlayer extends AppCompatActivity implements MediaPlayer.On
 		setBackgroundColor(Color.parseColor(bar_color));
 	}
 	
-	private void setPicture(String dirPath){
+	private void setPicture(String songPath){
 
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-		mmr.setDataSource(dirPath);
+		mmr.setDataSource(songPath);
 		String musictitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-		if(musictitle==null) musictitle = new File(dirPath).getName();
+		if(musictitle==null) musictitle = new File(songPath).getName();
 		musicTitle.setText(musictitle);
 		String musicartist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 		if(musicartist!=null){
