@@ -125,24 +125,24 @@ mProgressDialog = new ProgressDialog(this);
 
     }
     private void getAllImagesFromDirectory(String path) {
-        File[] directories = new File(path).getParentFile().listFiles();if(directories!=null){
-        for(int i=0;i<directories.length;i++) {
-            if (!directories[i].isDirectory()&&((directories[i].getPath().toLowerCase().endsWith(".jpg"))
-                    ||(directories[i].getPath().toLowerCase().endsWith(".png"))
-                    || (directories[i].getPath().toLowerCase().endsWith(".jpeg"))
-                    || (directories[i].getPath().toLowerCase().endsWith(".gif"))
-                    || (directories[i].getPath().toLowerCase().endsWith(".bmp"))
-                    ||(directories[i].getPath().toLowerCase().endsWith(".mp4"))
-                    || (directories[i].getPath().toLowerCase().endsWith(".avi"))
-                    || (directories[i].getPath().toLowerCase().endsWith(".3gp"))
-                    || (directories[i].getPath().toLowerCase().endsWith(".mkv")))) {
-                if (!directories[i].isHidden()&&!hiddenelements.contains(directories[i].getPath())) {
-                    listfile.add(directories[i].getPath());
+        File[] files = new File(path).getParentFile().listFiles();if(files!=null){
+        for(int i=0;i<files.length;i++) {
+            if (!files[i].isDirectory()&&((files[i].getPath().toLowerCase().endsWith(".jpg"))
+                    ||(files[i].getPath().toLowerCase().endsWith(".png"))
+                    || (files[i].getPath().toLowerCase().endsWith(".jpeg"))
+                    || (files[i].getPath().toLowerCase().endsWith(".gif"))
+                    || (files[i].getPath().toLowerCase().endsWith(".bmp"))
+                    ||(files[i].getPath().toLowerCase().endsWith(".mp4"))
+                    || (files[i].getPath().toLowerCase().endsWith(".avi"))
+                    || (files[i].getPath().toLowerCase().endsWith(".3gp"))
+                    || (files[i].getPath().toLowerCase().endsWith(".mkv")))) {
+                if (!files[i].isHidden()&&!hiddenelements.contains(files[i].getPath())) {
+                    listfile.add(files[i].getPath());
                 } else {
                     if (light.equals("left")&&hidden_files_left) {
-                        listfile.add(directories[i].getPath());
+                        listfile.add(files[i].getPath());
                     } else if(light.equals("right")&&hidden_files_right){
-                        listfile.add(directories[i].getPath());
+                        listfile.add(files[i].getPath());
                     }
                 }
             }
