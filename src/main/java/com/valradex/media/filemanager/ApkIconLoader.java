@@ -52,7 +52,7 @@ public class ApkIconLoader {
     }
 
     public void loadApkIcon(String filePath,ImageView imageView, int apksize) {
-        final String imageKey = String.valueOf(filePath);
+        final String imageKey = filePath;
         Bitmap bitmap = getBitmapFromMemCache(imageKey);
 
         preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
@@ -108,7 +108,7 @@ public class ApkIconLoader {
                 bitmap = loadImageFromSdCard(mFilePath);
             }
             if (bitmap != null ) {
-                addBitmapToMemoryCache(String.valueOf(mFilePath), bitmap);
+                addBitmapToMemoryCache(mFilePath, bitmap);
                 DiscCache.addBitmapToDiskCache(context, mFilePath, bitmap);
             }
             return bitmap;
@@ -177,7 +177,7 @@ public class ApkIconLoader {
         PackageInfo packageinfo = context.getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
         if (packageinfo != null) {
             ApplicationInfo appinfo = packageinfo.applicationInfo;
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 appinfo.sourceDir = filePath;
                 appinfo.publicSourceDir = filePath;
             }

@@ -28,7 +28,7 @@ public class CoverLoader {
     public LruCache<String, Bitmap> mMemoryCache;
 
     public CoverLoader(Context _context) {
-        this.context = _context;
+        context = _context;
         maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
         // Use 1/8th of the available memory for this memory cache.
         cacheSize = maxMemory / 8;
@@ -43,9 +43,9 @@ public class CoverLoader {
     final int cacheSize;
     public void loadBitmap(String filePath, ImageView imageView) {
 
-        Bitmap bitmap = getBitmapFromMemCache(String.valueOf(filePath));
+        Bitmap bitmap = getBitmapFromMemCache(filePath);
 
-        preferences = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         icons_style = preferences.getString(ICONS_STYLE, "normal");
 
         Bitmap preloadbitmap = null;
@@ -54,13 +54,12 @@ public class CoverLoader {
         } else if (icons_style.equals("flat")) {
             preloadbitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.music_classic);
         } else if (icons_style.equals("custom")) {
-            Bitmap left = null;
+            Bitmap bm = null;
             if (new File(Environment.getExternalStorageDirectory() + "/daifilemanager/icons/music.png").exists()) {
-                left = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/daifilemanager/icons/music.png");
+                bm = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/daifilemanager/icons/music.png");
             }
-            if (left != null) {
-                Bitmap bm1 = left;
-                preloadbitmap = bm1;
+            if (bm != null) {
+                preloadbitmap = bm;
             } else {
                 preloadbitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.music);
             }
@@ -119,7 +118,7 @@ public class CoverLoader {
             }
             if(bitmap != null) {
 
-                addBitmapToMemoryCache(String.valueOf(mFilePath), bitmap);
+                addBitmapToMemoryCache(mFilePath, bitmap);
                 DiscCache.addBitmapToDiskCache(context, mFilePath, bitmap);
             }
             return bitmap;
@@ -223,9 +222,9 @@ public class CoverLoader {
                 y = 0;
             }
 
-            Bitmap cropedBitmap = Bitmap.createBitmap(bitmap, x, y, w,h);
+            Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, x, y, w,h);
 
-            bitm = Bitmap.createScaledBitmap(cropedBitmap, 196, 196, false);
+            bitm = Bitmap.createScaledBitmap(croppedBitmap, 196, 196, false);
         }
 
         return bitm;

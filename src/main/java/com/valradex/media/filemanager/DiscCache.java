@@ -12,23 +12,23 @@ public class DiscCache {
 
     public static void addBitmapToDiskCache(Context context, String path, Bitmap bitmap) {
         File myDir = new File(context.getCacheDir().getPath());
-        File newfile = new File(path);
-        File file = new File(myDir, newfile.getName() + "." + newfile.lastModified());
+        File source = new File(path);
+        File file = new File(myDir, source.getName() + "." + source.lastModified());
         if (!file.exists()) {
-            BufferedOutputStream bout = null;
+            BufferedOutputStream os = null;
             try {
-                bout = new BufferedOutputStream(
+                os = new BufferedOutputStream(
                         new FileOutputStream(file));
-                if (bout != null) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 50, bout);
-                    bout.flush();
-                    bout.close();
+                if (os != null) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 50, os);
+                    os.flush();
+                    os.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                if (bout != null) {
+                if (os != null) {
                     try {
-                        bout.close();
+                        os.close();
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
@@ -42,9 +42,9 @@ public class DiscCache {
         Bitmap bitmap;
 
         File myDir = new File(context.getCacheDir().getPath());
-        File newfile = new File(path);
+        File source = new File(path);
 
-        File file = new File(myDir, newfile.getName() + "." + newfile.lastModified());
+        File file = new File(myDir, source.getName() + "." + source.lastModified());
         if(file.exists()) {
             bitmap = BitmapFactory.decodeFile(file.getPath());
         } else {

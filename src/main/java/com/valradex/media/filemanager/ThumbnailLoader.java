@@ -44,7 +44,7 @@ public class ThumbnailLoader {
 	}
 
 	public void loadBitmap(String iFilePath, ImageView imageView) {
-		final String imageKey = String.valueOf(iFilePath);
+		final String imageKey = iFilePath;
 
 		final Bitmap bitmap = getBitmapFromMemCache(imageKey);
 		preferences = mContext.getSharedPreferences(PREFERENCES_NAME,
@@ -158,8 +158,7 @@ public class ThumbnailLoader {
 			options.inSampleSize = calculateInSampleSize(options, maxWidth,
 					maxHeight);
 			options.inJustDecodeBounds = false;
-			Bitmap bitmaptemp = BitmapFactory.decodeFile(iFilePath, options);
-			bitmap = cutAndCropBitmap(bitmaptemp);
+			bitmap = cutAndCropBitmap(BitmapFactory.decodeFile(iFilePath, options));
 		}
 
 		return bitmap;
@@ -171,7 +170,7 @@ public class ThumbnailLoader {
 			return null;
 		} else {
 			final int HALF_DIAMETER = 98;
-			final int DIAMATER = HALF_DIAMETER * 2;
+			final int DIAMETER = HALF_DIAMETER * 2;
 			final int width = bitmap.getWidth();
 			final int height = bitmap.getHeight();
 
@@ -196,7 +195,7 @@ public class ThumbnailLoader {
 
 			Bitmap cut = Bitmap.createBitmap(bitmap, xStart, yStart, size,
 					newHeight);
-			Bitmap scaled = Bitmap.createScaledBitmap(cut, DIAMATER, DIAMATER,
+			Bitmap scaled = Bitmap.createScaledBitmap(cut, DIAMETER, DIAMETER,
 					false);
 
 			return scaled;
@@ -240,7 +239,7 @@ public class ThumbnailLoader {
 				bitmap = loadImageFromSdCard(mFilePath, 140, 140);
 			}
 			if (bitmap != null) {
-				addBitmapToMemoryCache(String.valueOf(mFilePath), bitmap);
+				addBitmapToMemoryCache(mFilePath, bitmap);
 				DiscCache.addBitmapToDiskCache(mContext, mFilePath, bitmap);
 			}
 			return bitmap;
