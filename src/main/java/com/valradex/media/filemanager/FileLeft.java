@@ -599,7 +599,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 		
 		StatusBar = (LinearLayout) FView.findViewById(R.id.StatusBar);
 		CABStatusBar  = (LinearLayout) FView.findViewById(R.id.CABStatusBar);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			StatusBar.getLayoutParams().height = getStatusBarHeight();
 			CABStatusBar.getLayoutParams().height = getStatusBarHeight();
 			StatusBar.setVisibility(View.VISIBLE);
@@ -1263,7 +1263,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 
                         mCallback.copyFile(textleft.getText().toString());
 
-                    } else if (Build.VERSION.SDK_INT >= 21 && MainFileActivity.TREE_URI == null && !file.getPath() .startsWith(Environment .getExternalStorageDirectory().getPath()) && FileIOService.startsWithExternalMount(file.getPath())) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && MainFileActivity.TREE_URI == null && !file.getPath() .startsWith(Environment .getExternalStorageDirectory().getPath()) && FileIOService.startsWithExternalMount(file.getPath())) {
                         ((MainFileActivity) getActivity()) .grantAccessLollipop();
                     } else if (rootaccess) {
                         if (rootaccess) {
@@ -1312,7 +1312,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                         goneMove();
 
                         mCallback.moveFile(textleft.getText().toString());
-                    } else if (Build.VERSION.SDK_INT >= 21 && MainFileActivity.TREE_URI == null && !file.getPath() .startsWith(Environment.getExternalStorageDirectory() .getPath()) && FileIOService.startsWithExternalMount(file.getPath())) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && MainFileActivity.TREE_URI == null && !file.getPath() .startsWith(Environment.getExternalStorageDirectory() .getPath()) && FileIOService.startsWithExternalMount(file.getPath())) {
                         ((MainFileActivity) getActivity()) .grantAccessLollipop();
                     } else if (rootaccess) {
                         if (rootaccess) {
@@ -1356,7 +1356,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                         goneExtract();
 
                         mCallback.toextract(textleft.getText().toString());
-                    } else if (Build.VERSION.SDK_INT >= 21 && MainFileActivity.TREE_URI == null && !file.getPath() .startsWith(Environment.getExternalStorageDirectory() .getPath()) && FileIOService.startsWithExternalMount(file.getPath())) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && MainFileActivity.TREE_URI == null && !file.getPath() .startsWith(Environment.getExternalStorageDirectory() .getPath()) && FileIOService.startsWithExternalMount(file.getPath())) {
                         ((MainFileActivity) getActivity()) .grantAccessLollipop();
                     }  else {
                         Toast.makeText(getActivity(),
@@ -1720,7 +1720,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 						if (FileLP.canWrite(getContext(), MainFileActivity.TREE_URI, file.getPath())) {
 							hideCAB();
 							mCallback.newfolder(textleft.getText().toString());
-						}else if (Build.VERSION.SDK_INT >= 21 && MainFileActivity.TREE_URI == null) {
+						}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && MainFileActivity.TREE_URI == null) {
 							if (!file.getPath().startsWith(Environment.getExternalStorageDirectory().getPath())) {
 								if (FileIOService.startsWithExternalMount(file.getPath())) {
 									((MainFileActivity) getActivity()).grantAccessLollipop();
@@ -1762,7 +1762,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 						if (FileLP.canWrite(getContext(), MainFileActivity.TREE_URI, file.getPath())) {
 							hideCAB();
 							mCallback.newfile(textleft.getText().toString());
-						}else if (Build.VERSION.SDK_INT >= 21 && MainFileActivity.TREE_URI == null) {
+						}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && MainFileActivity.TREE_URI == null) {
 							if (!file.getPath().startsWith(Environment.getExternalStorageDirectory().getPath())) {
 								if (FileIOService.startsWithExternalMount(file.getPath())) {
 									((MainFileActivity) getActivity()).grantAccessLollipop();
@@ -2468,7 +2468,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                 CABBottomtoolbar.getMenu().findItem(R.id.compress).setVisible(!isVisible());
             }
 
-            if (!((MainFileActivity) getActivity()).filepicker || Build.VERSION.SDK_INT < 16) {
+            if (!((MainFileActivity) getActivity()).filepicker || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 CABBottomtoolbar.getMenu().findItem(R.id.chooseselected).setVisible(!isVisible());
             }
 
@@ -2495,7 +2495,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
             }
 
             if (!((MainFileActivity) getActivity()).filepicker ||
-                    Build.VERSION.SDK_INT < 16) {
+                    Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 CABtoolbar.getMenu().findItem(R.id.chooseselected).setVisible(!isVisible());
             }
         }

@@ -1111,7 +1111,7 @@ private void initActionBar() {
 				if(FileLP.canWrite(getContext(),MainFileActivity.TREE_URI,currentFile.getPath())){
 					gonePaste();
 					mCallback.copyFile(textright.getText().toString());
-				} else if(Build.VERSION.SDK_INT >= 21 && MainFileActivity.TREE_URI == null && (!currentFile.getPath().startsWith(Environment.getExternalStorageDirectory().getPath())) && FileIOService.startsWithExternalMount(currentFile.getPath())) {
+				} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && MainFileActivity.TREE_URI == null && (!currentFile.getPath().startsWith(Environment.getExternalStorageDirectory().getPath())) && FileIOService.startsWithExternalMount(currentFile.getPath())) {
 					((MainFileActivity)getActivity()).grantAccessLollipop();
 				} else if (rootaccess) {
 					if(rootaccess) {
@@ -1132,7 +1132,7 @@ private void initActionBar() {
 				if(FileLP.canWrite(getContext(),MainFileActivity.TREE_URI,currentFile.getPath())&&FileLP.canWrite(getContext(),MainFileActivity.TREE_URI,currentFile0.getParentFile().getPath())){
 					goneMove();
 					mCallback.moveFile(textright.getText().toString());
-				} else if(Build.VERSION.SDK_INT >= 21 && MainFileActivity.TREE_URI == null && (!currentFile.getPath().startsWith(Environment.getExternalStorageDirectory().getPath())) && FileIOService.startsWithExternalMount(currentFile.getPath())) {
+				} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && MainFileActivity.TREE_URI == null && (!currentFile.getPath().startsWith(Environment.getExternalStorageDirectory().getPath())) && FileIOService.startsWithExternalMount(currentFile.getPath())) {
 					((MainFileActivity)getActivity()).grantAccessLollipop();
 				} else if (rootaccess) {
 					if(rootaccess) {
@@ -1153,7 +1153,7 @@ private void initActionBar() {
 				if(FileLP.canWrite(getContext(),MainFileActivity.TREE_URI,currentFile.getPath())&&FileLP.canWrite(getContext(),MainFileActivity.TREE_URI,currentFile0.getParentFile().getPath())){
 					goneExtract();
 					mCallback.toextract(textright.getText().toString());
-				} else if(Build.VERSION.SDK_INT >= 21 && MainFileActivity.TREE_URI == null && (!currentFile.getPath().startsWith(Environment.getExternalStorageDirectory().getPath())) && FileIOService.startsWithExternalMount(currentFile.getPath())) {
+				} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && MainFileActivity.TREE_URI == null && (!currentFile.getPath().startsWith(Environment.getExternalStorageDirectory().getPath())) && FileIOService.startsWithExternalMount(currentFile.getPath())) {
 					((MainFileActivity)getActivity()).grantAccessLollipop();
 				} else Toast.makeText(getActivity(),R.string.cannotextract,Toast.LENGTH_LONG).show();
 				} else Toast.makeText(getActivity(),R.string.cannotextract,Toast.LENGTH_LONG).show();
@@ -1599,7 +1599,7 @@ private void initActionBar() {
                             mCallback.renameHomeStorage(dirPath);
                         } else if (FileLP.canWrite(getContext(), MainFileActivity.TREE_URI, file.getParentFile().getPath())) {
                             mCallback.renameFile(dirPath, textright.getText().toString());
-                        } else if (Build.VERSION.SDK_INT >= 21 && MainFileActivity.TREE_URI == null && !file.getParentFile().getPath().startsWith(Environment.getExternalStorageDirectory().getPath()) && FileIOService.startsWithExternalMount(file.getParentFile().getPath())) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && MainFileActivity.TREE_URI == null && !file.getParentFile().getPath().startsWith(Environment.getExternalStorageDirectory().getPath()) && FileIOService.startsWithExternalMount(file.getParentFile().getPath())) {
                             ((MainFileActivity) getActivity()).grantAccessLollipop();
                         } else if (!rootaccess) {
                             Toast.makeText(getActivity(), R.string.cannotrename, Toast.LENGTH_LONG).show();
@@ -1833,7 +1833,7 @@ private void initActionBar() {
                     mCallback.deletefile(true);
                 }
             }
-        } else if (Build.VERSION.SDK_INT >= 21 && MainFileActivity.TREE_URI == null && !file.getParentFile().getPath().startsWith(Environment.getExternalStorageDirectory().getPath()) && FileIOService.startsWithExternalMount(file.getParentFile().getPath())) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && MainFileActivity.TREE_URI == null && !file.getParentFile().getPath().startsWith(Environment.getExternalStorageDirectory().getPath()) && FileIOService.startsWithExternalMount(file.getParentFile().getPath())) {
             ((MainFileActivity) getActivity()).grantAccessLollipop();
         } else if (!rootaccess) {
             Toast.makeText(getActivity(), R.string.cannotdelete, Toast.LENGTH_LONG).show();
@@ -2088,7 +2088,7 @@ private void initActionBar() {
             if(!moderight.equals("home") && !FileLP.canWrite(getContext(),MainFileActivity.TREE_URI,file.getPath())) {
                 CABBottomtoolbar.getMenu().findItem(R.id.compress).setVisible(!isVisible());
             }
-            if(!(((MainFileActivity) getActivity()).filepicker) || Build.VERSION.SDK_INT < 16) {
+            if(!(((MainFileActivity) getActivity()).filepicker) || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 CABBottomtoolbar.getMenu().findItem(R.id.chooseselected).setVisible(!isVisible());
             }
         }
@@ -2112,7 +2112,7 @@ private void initActionBar() {
             if(!moderight.equals("home") && !FileLP.canWrite(getContext(),MainFileActivity.TREE_URI,file.getPath()))  {
                 CABtoolbar.getMenu().findItem(R.id.compress).setVisible(!isVisible());
             }
-            if(!(((MainFileActivity) getActivity()).filepicker) || Build.VERSION.SDK_INT < 16) {
+            if(!(((MainFileActivity) getActivity()).filepicker) || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 CABtoolbar.getMenu().findItem(R.id.chooseselected).setVisible(!isVisible());
             }
         }
