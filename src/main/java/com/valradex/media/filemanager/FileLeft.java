@@ -311,10 +311,10 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                             visiblePaste();
                             if (modeleft.equals("file") || modeleft.equals("home") || modeleft.equals("search")) {
                                 buttonmode = "file";
-                                if(((MainFileActivity)getActivity()) != null) ((MainFileActivity) getActivity()).buttonmode = "file";
+                                if(getActivity() != null) ((MainFileActivity) getActivity()).buttonmode = "file";
                             } else if (modeleft.toLowerCase().endsWith(".zip")) {
                                 buttonmode = modeleft;
-                                if(((MainFileActivity)getActivity()) != null) ((MainFileActivity) getActivity()).buttonmode = modeleft;
+                                if(getActivity() != null) ((MainFileActivity) getActivity()).buttonmode = modeleft;
                             }
                             hideCAB();
                             return_value = true;
@@ -352,7 +352,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
             }
 
             String light="left";
-            if(((MainFileActivity)getActivity()) != null) light=MainFileActivity.light;
+            if(getActivity() != null) light=MainFileActivity.light;
             if (moveto!=null && light.equals("left")) {
                 int moveToPos=pathleft.indexOf(moveto);
                 int firstvisible=FileList.getFirstVisiblePosition();
@@ -570,7 +570,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 		EmptyBoxSlide = AnimationUtils.loadAnimation(getActivity(), R.anim.emptybox_slide);
 
 		CABActionBar = (LinearLayout) FView.findViewById(R.id.CABActionBar);
-		closeCAB = (View) FView.findViewById(R.id.closeCAB);
+		closeCAB = FView.findViewById(R.id.closeCAB);
 		closeCAB.setOnClickListener(this);
 		CABcount = (TextView) FView.findViewById(R.id.CABcount);
 
@@ -585,15 +585,15 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 
 		ActionBar1 = (LinearLayout) FView.findViewById(R.id.ActionBar1);
 
-		close = (View) FView.findViewById(R.id.close);
+		close = FView.findViewById(R.id.close);
 		close.setOnClickListener(this);
 		mCallback.showHelpToast(close);
 		
-		view = (View) FView.findViewById(R.id.view);
+		view = FView.findViewById(R.id.view);
 		view.setOnClickListener(this);
 		mCallback.showHelpToast(view);
 
-		sort = (View) FView.findViewById(R.id.sort);
+		sort = FView.findViewById(R.id.sort);
 		sort.setOnClickListener(this);
 		mCallback.showHelpToast(sort);
 		
@@ -692,7 +692,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 			nextbutton.setVisibility(View.GONE);
 		}
 
-		if ((MainFileActivity)getActivity()!=null){
+		if (getActivity()!=null){
 			if (DeviceType.equals("mobile")){
 				modeleft = ((MainFileActivity)getActivity()).modeleft;
 				String toOpen = ((MainFileActivity) getActivity()).dirPathLeft;
@@ -743,7 +743,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 	}
 
 	private void initLoadWindow() {
-		if ((MainFileActivity) getActivity()!=null){
+		if (getActivity()!=null){
 			if (modeleft.equals("file")) {
 				if (!((MainFileActivity) getActivity()).pathleft.isEmpty()) {
 					pathleft = ((MainFileActivity) getActivity()).pathleft;
@@ -852,7 +852,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 
     private void initActionBar() {
         if (smallbar) {
-            ((LinearLayout) FView.findViewById(R.id.ActionIconBar)).setVisibility(View.GONE);
+            FView.findViewById(R.id.ActionIconBar).setVisibility(View.GONE);
             ActionBar2 = (LinearLayout) FView.findViewById(R.id.ActionBarSmall);
             ActionBar2.setVisibility(View.VISIBLE);
             NavigationBar = (LinearLayout) FView
@@ -884,10 +884,9 @@ public class FileLeft extends Fragment implements View.OnClickListener{
             menuSearch = FView.findViewById(R.id.menuSearchSmall);
             ActionBarSeperator = FView.findViewById(R.id.ActionBarSeperator);
             ActionBarSeperator.setVisibility(View.GONE);
-            ((LinearLayout) FView.findViewById(R.id.ActionBar2)).setVisibility(View.GONE);
+            FView.findViewById(R.id.ActionBar2).setVisibility(View.GONE);
         } else {
-            ((LinearLayout) FView
-                    .findViewById(R.id.ActionIconBar)).setVisibility(View.VISIBLE);
+            FView.findViewById(R.id.ActionIconBar).setVisibility(View.VISIBLE);
             ActionBar2 = (LinearLayout) FView.findViewById(R.id.ActionBar2);
             ActionBar2.setVisibility(View.VISIBLE);
             NavigationBar = (LinearLayout) FView.findViewById(R.id.NavigationBar);
@@ -917,8 +916,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
             menuSearch = FView.findViewById(R.id.menuSearchSmall);
             ActionBarSeperator = FView.findViewById(R.id.ActionBarSeperator);
             ActionBarSeperator.setVisibility(View.VISIBLE);
-            ((LinearLayout) FView
-                    .findViewById(R.id.ActionBarSmall)).setVisibility(View.GONE);
+            FView.findViewById(R.id.ActionBarSmall).setVisibility(View.GONE);
 
         }
         menu.setOnTouchListener(new View.OnTouchListener() {
@@ -1917,14 +1915,14 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                         if(!modeleft.equals("file") && !modeleft.equals("home") && !modeleft.equals("search")){
                             if(modeleft.toLowerCase().endsWith(".zip")){
                                 buttonmode = modeleft;
-                                if((MainFileActivity)getActivity() != null) {
+                                if(getActivity() != null) {
                                     ((MainFileActivity) getActivity()).buttonmode = modeleft;
                                 }
                             }
                         }
                         else{
                             buttonmode = "file";
-                            if((MainFileActivity)getActivity() != null) {
+                            if(getActivity() != null) {
                                 ((MainFileActivity) getActivity()).buttonmode = "file";
                             }
                         }
@@ -2288,11 +2286,11 @@ public class FileLeft extends Fragment implements View.OnClickListener{
         createPathBar(dir);
         textleft.setText(dir);
 
-        if((MainFileActivity)getActivity() != null) {
+        if(getActivity() != null) {
             ((MainFileActivity) getActivity()).dirPathLeft = dir;
         }
         modeleft = "file";
-        if((MainFileActivity)getActivity() != null) {
+        if(getActivity() != null) {
             ((MainFileActivity) getActivity()).modeleft = "file";
         }
             new Handler().postDelayed(new Runnable() {
@@ -2423,7 +2421,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
     private void createCAB() {
         selectedPosition = new ArrayList<>();
         multiplSelectionMode = true;
-        if ((MainFileActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainFileActivity) getActivity()).multiplSelectionModeLeft = true;
         }
         CABActionBar.startAnimation(addPathButton);
@@ -2504,7 +2502,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
     public void hideCAB() {
         if (multiplSelectionMode) {
             multiplSelectionMode = false;
-            if ((MainFileActivity) getActivity() != null) {
+            if (getActivity() != null) {
                 ((MainFileActivity) getActivity()).multiplSelectionModeLeft = false;
             }
             CABActionBar.startAnimation(deletePathButton);
@@ -3513,7 +3511,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 
 
         // No matter what, need to update pathleft variable
-        if ((MainFileActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainFileActivity) getActivity()).pathleft = pathleft;
         }
 
@@ -3689,7 +3687,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
         view.setEnabled(false);
         sort.setEnabled(false);
         modeleft = "home";
-        if ((MainFileActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainFileActivity) getActivity()).modeleft = "home";
         }
         pathleft.clear();
@@ -3859,13 +3857,13 @@ public class FileLeft extends Fragment implements View.OnClickListener{
     private void closeSearch() {
         view.setEnabled(true);
 
-        if ((MainFileActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainFileActivity) getActivity()).modeleft = "file";
         }
 
         modeleft = "file";
 
-        if ((MainFileActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainFileActivity) getActivity()).hideKeyboard(searchedit);
         }
         searchtext.setVisibility(View.GONE);
@@ -4365,7 +4363,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                 icon_size_left = sharedPreferences.getInt("icon_size_left", 68);
                 
                 quickRefresh(false);
-                if ((MainFileActivity) getActivity() != null) {
+                if (getActivity() != null) {
                     FileList.setSelectionFromTop(((MainFileActivity) getActivity()).indexleft, ((MainFileActivity) getActivity()).topleft);
                 }
             } else if (key.equals("view_type_left")) {
@@ -4374,7 +4372,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                         "simplelist");
                 
                 quickRefresh(false);
-                if ((MainFileActivity) getActivity() != null) {
+                if (getActivity() != null) {
                     FileList.setSelectionFromTop(((MainFileActivity) getActivity()).indexleft, ((MainFileActivity) getActivity()).topleft);
                 }
             } else if (key.equals("accent_color")) {
@@ -4517,7 +4515,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
         @Override
         public void run() {
             
-            if ((MainFileActivity) getActivity() != null) {
+            if (getActivity() != null) {
                 
                 String path = ((MainFileActivity) getActivity()).dirPathLeft;
                 
@@ -4536,7 +4534,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
         @Override
         public void run() {
             
-            if ((MainFileActivity) getActivity() != null) {
+            if (getActivity() != null) {
                 
                 String path = ((MainFileActivity) getActivity()).dirPathLeft;
                 

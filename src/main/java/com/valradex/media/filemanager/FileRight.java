@@ -238,12 +238,12 @@ public class FileRight extends Fragment implements View.OnClickListener {
 
                             if (moderight.equals("file") || moderight.equals("home") || moderight.equals("search")) {
                                 buttonmode = "file";
-                                if ((MainFileActivity) getActivity() != null) {
+                                if (getActivity() != null) {
                                     ((MainFileActivity) getActivity()).buttonmode = "file";
                                 }
                             } else if (moderight.toLowerCase().endsWith(".zip")) {
                                 buttonmode = moderight;
-                                if ((MainFileActivity) getActivity() != null) {
+                                if (getActivity() != null) {
                                     ((MainFileActivity) getActivity()).buttonmode = moderight;
                                 }
                             }
@@ -298,7 +298,7 @@ public class FileRight extends Fragment implements View.OnClickListener {
                 }
             }
             String light = "right";
-            if ((MainFileActivity) getActivity() != null) {
+            if (getActivity() != null) {
                 light = MainFileActivity.light;
             }
             if (moveto != null && light.equals("right")) {
@@ -735,7 +735,7 @@ public class FileRight extends Fragment implements View.OnClickListener {
             nextbutton.setVisibility(View.GONE);
         }
 
-        if(((MainFileActivity) getActivity())!=null&&DeviceType.equals("mobile")) {
+        if(getActivity()!=null&&DeviceType.equals("mobile")) {
             moderight = ((MainFileActivity) getActivity()).moderight;
             final String toOpen = ((MainFileActivity) getActivity()).dirPathRight;
             loadWindow(moderight, toOpen);
@@ -777,7 +777,7 @@ public class FileRight extends Fragment implements View.OnClickListener {
     }
 
     private void initLoadWindow() {
-        if(((MainFileActivity) getActivity())!=null) {
+        if(getActivity()!=null) {
             if (moderight.equals("file")) {
                 if (((MainFileActivity) getActivity()).pathright.isEmpty())	{
                     final String dirpathright = ((MainFileActivity) getActivity()).dirPathRight;
@@ -786,7 +786,7 @@ public class FileRight extends Fragment implements View.OnClickListener {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (((MainFileActivity) getActivity()) != null) {
+                                    if (getActivity() != null) {
                                         if (dirpathright != null) createPathBar(dirpathright);
                                     }
                                 }
@@ -803,7 +803,7 @@ public class FileRight extends Fragment implements View.OnClickListener {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (((MainFileActivity) getActivity()) != null) {
+                                if (getActivity() != null) {
                                     if (dirpathright != null)
                                         createPathBar(dirpathright);
                                 }
@@ -1577,12 +1577,12 @@ private void initActionBar() {
                         if (moderight.equals("file") || moderight.equals("home")
                                 || moderight.equals("search")) {
                             buttonmode = "file";
-                            if ((MainFileActivity) getActivity() != null) {
+                            if (getActivity() != null) {
                                 ((MainFileActivity) getActivity()).buttonmode = "file";
                             }
                         } else if (moderight.toLowerCase().endsWith(".zip")) {
                             buttonmode = moderight;
-                            if ((MainFileActivity) getActivity() != null) {
+                            if (getActivity() != null) {
                                 ((MainFileActivity) getActivity()).buttonmode = moderight;
                             }
                         }
@@ -1923,11 +1923,11 @@ private void initActionBar() {
 
         textright.setText(dirPath);
 
-        if ((MainFileActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainFileActivity) getActivity()).dirPathRight = dirPath;
         }
         moderight = "file";
-        if ((MainFileActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainFileActivity) getActivity()).moderight = "file";
         }
         Handler handler = new Handler();
@@ -2052,7 +2052,7 @@ private void initActionBar() {
     private void createCAB(){
         selectedPosition =new ArrayList<>();
         multiplSelectionMode = true;
-        if(((MainFileActivity) getActivity()) != null)((MainFileActivity) getActivity()).multiplSelectionModeRight = true;
+        if(getActivity() != null)((MainFileActivity) getActivity()).multiplSelectionModeRight = true;
             CABActionBar.startAnimation(addPathButton);
             CABActionBar.setVisibility(View.VISIBLE);
         FileLeft fileleft;
@@ -2121,7 +2121,7 @@ private void initActionBar() {
     public void hideCAB(){
         if(multiplSelectionMode){
             multiplSelectionMode=false;
-            if(((MainFileActivity) getActivity()) != null)((MainFileActivity) getActivity()).multiplSelectionModeRight = false;
+            if(getActivity() != null)((MainFileActivity) getActivity()).multiplSelectionModeRight = false;
                 CABActionBar.startAnimation(deletePathButton);
                 CABActionBar.setVisibility(View.GONE);
             if(bottomCABbar){
@@ -3083,7 +3083,7 @@ private void initActionBar() {
 			}
 		}
 		
-		if(((MainFileActivity)getActivity())!=null){
+		if(getActivity()!=null){
 			((MainFileActivity)getActivity()).pathright = pathright;
 		}
 		FileListRightFunction();
@@ -3219,7 +3219,7 @@ private void initActionBar() {
 		view.setEnabled(false);
 		sort.setEnabled(false);
 		moderight = "home";
-		if(((MainFileActivity)getActivity())!=null){
+		if(getActivity()!=null){
 			((MainFileActivity)getActivity()).moderight = "home";
 		}
 		pathright.clear();
@@ -3323,11 +3323,11 @@ private void initActionBar() {
 
 	private void closeSearch(){
 		view.setEnabled(true);
-		if(((MainFileActivity)getActivity())!=null){
+		if(getActivity()!=null){
 			((MainFileActivity)getActivity()).moderight = "file";
 		}
 		moderight = "file";
-		if(((MainFileActivity)getActivity())!=null){
+		if(getActivity()!=null){
 			((MainFileActivity)getActivity()).hideKeyboard(searchedit);
 		}
 		searchtext.setVisibility(View.GONE);
@@ -3613,14 +3613,14 @@ private void initActionBar() {
             } else if (key.equals("icon_size_right")) {
                 icon_size_right = preferences.getInt("icon_size_right", 68);
                 quickRefresh(false);
-                if (((MainFileActivity) getActivity()) != null) {
+                if (getActivity() != null) {
                     FileList.setSelectionFromTop(((MainFileActivity) getActivity()).indexright, ((MainFileActivity) getActivity()).topright);
                 }
             } else if (key.equals("view_type_right")) {
                 view_type_right = preferences.getString("view_type_right", "simplelist");
 
                 quickRefresh(false);
-                if (((MainFileActivity) getActivity()) != null) {
+                if (getActivity() != null) {
                     FileList.setSelectionFromTop(((MainFileActivity) getActivity()).indexright, ((MainFileActivity) getActivity()).topright);
                 }
             } else if (key.equals("accent_color")) {
