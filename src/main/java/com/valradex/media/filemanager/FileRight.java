@@ -1708,8 +1708,7 @@ private void initActionBar() {
                         hideCAB();
                         return true;
                     case R.id.unmount:
-                        final Intent unmount = new Intent("android.settings." +
-                                "MEMORY_CARD_SETTINGS");
+                        final Intent unmount = new Intent(android.provider.Settings.ACTION_MEMORY_CARD_SETTINGS);
                         startActivity(unmount);
                         hideCAB();
                         return true;
@@ -2565,7 +2564,7 @@ private void initActionBar() {
                     }
                     case R.id.copypath: {
                         ok = true;
-                        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+                        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText("BUTTON PATH", path);
                         clipboard.setPrimaryClip(clip);
                         Toast.makeText(getActivity(), R.string.copiedtoclipboard, Toast.LENGTH_LONG).show();
