@@ -2025,7 +2025,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                         b = true;
                         break;
                     case R.id.send:
-                        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                         Uri sendfile = Uri.parse("file://"+dirPath);
                         if(dirPath.toLowerCase().endsWith(".apk")){
                             sharingIntent.setType("image/jpeg");
@@ -2581,7 +2581,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 
     private void createPathBar(final String path) {
 
-        new android.os.Handler().postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (path != null) {
                     if (pathbar.getChildCount() == 0) {
@@ -2593,7 +2593,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                             Button_Path lastbutton = (Button_Path) pathbar.findViewWithTag("home");
                             if (lastbutton != null) {
                                 if (!showarrowsbutton && !smallbar) {
-                                    int countmargin = (int) getResources().getDimension(R.dimen.ButtonPathWithoutArrowsMargin) - 0;
+                                    int countmargin = (int) getResources().getDimension(R.dimen.ButtonPathWithoutArrowsMargin);
                                     if (countmargin < 0) {
                                         countmargin = 0;
                                     }
