@@ -3106,7 +3106,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                     ((MainFileActivity) getActivity()).backpathleft = backpathleft;
                     nextbutton.setEnabled(true);
                 } else {
-                    if (!backpathleft.get(backpathleft.size() - 1).toString().equals(textleft.getText().toString())) {
+                    if (!backpathleft.get(backpathleft.size() - 1).equals(textleft.getText().toString())) {
                         backpathleft.add(textleft.getText().toString());
                         ((MainFileActivity) getActivity()).backpathleft = backpathleft;
                         nextbutton.setEnabled(true);
@@ -3118,13 +3118,13 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                 }
                 if (!directlybacktohomepage && !textleft.getText().toString().equals(Environment.getExternalStorageDirectory().getPath() + "/.daifilemanager/.trash")) {
                     if (modeleft.equals("file")) {
-                        getDirLeft(new File(textleft.getText().toString()).getParent().toString(), "back");
+                        getDirLeft(new File(textleft.getText().toString()).getParent(), "back");
                     } else if (modeleft.toLowerCase().endsWith(".zip")) {
                         File zipparent = new File(textleft.getText().toString());
                         if (zipparent.toString().equals(modeleft)) {
-                            getDirLeft(zipparent.getParent().toString(), "back");
+                            getDirLeft(zipparent.getParent(), "back");
                         } else {
-                            getZipLeft(zipparent.getParent().toString().substring(modeleft.length(), zipparent.getParent().toString().length()) + "/", "back");
+                            getZipLeft(zipparent.getParent().substring(modeleft.length(), zipparent.getParent().length()) + "/", "back");
                         }
                     }
                 } else {
@@ -3132,13 +3132,13 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                         home();
                     } else {
                         if (modeleft.equals("file")) {
-                            getDirLeft(new File(textleft.getText().toString()).getParent().toString(), "back");
+                            getDirLeft(new File(textleft.getText().toString()).getParent(), "back");
                         } else if (modeleft.toLowerCase().endsWith(".zip")) {
                             File zipparent = new File(textleft.getText().toString());
                             if (zipparent.toString().equals(modeleft)) {
-                                getDirLeft(zipparent.getParent().toString(), "back");
+                                getDirLeft(zipparent.getParent(), "back");
                             } else {
-                                getZipLeft(zipparent.getParent().toString().substring(modeleft.length(), zipparent.getParent().toString().length()) + "/", "back");
+                                getZipLeft(zipparent.getParent().substring(modeleft.length(), zipparent.getParent().length()) + "/", "back");
                             }
                         }
                     }
@@ -3150,17 +3150,17 @@ public class FileLeft extends Fragment implements View.OnClickListener{
     private void oneForwardLeft() {
         if (!backpathleft.isEmpty()) {
             if (modeleft.equals("file") || modeleft.equals("home")) {
-                if (new File(backpathleft.get(backpathleft.size() - 1).toString()).exists()) {
-                    if (backpathleft.get(backpathleft.size() - 1).toString().toLowerCase().endsWith(".zip")) {
-                        getZipLeft(backpathleft.get(backpathleft.size() - 1).toString(), "normal");
+                if (new File(backpathleft.get(backpathleft.size() - 1)).exists()) {
+                    if (backpathleft.get(backpathleft.size() - 1).toLowerCase().endsWith(".zip")) {
+                        getZipLeft(backpathleft.get(backpathleft.size() - 1), "normal");
                     } else {
-                        getDirLeft(backpathleft.get(backpathleft.size() - 1).toString(), "normal");
+                        getDirLeft(backpathleft.get(backpathleft.size() - 1), "normal");
                     }
                 }
                 backpathleft.remove(backpathleft.size() - 1);
             } else if (modeleft.toLowerCase().endsWith(".zip")) {
-                getZipLeft(backpathleft.get(backpathleft.size() - 1).toString().substring(modeleft.length(), backpathleft.get(backpathleft.size() - 1).toString().length()) + "/", "normal");
-                System.out.println(backpathleft.get(backpathleft.size() - 1).toString().substring(modeleft.length(), backpathleft.get(backpathleft.size() - 1).toString().length()) + "/");
+                getZipLeft(backpathleft.get(backpathleft.size() - 1).substring(modeleft.length(), backpathleft.get(backpathleft.size() - 1).length()) + "/", "normal");
+                System.out.println(backpathleft.get(backpathleft.size() - 1).substring(modeleft.length(), backpathleft.get(backpathleft.size() - 1).length()) + "/");
                 backpathleft.remove(backpathleft.size() - 1);
             }
         }

@@ -2697,7 +2697,7 @@ private void initActionBar() {
                         backpathright.add(textright.getText().toString());
                         ((MainFileActivity) getActivity()).backpathright = backpathright;
                         nextbutton.setEnabled(true);
-                    } else if (!backpathright.get(backpathright.size() - 1).toString().equals(textright.getText().toString())) {
+                    } else if (!backpathright.get(backpathright.size() - 1).equals(textright.getText().toString())) {
                         backpathright.add(textright.getText().toString());
                         ((MainFileActivity) getActivity()).backpathright = backpathright;
                         nextbutton.setEnabled(true);
@@ -2710,25 +2710,25 @@ private void initActionBar() {
                             home();
                         else {
                             if (moderight.equals("file")) {
-                                getDirRight(new File(textright.getText().toString()).getParent().toString(), "back");
+                                getDirRight(new File(textright.getText().toString()).getParent(), "back");
                             } else if (moderight.toLowerCase().endsWith(".zip")) {
                                 File zipparent = new File(textright.getText().toString());
                                 if (zipparent.toString().equals(moderight)) {
-                                    getDirRight(zipparent.getParent().toString(), "back");
+                                    getDirRight(zipparent.getParent(), "back");
                                 } else {
-                                    getZipRight(zipparent.getParent().toString().substring(moderight.length(), zipparent.getParent().toString().length()) + "/", "back");
+                                    getZipRight(zipparent.getParent().substring(moderight.length(), zipparent.getParent().length()) + "/", "back");
                                 }
                             }
                         }
                     } else {
                         if (moderight.equals("file")) {
-                            getDirRight(new File(textright.getText().toString()).getParent().toString(), "back");
+                            getDirRight(new File(textright.getText().toString()).getParent(), "back");
                         } else if (moderight.toLowerCase().endsWith(".zip")) {
                             File zipparent = new File(textright.getText().toString());
                             if (zipparent.toString().equals(moderight)) {
-                                getDirRight(zipparent.getParent().toString(), "back");
+                                getDirRight(zipparent.getParent(), "back");
                             } else {
-                                getZipRight(zipparent.getParent().toString().substring(moderight.length(), zipparent.getParent().toString().length()) + "/", "back");
+                                getZipRight(zipparent.getParent().substring(moderight.length(), zipparent.getParent().length()) + "/", "back");
                             }
                         }
                     }
@@ -2743,17 +2743,17 @@ private void initActionBar() {
     private void oneForwardRight() {
         if (!backpathright.isEmpty()) {
             if (moderight.equals("file") || moderight.equals("home")) {
-                File f = new File(backpathright.get(backpathright.size() - 1).toString());
+                File f = new File(backpathright.get(backpathright.size() - 1));
                 if (f.exists()) {
-                    if (backpathright.get(backpathright.size() - 1).toString().toLowerCase().endsWith(".zip")) {
-                        getZipRight(backpathright.get(backpathright.size() - 1).toString(), "normal");
+                    if (backpathright.get(backpathright.size() - 1).toLowerCase().endsWith(".zip")) {
+                        getZipRight(backpathright.get(backpathright.size() - 1), "normal");
                     } else {
-                        getDirRight(backpathright.get(backpathright.size() - 1).toString(), "normal");
+                        getDirRight(backpathright.get(backpathright.size() - 1), "normal");
                     }
                 }
                 backpathright.remove(backpathright.size() - 1);
             } else if (moderight.toLowerCase().endsWith(".zip")) {
-                getZipRight(backpathright.get(backpathright.size() - 1).toString().substring(moderight.length(), backpathright.get(backpathright.size() - 1).toString().length()) + "/", "normal");
+                getZipRight(backpathright.get(backpathright.size() - 1).substring(moderight.length(), backpathright.get(backpathright.size() - 1).length()) + "/", "normal");
                 backpathright.remove(backpathright.size() - 1);
             }
         }
@@ -3420,7 +3420,7 @@ private void initActionBar() {
         copiedfile = selectedfiles;
 
 
-        if(visiblepastebt.toString().contains("visible")) {
+        if(visiblepastebt.contains("visible")) {
             paste.setVisibility(View.VISIBLE);
             visiblepaste = true;visiblefab = true;
             directorynumber.setVisibility(View.GONE);
@@ -3429,7 +3429,7 @@ private void initActionBar() {
             visiblepaste = false;
         }
 
-        if(visiblemovebt.toString().contains("visible")) {
+        if(visiblemovebt.contains("visible")) {
             move.setVisibility(View.VISIBLE);
             visiblemove = true;visiblefab = true;
             directorynumber.setVisibility(View.GONE);
@@ -3438,7 +3438,7 @@ private void initActionBar() {
             visiblemove = false;
         }
 
-        if(visibleextractbt.toString().contains("visible")) {
+        if(visibleextractbt.contains("visible")) {
             extract.setVisibility(View.VISIBLE);
             visibleextract = true;visiblefab = true;
             directorynumber.setVisibility(View.GONE);
