@@ -4246,7 +4246,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                     
                     emptybox.setVisibility(View.GONE);
                     
-                    if (visiblefab != true) {
+                    if (!visiblefab) {
                         
                         visibleDirNumber();
                         hideDirNumber();

@@ -205,9 +205,9 @@ public class FileRight extends Fragment implements View.OnClickListener {
                                         ) {
                                     ((MainFileActivity) getActivity()).grantAccessLollipop();
                                 } else {
-                                    if (rootaccess == false) {
+                                    if (!rootaccess) {
                                         Toast.makeText(getActivity(), R.string.cannotdelete, Toast.LENGTH_LONG).show();
-                                    } else if (rootaccess == true) {
+                                    } else if (rootaccess) {
                                         RootFile rootFile = new RootFile(file);
                                         if (rootFile.checkRORW().equals("ro")) {
                                             mCallback.remountDialog(rootFile);
@@ -218,9 +218,9 @@ public class FileRight extends Fragment implements View.OnClickListener {
                                     }
                                 }
                             } else {
-                                if (rootaccess == false) {
+                                if (!rootaccess) {
                                     Toast.makeText(getActivity(), R.string.cannotdelete, Toast.LENGTH_LONG).show();
-                                } else if (rootaccess == true) {
+                                } else if (rootaccess) {
                                     RootFile rootFile = new RootFile(file);
                                     if (rootFile.checkRORW().equals("ro")) {
                                         mCallback.remountDialog(rootFile);
@@ -1856,7 +1856,7 @@ private void initActionBar() {
         getDirRight(parent, file.getPath());
         backpathright.clear();
 
-        if (backpathright.isEmpty() == true) {
+        if (backpathright.isEmpty()) {
             nextbutton.setEnabled(false);
         }
         closeSearch();
