@@ -781,8 +781,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 						if (dirpathleft != null) {
 							final File file = new File(dirpathleft);						
 							if (file.canRead() && file.exists()) {
-								Handler d = new Handler();
-								d.postDelayed(new Runnable() { 
+								new Handler().postDelayed(new Runnable() { 
 									public void run() {
 										// open the remembered folder after 0.55s
 										getDirLeft(file.getPath(), "remembered");
@@ -790,8 +789,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 								}, 550); 
 							} else {
 								if (rootaccess) {
-									Handler e = new Handler();
-									e.postDelayed(new Runnable() { 
+									new Handler().postDelayed(new Runnable() { 
 										public void run() {
 											// open the remembered folder after 0.55s
 											getDirLeft(file.getPath(), "remembered");
@@ -799,8 +797,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 									}, 550);
 								} else {
 									Toast.makeText(getActivity(), R.string.cannotopen, Toast.LENGTH_LONG).show();
-									Handler b = new Handler();
-									b.postDelayed(new GoHomeRunnable(), 550);
+									new Handler().postDelayed(new GoHomeRunnable(), 550);
 								}
 							}
 						}

@@ -848,8 +848,7 @@ public class FileRight extends Fragment implements View.OnClickListener {
 
 private void initActionBar() {
 	if(smallbar){
-		LinearLayout LL = (LinearLayout) FView.findViewById(R.id.ActionIconBar);
-		LL.setVisibility(View.GONE);
+		FView.findViewById(R.id.ActionIconBar).setVisibility(View.GONE);
 		ActionBar2 = (LinearLayout) FView.findViewById(R.id.ActionBarSmall);
 		ActionBar2.setVisibility(View.VISIBLE);
 		NavigationBar = (LinearLayout) FView.findViewById(R.id.NavigationBarSmall);
@@ -879,12 +878,10 @@ private void initActionBar() {
 		menuSearch =  FView.findViewById(R.id.menuSearchSmall);
 		ActionBarSeperator =  FView.findViewById(R.id.ActionBarSeperator);
 		ActionBarSeperator.setVisibility(View.GONE);
-		LinearLayout LL2 = (LinearLayout) FView.findViewById(R.id.ActionBar2);
-		LL2.setVisibility(View.GONE);
+		FView.findViewById(R.id.ActionBar2).setVisibility(View.GONE);
 	}
 	else {
-		LinearLayout LL = (LinearLayout) FView.findViewById(R.id.ActionIconBar);
-		LL.setVisibility(View.VISIBLE);
+		FView.findViewById(R.id.ActionIconBar).setVisibility(View.VISIBLE);
 		ActionBar2 = (LinearLayout) FView.findViewById(R.id.ActionBar2);
 		ActionBar2.setVisibility(View.VISIBLE);
 		NavigationBar = (LinearLayout) FView.findViewById(R.id.NavigationBar);
@@ -914,8 +911,7 @@ private void initActionBar() {
 		menuSearch =  FView.findViewById(R.id.menuSearchSmall);
 		ActionBarSeperator =  FView.findViewById(R.id.ActionBarSeperator);
 		ActionBarSeperator.setVisibility(View.VISIBLE);
-		LinearLayout LL2 = (LinearLayout) FView.findViewById(R.id.ActionBarSmall);
-		LL2.setVisibility(View.GONE);	}
+		FView.findViewById(R.id.ActionBarSmall).setVisibility(View.GONE);	}
 	menu.setOnTouchListener(new MenuTouchListener());
 		menuSearch.setOnTouchListener(new MenuSearchTouchListener());
 		initActionBarColors();}
@@ -3513,8 +3509,7 @@ private void initActionBar() {
         @Override
         protected Void doInBackground(String... dirPath) {
             if(modetype.equals("file")) {
-                boolean dir = new File(dirPath[0]).canRead();
-                if (dir) normalDir(dirPath[0]);
+                if (new File(dirPath[0]).canRead()) normalDir(dirPath[0]);
                 else suDir(dirPath[0]);
             }else if (modetype.equals("zip")) getZip(dirPath[0]);
             return null;
