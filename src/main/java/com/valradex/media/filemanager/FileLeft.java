@@ -65,9 +65,9 @@ public class FileLeft extends Fragment implements View.OnClickListener{
     public interface FileLeftListener {
         void lightLeft();
         void lightRight();
-        void deletefile(boolean b);
-        void newfile(String name);
-        void newfolder(String name);
+        void deletefile(boolean toBin);
+        void newfile(String path);
+        void newfolder(String path);
         void refresh();
         void finish();
         void hideRightPanel();
@@ -77,27 +77,27 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 
         void sendAll();
         void chooseSelected();
-        void moveFile(String name);
-        void copyFile(String name);
-        void setAsHome(String name);
+        void moveFile(String dest);
+        void copyFile(String dest);
+        void setAsHome(String path);
         void viewType();
         void sortFile();
         void openLeftDrawer();
         void showHelpToast(View v);
-        void openfile(String dir);
-        void openAs(String dir);
-        void toextract(String dir);
+        void openfile(String path);
+        void openAs(String path);
+        void toextract(String path);
         void remount();
-        void propertiesAllFile(ArrayList<String> mFileListRight);
+        void propertiesAllFile(ArrayList<String> paths);
         void remountDialog(RootFile rootFile);
-        void renameFile(String file, String name);
+        void renameFile(String path, String paneDir);
 
-        void renameHomeStorage(String name);
+        void renameHomeStorage(String path);
 
-        void createShortcut(String file, String name);
+        void createShortcut(String name, String path);
 
         void SearchFile(String toSearch, String startPathDirect);
-        void addtobook(String name);
+        void addtobook(String path);
     }
     FileLeftListener mCallback;
 

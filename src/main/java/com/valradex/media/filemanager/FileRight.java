@@ -487,18 +487,18 @@ public class FileRight extends Fragment implements View.OnClickListener {
 
         void setAsHome(String path);
 
-        void createShortcut(String pathiconella, String pathIcon0);
+        void createShortcut(String name, String path);
 
-        void deletefile(boolean internet);
+        void deletefile(boolean toBin);
 
         // Method for passing a file rename request from right window to MainActivity
-        void renameFile(String a, String b);
+        void renameFile(String path, String paneDir);
 
         // Method for passing a file move request from right  to MainActivity
-        void moveFile(String anchorleft);
+        void moveFile(String dest);
 
         // Method for passing a file copy request from right window to MainActivity
-        void copyFile(String a);
+        void copyFile(String dest);
 
         void compressFile();
 
@@ -534,7 +534,7 @@ public class FileRight extends Fragment implements View.OnClickListener {
 
         void sendAll();
 
-        void openfile(String name);
+        void openfile(String path);
 
         void viewType();
 
