@@ -2389,24 +2389,24 @@ public class FileLeft extends Fragment implements View.OnClickListener{
         }
         else{
              for(String s : zippathleft) {
-                String gg = null;
+                String entry = null;
                 if(!s.startsWith("/")){
-                    gg = "/" + s;
+                    entry = "/" + s;
                 }
                 else{
-                    gg = s;
+                    entry = s;
                 }
-                if(gg.startsWith(folder)) {
-                    if(gg.substring(folder.length(),gg.length()).contains("/"))
+                if(entry.startsWith(folder)) {
+                    if(entry.substring(folder.length(),entry.length()).contains("/"))
                     {
-                        String newfolder = folder + gg.substring(folder.length(),gg.length()).split("/")[0] + "/";
+                        String newfolder = folder + entry.substring(folder.length(),entry.length()).split("/")[0] + "/";
                         if(!pathleft.contains(newfolder) && !newfolder.equals(folder)){
                             pathleft.add(newfolder);
                         }
                     }
                     else{
-                        if(!gg.equals(folder)){
-                            pathleft.add(gg);
+                        if(!entry.equals(folder)){
+                            pathleft.add(entry);
                         }
                     }
 

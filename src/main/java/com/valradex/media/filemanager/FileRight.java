@@ -1111,9 +1111,9 @@ private void initActionBar() {
 					((MainFileActivity)getActivity()).grantAccessLollipop();
 				} else if (rootaccess) {
 					if(rootaccess) {
-						RootFile sourceFile = new RootFile(currentFile);
-						if(sourceFile.checkRORW().equals("ro")){
-							mCallback.remountDialog(sourceFile);
+						RootFile rootFile = new RootFile(currentFile);
+						if(rootFile.checkRORW().equals("ro")){
+							mCallback.remountDialog(rootFile);
 						} else {
 							gonePaste();
 							mCallback.copyFile(textright.getText().toString());}}
@@ -1123,18 +1123,18 @@ private void initActionBar() {
 		switch (view.getId()){
 			case R.id.move:
 				mCallback.lightRight();
-				File currentFile0 = new File(copiedfile.get(0));
+				File source = new File(copiedfile.get(0));
 				if(!moderight.equals("home")){
-				if(FileLP.canWrite(getContext(),MainFileActivity.TREE_URI,currentFile.getPath())&&FileLP.canWrite(getContext(),MainFileActivity.TREE_URI,currentFile0.getParentFile().getPath())){
+				if(FileLP.canWrite(getContext(),MainFileActivity.TREE_URI,currentFile.getPath())&&FileLP.canWrite(getContext(),MainFileActivity.TREE_URI,source.getParentFile().getPath())){
 					goneMove();
 					mCallback.moveFile(textright.getText().toString());
 				} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && MainFileActivity.TREE_URI == null && (!currentFile.getPath().startsWith(Environment.getExternalStorageDirectory().getPath())) && FileIOService.startsWithExternalMount(currentFile.getPath())) {
 					((MainFileActivity)getActivity()).grantAccessLollipop();
 				} else if (rootaccess) {
 					if(rootaccess) {
-						RootFile sourceFile = new RootFile(currentFile);
-						if(sourceFile.checkRORW().equals("ro")){
-							mCallback.remountDialog(sourceFile);
+						RootFile rootFile = new RootFile(currentFile);
+						if(rootFile.checkRORW().equals("ro")){
+							mCallback.remountDialog(rootFile);
 						} else {
 							goneMove();
 							mCallback.moveFile(textright.getText().toString());}
@@ -1144,9 +1144,9 @@ private void initActionBar() {
 		switch (view.getId()){
 			case R.id.extract:
 				mCallback.lightRight();
-				File currentFile0 = new File(copiedfile.get(0));
+				File source = new File(copiedfile.get(0));
 				if(!moderight.equals("home")){
-				if(FileLP.canWrite(getContext(),MainFileActivity.TREE_URI,currentFile.getPath())&&FileLP.canWrite(getContext(),MainFileActivity.TREE_URI,currentFile0.getParentFile().getPath())){
+				if(FileLP.canWrite(getContext(),MainFileActivity.TREE_URI,currentFile.getPath())&&FileLP.canWrite(getContext(),MainFileActivity.TREE_URI,source.getParentFile().getPath())){
 					goneExtract();
 					mCallback.toextract(textright.getText().toString());
 				} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && MainFileActivity.TREE_URI == null && (!currentFile.getPath().startsWith(Environment.getExternalStorageDirectory().getPath())) && FileIOService.startsWithExternalMount(currentFile.getPath())) {
@@ -1965,27 +1965,27 @@ private void initActionBar() {
     }
 
     private void getZip(String path) {
-        String dir=null;
+        String zip=null;
         String toparchivepath=null;
 
         pathright = new ArrayList<String>();
 
         if(moderight.equals("file") || moderight.equals("search")){
             toparchivepath="/";
-            dir = path;
+            zip = path;
             moderight = path;
             ((MainFileActivity) getActivity()).moderight = path;
             zippathright.clear();
         }
         else if(moderight.toLowerCase().endsWith(".zip")) {
-            dir = moderight;
+            zip = moderight;
             toparchivepath=path;
         }
 
         if(zippathright.isEmpty()){
             ZipFile zf = null;
             try {
-                zf = new ZipFile(dir);
+                zf = new ZipFile(zip);
             } catch (IOException e) {
                 e.printStackTrace();
                 final Activity activity = getActivity();
@@ -2579,18 +2579,18 @@ private void initActionBar() {
         popupMenu.show();
     }
 
-    private void goDir(String pathbarcheck) {
-        System.out.println(pathbarcheck);
-        if (pathbarcheck.equals("home")) {
+    private void goDir(String path) {
+        System.out.println(path);
+        if (path.equals("home")) {
             this.home();
         } else {
             if (moderight.equals("file")) {
-                getDirRight(pathbarcheck, "normal");
+                getDirRight(path, "normal");
             } else if (moderight.toLowerCase().endsWith(".zip")) {
-                if (pathbarcheck.length() >= moderight.length()) {
-                    getZipRight(pathbarcheck.substring(moderight.length(), pathbarcheck.length()) + "/", "normal");
+                if (path.length() >= moderight.length()) {
+                    getZipRight(path.substring(moderight.length(), path.length()) + "/", "normal");
                 } else {
-                    getDirRight(pathbarcheck, "normal");
+                    getDirRight(path, "normal");
                 }
             }
         }
