@@ -2271,12 +2271,12 @@ public class FileLeft extends Fragment implements View.OnClickListener{
         }
     }
 
-    public void getDirLeft(String dir, String lastdir){
+    public void getDirLeft(String dir, String direction){
         backbutton.setEnabled(true);
         search.setEnabled(true);
         view.setEnabled(true);
         sort.setEnabled(true);
-        getDir rundir = new getDir(lastdir,"file");
+        getDir rundir = new getDir(direction,"file");
         rundir.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,dir);
         textleft.setVisibility(View.GONE);
 
@@ -2298,7 +2298,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
             }, 900);
     }
 
-    public void getZipLeft(String dir, String lastdir){
+    public void getZipLeft(String dir, String direction){
         backbutton.setEnabled(true);
         search.setEnabled(false);
         view.setEnabled(true);
@@ -2314,7 +2314,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
             textleft.setText(modeleft + dir.substring(0,dir.length()-1));
             ((MainFileActivity) getActivity()).dirPathLeft = modeleft + dir.substring(0,dir.length()-1);
         }
-        getDir rundir = new getDir(lastdir,"zip");
+        getDir rundir = new getDir(direction,"zip");
         rundir.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,dir);
         new Handler().postDelayed(new Runnable() {
             @Override
