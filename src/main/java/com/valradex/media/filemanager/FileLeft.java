@@ -65,9 +65,9 @@ public class FileLeft extends Fragment implements View.OnClickListener{
     public interface FileLeftListener {
         void lightLeft();
         void lightRight();
-        void deletefile(boolean b);
-        void newfile(String name);
-        void newfolder(String name);
+        void deletefile(boolean toBin);
+        void newfile(String path);
+        void newfolder(String path);
         void refresh();
         void finish();
         void hideRightPanel();
@@ -77,27 +77,27 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 
         void sendAll();
         void chooseSelected();
-        void moveFile(String name);
-        void copyFile(String name);
-        void setAsHome(String name);
+        void moveFile(String dest);
+        void copyFile(String dest);
+        void setAsHome(String path);
         void viewType();
         void sortFile();
         void openLeftDrawer();
         void showHelpToast(View v);
-        void openfile(String dir);
-        void openAs(String dir);
-        void toextract(String dir);
+        void openfile(String path);
+        void openAs(String path);
+        void toextract(String path);
         void remount();
-        void propertiesAllFile(ArrayList<String> mFileListRight);
+        void propertiesAllFile(ArrayList<String> paths);
         void remountDialog(RootFile rootFile);
-        void renameFile(String file, String name);
+        void renameFile(String path, String paneDir);
 
-        void renameHomeStorage(String name);
+        void renameHomeStorage(String path);
 
-        void createShortcut(String file, String name);
+        void createShortcut(String name, String path);
 
         void SearchFile(String toSearch, String startPathDirect);
-        void addtobook(String name);
+        void addtobook(String path);
     }
     FileLeftListener mCallback;
 
@@ -311,10 +311,10 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                             visiblePaste();
                             if (modeleft.equals("file") || modeleft.equals("home") || modeleft.equals("search")) {
                                 buttonmode = "file";
-                                if(((MainFileActivity)getActivity()) != null) ((MainFileActivity) getActivity()).buttonmode = "file";
+                                if(getActivity() != null) ((MainFileActivity) getActivity()).buttonmode = "file";
                             } else if (modeleft.toLowerCase().endsWith(".zip")) {
                                 buttonmode = modeleft;
-                                if(((MainFileActivity)getActivity()) != null) ((MainFileActivity) getActivity()).buttonmode = modeleft;
+                                if(getActivity() != null) ((MainFileActivity) getActivity()).buttonmode = modeleft;
                             }
                             hideCAB();
                             return_value = true;
@@ -352,7 +352,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
             }
 
             String light="left";
-            if(((MainFileActivity)getActivity()) != null) light=MainFileActivity.light;
+            if(getActivity() != null) light=MainFileActivity.light;
             if (moveto!=null && light.equals("left")) {
                 int moveToPos=pathleft.indexOf(moveto);
                 int firstvisible=FileList.getFirstVisiblePosition();
@@ -570,7 +570,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 		EmptyBoxSlide = AnimationUtils.loadAnimation(getActivity(), R.anim.emptybox_slide);
 
 		CABActionBar = (LinearLayout) FView.findViewById(R.id.CABActionBar);
-		closeCAB = (View) FView.findViewById(R.id.closeCAB);
+		closeCAB = FView.findViewById(R.id.closeCAB);
 		closeCAB.setOnClickListener(this);
 		CABcount = (TextView) FView.findViewById(R.id.CABcount);
 
@@ -585,21 +585,21 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 
 		ActionBar1 = (LinearLayout) FView.findViewById(R.id.ActionBar1);
 
-		close = (View) FView.findViewById(R.id.close);
+		close = FView.findViewById(R.id.close);
 		close.setOnClickListener(this);
 		mCallback.showHelpToast(close);
 		
-		view = (View) FView.findViewById(R.id.view);
+		view = FView.findViewById(R.id.view);
 		view.setOnClickListener(this);
 		mCallback.showHelpToast(view);
 
-		sort = (View) FView.findViewById(R.id.sort);
+		sort = FView.findViewById(R.id.sort);
 		sort.setOnClickListener(this);
 		mCallback.showHelpToast(sort);
 		
 		StatusBar = (LinearLayout) FView.findViewById(R.id.StatusBar);
 		CABStatusBar  = (LinearLayout) FView.findViewById(R.id.CABStatusBar);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			StatusBar.getLayoutParams().height = getStatusBarHeight();
 			CABStatusBar.getLayoutParams().height = getStatusBarHeight();
 			StatusBar.setVisibility(View.VISIBLE);
@@ -692,7 +692,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 			nextbutton.setVisibility(View.GONE);
 		}
 
-		if ((MainFileActivity)getActivity()!=null){
+		if (getActivity()!=null){
 			if (DeviceType.equals("mobile")){
 				modeleft = ((MainFileActivity)getActivity()).modeleft;
 				String toOpen = ((MainFileActivity) getActivity()).dirPathLeft;
@@ -743,7 +743,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 	}
 
 	private void initLoadWindow() {
-		if ((MainFileActivity) getActivity()!=null){
+		if (getActivity()!=null){
 			if (modeleft.equals("file")) {
 				if (!((MainFileActivity) getActivity()).pathleft.isEmpty()) {
 					pathleft = ((MainFileActivity) getActivity()).pathleft;
@@ -781,8 +781,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 						if (dirpathleft != null) {
 							final File file = new File(dirpathleft);						
 							if (file.canRead() && file.exists()) {
-								Handler d = new Handler();
-								d.postDelayed(new Runnable() { 
+								new Handler().postDelayed(new Runnable() { 
 									public void run() {
 										// open the remembered folder after 0.55s
 										getDirLeft(file.getPath(), "remembered");
@@ -790,8 +789,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 								}, 550); 
 							} else {
 								if (rootaccess) {
-									Handler e = new Handler();
-									e.postDelayed(new Runnable() { 
+									new Handler().postDelayed(new Runnable() { 
 										public void run() {
 											// open the remembered folder after 0.55s
 											getDirLeft(file.getPath(), "remembered");
@@ -799,8 +797,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 									}, 550);
 								} else {
 									Toast.makeText(getActivity(), R.string.cannotopen, Toast.LENGTH_LONG).show();
-									Handler b = new Handler();
-									b.postDelayed(new GoHomeRunnable(), 550);
+									new Handler().postDelayed(new GoHomeRunnable(), 550);
 								}
 							}
 						}
@@ -852,7 +849,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 
     private void initActionBar() {
         if (smallbar) {
-            ((LinearLayout) FView.findViewById(R.id.ActionIconBar)).setVisibility(View.GONE);
+            FView.findViewById(R.id.ActionIconBar).setVisibility(View.GONE);
             ActionBar2 = (LinearLayout) FView.findViewById(R.id.ActionBarSmall);
             ActionBar2.setVisibility(View.VISIBLE);
             NavigationBar = (LinearLayout) FView
@@ -884,10 +881,9 @@ public class FileLeft extends Fragment implements View.OnClickListener{
             menuSearch = FView.findViewById(R.id.menuSearchSmall);
             ActionBarSeperator = FView.findViewById(R.id.ActionBarSeperator);
             ActionBarSeperator.setVisibility(View.GONE);
-            ((LinearLayout) FView.findViewById(R.id.ActionBar2)).setVisibility(View.GONE);
+            FView.findViewById(R.id.ActionBar2).setVisibility(View.GONE);
         } else {
-            ((LinearLayout) FView
-                    .findViewById(R.id.ActionIconBar)).setVisibility(View.VISIBLE);
+            FView.findViewById(R.id.ActionIconBar).setVisibility(View.VISIBLE);
             ActionBar2 = (LinearLayout) FView.findViewById(R.id.ActionBar2);
             ActionBar2.setVisibility(View.VISIBLE);
             NavigationBar = (LinearLayout) FView.findViewById(R.id.NavigationBar);
@@ -917,8 +913,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
             menuSearch = FView.findViewById(R.id.menuSearchSmall);
             ActionBarSeperator = FView.findViewById(R.id.ActionBarSeperator);
             ActionBarSeperator.setVisibility(View.VISIBLE);
-            ((LinearLayout) FView
-                    .findViewById(R.id.ActionBarSmall)).setVisibility(View.GONE);
+            FView.findViewById(R.id.ActionBarSmall).setVisibility(View.GONE);
 
         }
         menu.setOnTouchListener(new View.OnTouchListener() {
@@ -1263,7 +1258,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 
                         mCallback.copyFile(textleft.getText().toString());
 
-                    } else if (Build.VERSION.SDK_INT >= 21 && MainFileActivity.TREE_URI == null && !file.getPath() .startsWith(Environment .getExternalStorageDirectory().getPath()) && FileIOService.startsWithExternalMount(file.getPath())) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && MainFileActivity.TREE_URI == null && !file.getPath() .startsWith(Environment .getExternalStorageDirectory().getPath()) && FileIOService.startsWithExternalMount(file.getPath())) {
                         ((MainFileActivity) getActivity()) .grantAccessLollipop();
                     } else if (rootaccess) {
                         if (rootaccess) {
@@ -1312,7 +1307,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                         goneMove();
 
                         mCallback.moveFile(textleft.getText().toString());
-                    } else if (Build.VERSION.SDK_INT >= 21 && MainFileActivity.TREE_URI == null && !file.getPath() .startsWith(Environment.getExternalStorageDirectory() .getPath()) && FileIOService.startsWithExternalMount(file.getPath())) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && MainFileActivity.TREE_URI == null && !file.getPath() .startsWith(Environment.getExternalStorageDirectory() .getPath()) && FileIOService.startsWithExternalMount(file.getPath())) {
                         ((MainFileActivity) getActivity()) .grantAccessLollipop();
                     } else if (rootaccess) {
                         if (rootaccess) {
@@ -1356,7 +1351,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                         goneExtract();
 
                         mCallback.toextract(textleft.getText().toString());
-                    } else if (Build.VERSION.SDK_INT >= 21 && MainFileActivity.TREE_URI == null && !file.getPath() .startsWith(Environment.getExternalStorageDirectory() .getPath()) && FileIOService.startsWithExternalMount(file.getPath())) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && MainFileActivity.TREE_URI == null && !file.getPath() .startsWith(Environment.getExternalStorageDirectory() .getPath()) && FileIOService.startsWithExternalMount(file.getPath())) {
                         ((MainFileActivity) getActivity()) .grantAccessLollipop();
                     }  else {
                         Toast.makeText(getActivity(),
@@ -1720,7 +1715,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 						if (FileLP.canWrite(getContext(), MainFileActivity.TREE_URI, file.getPath())) {
 							hideCAB();
 							mCallback.newfolder(textleft.getText().toString());
-						}else if (Build.VERSION.SDK_INT >= 21 && MainFileActivity.TREE_URI == null) {
+						}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && MainFileActivity.TREE_URI == null) {
 							if (!file.getPath().startsWith(Environment.getExternalStorageDirectory().getPath())) {
 								if (FileIOService.startsWithExternalMount(file.getPath())) {
 									((MainFileActivity) getActivity()).grantAccessLollipop();
@@ -1762,7 +1757,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 						if (FileLP.canWrite(getContext(), MainFileActivity.TREE_URI, file.getPath())) {
 							hideCAB();
 							mCallback.newfile(textleft.getText().toString());
-						}else if (Build.VERSION.SDK_INT >= 21 && MainFileActivity.TREE_URI == null) {
+						}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && MainFileActivity.TREE_URI == null) {
 							if (!file.getPath().startsWith(Environment.getExternalStorageDirectory().getPath())) {
 								if (FileIOService.startsWithExternalMount(file.getPath())) {
 									((MainFileActivity) getActivity()).grantAccessLollipop();
@@ -1917,14 +1912,14 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                         if(!modeleft.equals("file") && !modeleft.equals("home") && !modeleft.equals("search")){
                             if(modeleft.toLowerCase().endsWith(".zip")){
                                 buttonmode = modeleft;
-                                if((MainFileActivity)getActivity() != null) {
+                                if(getActivity() != null) {
                                     ((MainFileActivity) getActivity()).buttonmode = modeleft;
                                 }
                             }
                         }
                         else{
                             buttonmode = "file";
-                            if((MainFileActivity)getActivity() != null) {
+                            if(getActivity() != null) {
                                 ((MainFileActivity) getActivity()).buttonmode = "file";
                             }
                         }
@@ -2027,7 +2022,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                         b = true;
                         break;
                     case R.id.send:
-                        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                         Uri sendfile = Uri.parse("file://"+dirPath);
                         if(dirPath.toLowerCase().endsWith(".apk")){
                             sharingIntent.setType("image/jpeg");
@@ -2276,23 +2271,23 @@ public class FileLeft extends Fragment implements View.OnClickListener{
         }
     }
 
-    public void getDirLeft(String dir, String lastdir){
+    public void getDirLeft(String dir, String direction){
         backbutton.setEnabled(true);
         search.setEnabled(true);
         view.setEnabled(true);
         sort.setEnabled(true);
-        getDir rundir = new getDir(lastdir,"file");
+        getDir rundir = new getDir(direction,"file");
         rundir.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,dir);
         textleft.setVisibility(View.GONE);
 
         createPathBar(dir);
         textleft.setText(dir);
 
-        if((MainFileActivity)getActivity() != null) {
+        if(getActivity() != null) {
             ((MainFileActivity) getActivity()).dirPathLeft = dir;
         }
         modeleft = "file";
-        if((MainFileActivity)getActivity() != null) {
+        if(getActivity() != null) {
             ((MainFileActivity) getActivity()).modeleft = "file";
         }
             new Handler().postDelayed(new Runnable() {
@@ -2303,7 +2298,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
             }, 900);
     }
 
-    public void getZipLeft(String dir, String lastdir){
+    public void getZipLeft(String dir, String direction){
         backbutton.setEnabled(true);
         search.setEnabled(false);
         view.setEnabled(true);
@@ -2319,7 +2314,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
             textleft.setText(modeleft + dir.substring(0,dir.length()-1));
             ((MainFileActivity) getActivity()).dirPathLeft = modeleft + dir.substring(0,dir.length()-1);
         }
-        getDir rundir = new getDir(lastdir,"zip");
+        getDir rundir = new getDir(direction,"zip");
         rundir.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,dir);
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -2394,24 +2389,24 @@ public class FileLeft extends Fragment implements View.OnClickListener{
         }
         else{
              for(String s : zippathleft) {
-                String gg = null;
+                String entry = null;
                 if(!s.startsWith("/")){
-                    gg = "/" + s;
+                    entry = "/" + s;
                 }
                 else{
-                    gg = s;
+                    entry = s;
                 }
-                if(gg.startsWith(folder)) {
-                    if(gg.substring(folder.length(),gg.length()).contains("/"))
+                if(entry.startsWith(folder)) {
+                    if(entry.substring(folder.length(),entry.length()).contains("/"))
                     {
-                        String newfolder = folder + gg.substring(folder.length(),gg.length()).split("/")[0] + "/";
+                        String newfolder = folder + entry.substring(folder.length(),entry.length()).split("/")[0] + "/";
                         if(!pathleft.contains(newfolder) && !newfolder.equals(folder)){
                             pathleft.add(newfolder);
                         }
                     }
                     else{
-                        if(!gg.equals(folder)){
-                            pathleft.add(gg);
+                        if(!entry.equals(folder)){
+                            pathleft.add(entry);
                         }
                     }
 
@@ -2423,7 +2418,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
     private void createCAB() {
         selectedPosition = new ArrayList<>();
         multiplSelectionMode = true;
-        if ((MainFileActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainFileActivity) getActivity()).multiplSelectionModeLeft = true;
         }
         CABActionBar.startAnimation(addPathButton);
@@ -2468,7 +2463,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                 CABBottomtoolbar.getMenu().findItem(R.id.compress).setVisible(!isVisible());
             }
 
-            if (!((MainFileActivity) getActivity()).filepicker || Build.VERSION.SDK_INT < 16) {
+            if (!((MainFileActivity) getActivity()).filepicker || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 CABBottomtoolbar.getMenu().findItem(R.id.chooseselected).setVisible(!isVisible());
             }
 
@@ -2495,7 +2490,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
             }
 
             if (!((MainFileActivity) getActivity()).filepicker ||
-                    Build.VERSION.SDK_INT < 16) {
+                    Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 CABtoolbar.getMenu().findItem(R.id.chooseselected).setVisible(!isVisible());
             }
         }
@@ -2504,7 +2499,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
     public void hideCAB() {
         if (multiplSelectionMode) {
             multiplSelectionMode = false;
-            if ((MainFileActivity) getActivity() != null) {
+            if (getActivity() != null) {
                 ((MainFileActivity) getActivity()).multiplSelectionModeLeft = false;
             }
             CABActionBar.startAnimation(deletePathButton);
@@ -2583,7 +2578,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 
     private void createPathBar(final String path) {
 
-        new android.os.Handler().postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (path != null) {
                     if (pathbar.getChildCount() == 0) {
@@ -2595,7 +2590,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                             Button_Path lastbutton = (Button_Path) pathbar.findViewWithTag("home");
                             if (lastbutton != null) {
                                 if (!showarrowsbutton && !smallbar) {
-                                    int countmargin = (int) getResources().getDimension(R.dimen.ButtonPathWithoutArrowsMargin) - 0;
+                                    int countmargin = (int) getResources().getDimension(R.dimen.ButtonPathWithoutArrowsMargin);
                                     if (countmargin < 0) {
                                         countmargin = 0;
                                     }
@@ -2947,7 +2942,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.copypath: {
-                        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+                        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText("BUTTON PATH", path);
                         clipboard.setPrimaryClip(clip);
                         Toast.makeText(getActivity(), R.string.copiedtoclipboard, Toast.LENGTH_LONG).show();
@@ -3108,7 +3103,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                     ((MainFileActivity) getActivity()).backpathleft = backpathleft;
                     nextbutton.setEnabled(true);
                 } else {
-                    if (!backpathleft.get(backpathleft.size() - 1).toString().equals(textleft.getText().toString())) {
+                    if (!backpathleft.get(backpathleft.size() - 1).equals(textleft.getText().toString())) {
                         backpathleft.add(textleft.getText().toString());
                         ((MainFileActivity) getActivity()).backpathleft = backpathleft;
                         nextbutton.setEnabled(true);
@@ -3120,13 +3115,13 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                 }
                 if (!directlybacktohomepage && !textleft.getText().toString().equals(Environment.getExternalStorageDirectory().getPath() + "/.daifilemanager/.trash")) {
                     if (modeleft.equals("file")) {
-                        getDirLeft(new File(textleft.getText().toString()).getParent().toString(), "back");
+                        getDirLeft(new File(textleft.getText().toString()).getParent(), "back");
                     } else if (modeleft.toLowerCase().endsWith(".zip")) {
                         File zipparent = new File(textleft.getText().toString());
                         if (zipparent.toString().equals(modeleft)) {
-                            getDirLeft(zipparent.getParent().toString(), "back");
+                            getDirLeft(zipparent.getParent(), "back");
                         } else {
-                            getZipLeft(zipparent.getParent().toString().substring(modeleft.length(), zipparent.getParent().toString().length()) + "/", "back");
+                            getZipLeft(zipparent.getParent().substring(modeleft.length(), zipparent.getParent().length()) + "/", "back");
                         }
                     }
                 } else {
@@ -3134,13 +3129,13 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                         home();
                     } else {
                         if (modeleft.equals("file")) {
-                            getDirLeft(new File(textleft.getText().toString()).getParent().toString(), "back");
+                            getDirLeft(new File(textleft.getText().toString()).getParent(), "back");
                         } else if (modeleft.toLowerCase().endsWith(".zip")) {
                             File zipparent = new File(textleft.getText().toString());
                             if (zipparent.toString().equals(modeleft)) {
-                                getDirLeft(zipparent.getParent().toString(), "back");
+                                getDirLeft(zipparent.getParent(), "back");
                             } else {
-                                getZipLeft(zipparent.getParent().toString().substring(modeleft.length(), zipparent.getParent().toString().length()) + "/", "back");
+                                getZipLeft(zipparent.getParent().substring(modeleft.length(), zipparent.getParent().length()) + "/", "back");
                             }
                         }
                     }
@@ -3152,17 +3147,17 @@ public class FileLeft extends Fragment implements View.OnClickListener{
     private void oneForwardLeft() {
         if (!backpathleft.isEmpty()) {
             if (modeleft.equals("file") || modeleft.equals("home")) {
-                if (new File(backpathleft.get(backpathleft.size() - 1).toString()).exists()) {
-                    if (backpathleft.get(backpathleft.size() - 1).toString().toLowerCase().endsWith(".zip")) {
-                        getZipLeft(backpathleft.get(backpathleft.size() - 1).toString(), "normal");
+                if (new File(backpathleft.get(backpathleft.size() - 1)).exists()) {
+                    if (backpathleft.get(backpathleft.size() - 1).toLowerCase().endsWith(".zip")) {
+                        getZipLeft(backpathleft.get(backpathleft.size() - 1), "normal");
                     } else {
-                        getDirLeft(backpathleft.get(backpathleft.size() - 1).toString(), "normal");
+                        getDirLeft(backpathleft.get(backpathleft.size() - 1), "normal");
                     }
                 }
                 backpathleft.remove(backpathleft.size() - 1);
             } else if (modeleft.toLowerCase().endsWith(".zip")) {
-                getZipLeft(backpathleft.get(backpathleft.size() - 1).toString().substring(modeleft.length(), backpathleft.get(backpathleft.size() - 1).toString().length()) + "/", "normal");
-                System.out.println(backpathleft.get(backpathleft.size() - 1).toString().substring(modeleft.length(), backpathleft.get(backpathleft.size() - 1).toString().length()) + "/");
+                getZipLeft(backpathleft.get(backpathleft.size() - 1).substring(modeleft.length(), backpathleft.get(backpathleft.size() - 1).length()) + "/", "normal");
+                System.out.println(backpathleft.get(backpathleft.size() - 1).substring(modeleft.length(), backpathleft.get(backpathleft.size() - 1).length()) + "/");
                 backpathleft.remove(backpathleft.size() - 1);
             }
         }
@@ -3513,7 +3508,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
 
 
         // No matter what, need to update pathleft variable
-        if ((MainFileActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainFileActivity) getActivity()).pathleft = pathleft;
         }
 
@@ -3689,7 +3684,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
         view.setEnabled(false);
         sort.setEnabled(false);
         modeleft = "home";
-        if ((MainFileActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainFileActivity) getActivity()).modeleft = "home";
         }
         pathleft.clear();
@@ -3859,13 +3854,13 @@ public class FileLeft extends Fragment implements View.OnClickListener{
     private void closeSearch() {
         view.setEnabled(true);
 
-        if ((MainFileActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainFileActivity) getActivity()).modeleft = "file";
         }
 
         modeleft = "file";
 
-        if ((MainFileActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainFileActivity) getActivity()).hideKeyboard(searchedit);
         }
         searchtext.setVisibility(View.GONE);
@@ -4248,7 +4243,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                     
                     emptybox.setVisibility(View.GONE);
                     
-                    if (visiblefab != true) {
+                    if (!visiblefab) {
                         
                         visibleDirNumber();
                         hideDirNumber();
@@ -4365,7 +4360,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                 icon_size_left = sharedPreferences.getInt("icon_size_left", 68);
                 
                 quickRefresh(false);
-                if ((MainFileActivity) getActivity() != null) {
+                if (getActivity() != null) {
                     FileList.setSelectionFromTop(((MainFileActivity) getActivity()).indexleft, ((MainFileActivity) getActivity()).topleft);
                 }
             } else if (key.equals("view_type_left")) {
@@ -4374,7 +4369,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
                         "simplelist");
                 
                 quickRefresh(false);
-                if ((MainFileActivity) getActivity() != null) {
+                if (getActivity() != null) {
                     FileList.setSelectionFromTop(((MainFileActivity) getActivity()).indexleft, ((MainFileActivity) getActivity()).topleft);
                 }
             } else if (key.equals("accent_color")) {
@@ -4517,7 +4512,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
         @Override
         public void run() {
             
-            if ((MainFileActivity) getActivity() != null) {
+            if (getActivity() != null) {
                 
                 String path = ((MainFileActivity) getActivity()).dirPathLeft;
                 
@@ -4536,7 +4531,7 @@ public class FileLeft extends Fragment implements View.OnClickListener{
         @Override
         public void run() {
             
-            if ((MainFileActivity) getActivity() != null) {
+            if (getActivity() != null) {
                 
                 String path = ((MainFileActivity) getActivity()).dirPathLeft;
                 

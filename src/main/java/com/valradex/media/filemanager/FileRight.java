@@ -205,9 +205,9 @@ public class FileRight extends Fragment implements View.OnClickListener {
                                         ) {
                                     ((MainFileActivity) getActivity()).grantAccessLollipop();
                                 } else {
-                                    if (rootaccess == false) {
+                                    if (!rootaccess) {
                                         Toast.makeText(getActivity(), R.string.cannotdelete, Toast.LENGTH_LONG).show();
-                                    } else if (rootaccess == true) {
+                                    } else if (rootaccess) {
                                         RootFile rootFile = new RootFile(file);
                                         if (rootFile.checkRORW().equals("ro")) {
                                             mCallback.remountDialog(rootFile);
@@ -218,9 +218,9 @@ public class FileRight extends Fragment implements View.OnClickListener {
                                     }
                                 }
                             } else {
-                                if (rootaccess == false) {
+                                if (!rootaccess) {
                                     Toast.makeText(getActivity(), R.string.cannotdelete, Toast.LENGTH_LONG).show();
-                                } else if (rootaccess == true) {
+                                } else if (rootaccess) {
                                     RootFile rootFile = new RootFile(file);
                                     if (rootFile.checkRORW().equals("ro")) {
                                         mCallback.remountDialog(rootFile);
@@ -238,12 +238,12 @@ public class FileRight extends Fragment implements View.OnClickListener {
 
                             if (moderight.equals("file") || moderight.equals("home") || moderight.equals("search")) {
                                 buttonmode = "file";
-                                if ((MainFileActivity) getActivity() != null) {
+                                if (getActivity() != null) {
                                     ((MainFileActivity) getActivity()).buttonmode = "file";
                                 }
                             } else if (moderight.toLowerCase().endsWith(".zip")) {
                                 buttonmode = moderight;
-                                if ((MainFileActivity) getActivity() != null) {
+                                if (getActivity() != null) {
                                     ((MainFileActivity) getActivity()).buttonmode = moderight;
                                 }
                             }
@@ -298,7 +298,7 @@ public class FileRight extends Fragment implements View.OnClickListener {
                 }
             }
             String light = "right";
-            if ((MainFileActivity) getActivity() != null) {
+            if (getActivity() != null) {
                 light = MainFileActivity.light;
             }
             if (moveto != null && light.equals("right")) {
@@ -487,18 +487,18 @@ public class FileRight extends Fragment implements View.OnClickListener {
 
         void setAsHome(String path);
 
-        void createShortcut(String pathiconella, String pathIcon0);
+        void createShortcut(String name, String path);
 
-        void deletefile(boolean internet);
+        void deletefile(boolean toBin);
 
         // Method for passing a file rename request from right window to MainActivity
-        void renameFile(String a, String b);
+        void renameFile(String path, String paneDir);
 
         // Method for passing a file move request from right  to MainActivity
-        void moveFile(String anchorleft);
+        void moveFile(String dest);
 
         // Method for passing a file copy request from right window to MainActivity
-        void copyFile(String a);
+        void copyFile(String dest);
 
         void compressFile();
 
@@ -534,7 +534,7 @@ public class FileRight extends Fragment implements View.OnClickListener {
 
         void sendAll();
 
-        void openfile(String name);
+        void openfile(String path);
 
         void viewType();
 
@@ -735,7 +735,7 @@ public class FileRight extends Fragment implements View.OnClickListener {
             nextbutton.setVisibility(View.GONE);
         }
 
-        if(((MainFileActivity) getActivity())!=null&&DeviceType.equals("mobile")) {
+        if(getActivity()!=null&&DeviceType.equals("mobile")) {
             moderight = ((MainFileActivity) getActivity()).moderight;
             final String toOpen = ((MainFileActivity) getActivity()).dirPathRight;
             loadWindow(moderight, toOpen);
@@ -777,7 +777,7 @@ public class FileRight extends Fragment implements View.OnClickListener {
     }
 
     private void initLoadWindow() {
-        if(((MainFileActivity) getActivity())!=null) {
+        if(getActivity()!=null) {
             if (moderight.equals("file")) {
                 if (((MainFileActivity) getActivity()).pathright.isEmpty())	{
                     final String dirpathright = ((MainFileActivity) getActivity()).dirPathRight;
@@ -786,7 +786,7 @@ public class FileRight extends Fragment implements View.OnClickListener {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (((MainFileActivity) getActivity()) != null) {
+                                    if (getActivity() != null) {
                                         if (dirpathright != null) createPathBar(dirpathright);
                                     }
                                 }
@@ -803,7 +803,7 @@ public class FileRight extends Fragment implements View.OnClickListener {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (((MainFileActivity) getActivity()) != null) {
+                                if (getActivity() != null) {
                                     if (dirpathright != null)
                                         createPathBar(dirpathright);
                                 }
@@ -848,8 +848,7 @@ public class FileRight extends Fragment implements View.OnClickListener {
 
 private void initActionBar() {
 	if(smallbar){
-		LinearLayout LL = (LinearLayout) FView.findViewById(R.id.ActionIconBar);
-		LL.setVisibility(View.GONE);
+		FView.findViewById(R.id.ActionIconBar).setVisibility(View.GONE);
 		ActionBar2 = (LinearLayout) FView.findViewById(R.id.ActionBarSmall);
 		ActionBar2.setVisibility(View.VISIBLE);
 		NavigationBar = (LinearLayout) FView.findViewById(R.id.NavigationBarSmall);
@@ -879,12 +878,10 @@ private void initActionBar() {
 		menuSearch =  FView.findViewById(R.id.menuSearchSmall);
 		ActionBarSeperator =  FView.findViewById(R.id.ActionBarSeperator);
 		ActionBarSeperator.setVisibility(View.GONE);
-		LinearLayout LL2 = (LinearLayout) FView.findViewById(R.id.ActionBar2);
-		LL2.setVisibility(View.GONE);
+		FView.findViewById(R.id.ActionBar2).setVisibility(View.GONE);
 	}
 	else {
-		LinearLayout LL = (LinearLayout) FView.findViewById(R.id.ActionIconBar);
-		LL.setVisibility(View.VISIBLE);
+		FView.findViewById(R.id.ActionIconBar).setVisibility(View.VISIBLE);
 		ActionBar2 = (LinearLayout) FView.findViewById(R.id.ActionBar2);
 		ActionBar2.setVisibility(View.VISIBLE);
 		NavigationBar = (LinearLayout) FView.findViewById(R.id.NavigationBar);
@@ -914,8 +911,7 @@ private void initActionBar() {
 		menuSearch =  FView.findViewById(R.id.menuSearchSmall);
 		ActionBarSeperator =  FView.findViewById(R.id.ActionBarSeperator);
 		ActionBarSeperator.setVisibility(View.VISIBLE);
-		LinearLayout LL2 = (LinearLayout) FView.findViewById(R.id.ActionBarSmall);
-		LL2.setVisibility(View.GONE);	}
+		FView.findViewById(R.id.ActionBarSmall).setVisibility(View.GONE);	}
 	menu.setOnTouchListener(new MenuTouchListener());
 		menuSearch.setOnTouchListener(new MenuSearchTouchListener());
 		initActionBarColors();}
@@ -1111,13 +1107,13 @@ private void initActionBar() {
 				if(FileLP.canWrite(getContext(),MainFileActivity.TREE_URI,currentFile.getPath())){
 					gonePaste();
 					mCallback.copyFile(textright.getText().toString());
-				} else if(Build.VERSION.SDK_INT >= 21 && MainFileActivity.TREE_URI == null && (!currentFile.getPath().startsWith(Environment.getExternalStorageDirectory().getPath())) && FileIOService.startsWithExternalMount(currentFile.getPath())) {
+				} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && MainFileActivity.TREE_URI == null && (!currentFile.getPath().startsWith(Environment.getExternalStorageDirectory().getPath())) && FileIOService.startsWithExternalMount(currentFile.getPath())) {
 					((MainFileActivity)getActivity()).grantAccessLollipop();
 				} else if (rootaccess) {
 					if(rootaccess) {
-						RootFile sourceFile = new RootFile(currentFile);
-						if(sourceFile.checkRORW().equals("ro")){
-							mCallback.remountDialog(sourceFile);
+						RootFile rootFile = new RootFile(currentFile);
+						if(rootFile.checkRORW().equals("ro")){
+							mCallback.remountDialog(rootFile);
 						} else {
 							gonePaste();
 							mCallback.copyFile(textright.getText().toString());}}
@@ -1127,18 +1123,18 @@ private void initActionBar() {
 		switch (view.getId()){
 			case R.id.move:
 				mCallback.lightRight();
-				File currentFile0 = new File(copiedfile.get(0));
+				File source = new File(copiedfile.get(0));
 				if(!moderight.equals("home")){
-				if(FileLP.canWrite(getContext(),MainFileActivity.TREE_URI,currentFile.getPath())&&FileLP.canWrite(getContext(),MainFileActivity.TREE_URI,currentFile0.getParentFile().getPath())){
+				if(FileLP.canWrite(getContext(),MainFileActivity.TREE_URI,currentFile.getPath())&&FileLP.canWrite(getContext(),MainFileActivity.TREE_URI,source.getParentFile().getPath())){
 					goneMove();
 					mCallback.moveFile(textright.getText().toString());
-				} else if(Build.VERSION.SDK_INT >= 21 && MainFileActivity.TREE_URI == null && (!currentFile.getPath().startsWith(Environment.getExternalStorageDirectory().getPath())) && FileIOService.startsWithExternalMount(currentFile.getPath())) {
+				} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && MainFileActivity.TREE_URI == null && (!currentFile.getPath().startsWith(Environment.getExternalStorageDirectory().getPath())) && FileIOService.startsWithExternalMount(currentFile.getPath())) {
 					((MainFileActivity)getActivity()).grantAccessLollipop();
 				} else if (rootaccess) {
 					if(rootaccess) {
-						RootFile sourceFile = new RootFile(currentFile);
-						if(sourceFile.checkRORW().equals("ro")){
-							mCallback.remountDialog(sourceFile);
+						RootFile rootFile = new RootFile(currentFile);
+						if(rootFile.checkRORW().equals("ro")){
+							mCallback.remountDialog(rootFile);
 						} else {
 							goneMove();
 							mCallback.moveFile(textright.getText().toString());}
@@ -1148,12 +1144,12 @@ private void initActionBar() {
 		switch (view.getId()){
 			case R.id.extract:
 				mCallback.lightRight();
-				File currentFile0 = new File(copiedfile.get(0));
+				File source = new File(copiedfile.get(0));
 				if(!moderight.equals("home")){
-				if(FileLP.canWrite(getContext(),MainFileActivity.TREE_URI,currentFile.getPath())&&FileLP.canWrite(getContext(),MainFileActivity.TREE_URI,currentFile0.getParentFile().getPath())){
+				if(FileLP.canWrite(getContext(),MainFileActivity.TREE_URI,currentFile.getPath())&&FileLP.canWrite(getContext(),MainFileActivity.TREE_URI,source.getParentFile().getPath())){
 					goneExtract();
 					mCallback.toextract(textright.getText().toString());
-				} else if(Build.VERSION.SDK_INT >= 21 && MainFileActivity.TREE_URI == null && (!currentFile.getPath().startsWith(Environment.getExternalStorageDirectory().getPath())) && FileIOService.startsWithExternalMount(currentFile.getPath())) {
+				} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && MainFileActivity.TREE_URI == null && (!currentFile.getPath().startsWith(Environment.getExternalStorageDirectory().getPath())) && FileIOService.startsWithExternalMount(currentFile.getPath())) {
 					((MainFileActivity)getActivity()).grantAccessLollipop();
 				} else Toast.makeText(getActivity(),R.string.cannotextract,Toast.LENGTH_LONG).show();
 				} else Toast.makeText(getActivity(),R.string.cannotextract,Toast.LENGTH_LONG).show();
@@ -1577,12 +1573,12 @@ private void initActionBar() {
                         if (moderight.equals("file") || moderight.equals("home")
                                 || moderight.equals("search")) {
                             buttonmode = "file";
-                            if ((MainFileActivity) getActivity() != null) {
+                            if (getActivity() != null) {
                                 ((MainFileActivity) getActivity()).buttonmode = "file";
                             }
                         } else if (moderight.toLowerCase().endsWith(".zip")) {
                             buttonmode = moderight;
-                            if ((MainFileActivity) getActivity() != null) {
+                            if (getActivity() != null) {
                                 ((MainFileActivity) getActivity()).buttonmode = moderight;
                             }
                         }
@@ -1599,7 +1595,7 @@ private void initActionBar() {
                             mCallback.renameHomeStorage(dirPath);
                         } else if (FileLP.canWrite(getContext(), MainFileActivity.TREE_URI, file.getParentFile().getPath())) {
                             mCallback.renameFile(dirPath, textright.getText().toString());
-                        } else if (Build.VERSION.SDK_INT >= 21 && MainFileActivity.TREE_URI == null && !file.getParentFile().getPath().startsWith(Environment.getExternalStorageDirectory().getPath()) && FileIOService.startsWithExternalMount(file.getParentFile().getPath())) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && MainFileActivity.TREE_URI == null && !file.getParentFile().getPath().startsWith(Environment.getExternalStorageDirectory().getPath()) && FileIOService.startsWithExternalMount(file.getParentFile().getPath())) {
                             ((MainFileActivity) getActivity()).grantAccessLollipop();
                         } else if (!rootaccess) {
                             Toast.makeText(getActivity(), R.string.cannotrename, Toast.LENGTH_LONG).show();
@@ -1708,8 +1704,7 @@ private void initActionBar() {
                         hideCAB();
                         return true;
                     case R.id.unmount:
-                        final Intent unmount = new Intent("android.settings." +
-                                "MEMORY_CARD_SETTINGS");
+                        final Intent unmount = new Intent(android.provider.Settings.ACTION_MEMORY_CARD_SETTINGS);
                         startActivity(unmount);
                         hideCAB();
                         return true;
@@ -1833,7 +1828,7 @@ private void initActionBar() {
                     mCallback.deletefile(true);
                 }
             }
-        } else if (Build.VERSION.SDK_INT >= 21 && MainFileActivity.TREE_URI == null && !file.getParentFile().getPath().startsWith(Environment.getExternalStorageDirectory().getPath()) && FileIOService.startsWithExternalMount(file.getParentFile().getPath())) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && MainFileActivity.TREE_URI == null && !file.getParentFile().getPath().startsWith(Environment.getExternalStorageDirectory().getPath()) && FileIOService.startsWithExternalMount(file.getParentFile().getPath())) {
             ((MainFileActivity) getActivity()).grantAccessLollipop();
         } else if (!rootaccess) {
             Toast.makeText(getActivity(), R.string.cannotdelete, Toast.LENGTH_LONG).show();
@@ -1857,7 +1852,7 @@ private void initActionBar() {
         getDirRight(parent, file.getPath());
         backpathright.clear();
 
-        if (backpathright.isEmpty() == true) {
+        if (backpathright.isEmpty()) {
             nextbutton.setEnabled(false);
         }
         closeSearch();
@@ -1923,11 +1918,11 @@ private void initActionBar() {
 
         textright.setText(dirPath);
 
-        if ((MainFileActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainFileActivity) getActivity()).dirPathRight = dirPath;
         }
         moderight = "file";
-        if ((MainFileActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainFileActivity) getActivity()).moderight = "file";
         }
         Handler handler = new Handler();
@@ -1970,27 +1965,27 @@ private void initActionBar() {
     }
 
     private void getZip(String path) {
-        String dir=null;
+        String zip=null;
         String toparchivepath=null;
 
         pathright = new ArrayList<String>();
 
         if(moderight.equals("file") || moderight.equals("search")){
             toparchivepath="/";
-            dir = path;
+            zip = path;
             moderight = path;
             ((MainFileActivity) getActivity()).moderight = path;
             zippathright.clear();
         }
         else if(moderight.toLowerCase().endsWith(".zip")) {
-            dir = moderight;
+            zip = moderight;
             toparchivepath=path;
         }
 
         if(zippathright.isEmpty()){
             ZipFile zf = null;
             try {
-                zf = new ZipFile(dir);
+                zf = new ZipFile(zip);
             } catch (IOException e) {
                 e.printStackTrace();
                 final Activity activity = getActivity();
@@ -2052,7 +2047,7 @@ private void initActionBar() {
     private void createCAB(){
         selectedPosition =new ArrayList<>();
         multiplSelectionMode = true;
-        if(((MainFileActivity) getActivity()) != null)((MainFileActivity) getActivity()).multiplSelectionModeRight = true;
+        if(getActivity() != null)((MainFileActivity) getActivity()).multiplSelectionModeRight = true;
             CABActionBar.startAnimation(addPathButton);
             CABActionBar.setVisibility(View.VISIBLE);
         FileLeft fileleft;
@@ -2088,7 +2083,7 @@ private void initActionBar() {
             if(!moderight.equals("home") && !FileLP.canWrite(getContext(),MainFileActivity.TREE_URI,file.getPath())) {
                 CABBottomtoolbar.getMenu().findItem(R.id.compress).setVisible(!isVisible());
             }
-            if(!(((MainFileActivity) getActivity()).filepicker) || Build.VERSION.SDK_INT < 16) {
+            if(!(((MainFileActivity) getActivity()).filepicker) || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 CABBottomtoolbar.getMenu().findItem(R.id.chooseselected).setVisible(!isVisible());
             }
         }
@@ -2112,7 +2107,7 @@ private void initActionBar() {
             if(!moderight.equals("home") && !FileLP.canWrite(getContext(),MainFileActivity.TREE_URI,file.getPath()))  {
                 CABtoolbar.getMenu().findItem(R.id.compress).setVisible(!isVisible());
             }
-            if(!(((MainFileActivity) getActivity()).filepicker) || Build.VERSION.SDK_INT < 16) {
+            if(!(((MainFileActivity) getActivity()).filepicker) || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 CABtoolbar.getMenu().findItem(R.id.chooseselected).setVisible(!isVisible());
             }
         }
@@ -2121,7 +2116,7 @@ private void initActionBar() {
     public void hideCAB(){
         if(multiplSelectionMode){
             multiplSelectionMode=false;
-            if(((MainFileActivity) getActivity()) != null)((MainFileActivity) getActivity()).multiplSelectionModeRight = false;
+            if(getActivity() != null)((MainFileActivity) getActivity()).multiplSelectionModeRight = false;
                 CABActionBar.startAnimation(deletePathButton);
                 CABActionBar.setVisibility(View.GONE);
             if(bottomCABbar){
@@ -2565,7 +2560,7 @@ private void initActionBar() {
                     }
                     case R.id.copypath: {
                         ok = true;
-                        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+                        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText("BUTTON PATH", path);
                         clipboard.setPrimaryClip(clip);
                         Toast.makeText(getActivity(), R.string.copiedtoclipboard, Toast.LENGTH_LONG).show();
@@ -2584,18 +2579,18 @@ private void initActionBar() {
         popupMenu.show();
     }
 
-    private void goDir(String pathbarcheck) {
-        System.out.println(pathbarcheck);
-        if (pathbarcheck.equals("home")) {
+    private void goDir(String path) {
+        System.out.println(path);
+        if (path.equals("home")) {
             this.home();
         } else {
             if (moderight.equals("file")) {
-                getDirRight(pathbarcheck, "normal");
+                getDirRight(path, "normal");
             } else if (moderight.toLowerCase().endsWith(".zip")) {
-                if (pathbarcheck.length() >= moderight.length()) {
-                    getZipRight(pathbarcheck.substring(moderight.length(), pathbarcheck.length()) + "/", "normal");
+                if (path.length() >= moderight.length()) {
+                    getZipRight(path.substring(moderight.length(), path.length()) + "/", "normal");
                 } else {
-                    getDirRight(pathbarcheck, "normal");
+                    getDirRight(path, "normal");
                 }
             }
         }
@@ -2698,7 +2693,7 @@ private void initActionBar() {
                         backpathright.add(textright.getText().toString());
                         ((MainFileActivity) getActivity()).backpathright = backpathright;
                         nextbutton.setEnabled(true);
-                    } else if (!backpathright.get(backpathright.size() - 1).toString().equals(textright.getText().toString())) {
+                    } else if (!backpathright.get(backpathright.size() - 1).equals(textright.getText().toString())) {
                         backpathright.add(textright.getText().toString());
                         ((MainFileActivity) getActivity()).backpathright = backpathright;
                         nextbutton.setEnabled(true);
@@ -2711,25 +2706,25 @@ private void initActionBar() {
                             home();
                         else {
                             if (moderight.equals("file")) {
-                                getDirRight(new File(textright.getText().toString()).getParent().toString(), "back");
+                                getDirRight(new File(textright.getText().toString()).getParent(), "back");
                             } else if (moderight.toLowerCase().endsWith(".zip")) {
                                 File zipparent = new File(textright.getText().toString());
                                 if (zipparent.toString().equals(moderight)) {
-                                    getDirRight(zipparent.getParent().toString(), "back");
+                                    getDirRight(zipparent.getParent(), "back");
                                 } else {
-                                    getZipRight(zipparent.getParent().toString().substring(moderight.length(), zipparent.getParent().toString().length()) + "/", "back");
+                                    getZipRight(zipparent.getParent().substring(moderight.length(), zipparent.getParent().length()) + "/", "back");
                                 }
                             }
                         }
                     } else {
                         if (moderight.equals("file")) {
-                            getDirRight(new File(textright.getText().toString()).getParent().toString(), "back");
+                            getDirRight(new File(textright.getText().toString()).getParent(), "back");
                         } else if (moderight.toLowerCase().endsWith(".zip")) {
                             File zipparent = new File(textright.getText().toString());
                             if (zipparent.toString().equals(moderight)) {
-                                getDirRight(zipparent.getParent().toString(), "back");
+                                getDirRight(zipparent.getParent(), "back");
                             } else {
-                                getZipRight(zipparent.getParent().toString().substring(moderight.length(), zipparent.getParent().toString().length()) + "/", "back");
+                                getZipRight(zipparent.getParent().substring(moderight.length(), zipparent.getParent().length()) + "/", "back");
                             }
                         }
                     }
@@ -2744,17 +2739,17 @@ private void initActionBar() {
     private void oneForwardRight() {
         if (!backpathright.isEmpty()) {
             if (moderight.equals("file") || moderight.equals("home")) {
-                File f = new File(backpathright.get(backpathright.size() - 1).toString());
+                File f = new File(backpathright.get(backpathright.size() - 1));
                 if (f.exists()) {
-                    if (backpathright.get(backpathright.size() - 1).toString().toLowerCase().endsWith(".zip")) {
-                        getZipRight(backpathright.get(backpathright.size() - 1).toString(), "normal");
+                    if (backpathright.get(backpathright.size() - 1).toLowerCase().endsWith(".zip")) {
+                        getZipRight(backpathright.get(backpathright.size() - 1), "normal");
                     } else {
-                        getDirRight(backpathright.get(backpathright.size() - 1).toString(), "normal");
+                        getDirRight(backpathright.get(backpathright.size() - 1), "normal");
                     }
                 }
                 backpathright.remove(backpathright.size() - 1);
             } else if (moderight.toLowerCase().endsWith(".zip")) {
-                getZipRight(backpathright.get(backpathright.size() - 1).toString().substring(moderight.length(), backpathright.get(backpathright.size() - 1).toString().length()) + "/", "normal");
+                getZipRight(backpathright.get(backpathright.size() - 1).substring(moderight.length(), backpathright.get(backpathright.size() - 1).length()) + "/", "normal");
                 backpathright.remove(backpathright.size() - 1);
             }
         }
@@ -3083,7 +3078,7 @@ private void initActionBar() {
 			}
 		}
 		
-		if(((MainFileActivity)getActivity())!=null){
+		if(getActivity()!=null){
 			((MainFileActivity)getActivity()).pathright = pathright;
 		}
 		FileListRightFunction();
@@ -3219,7 +3214,7 @@ private void initActionBar() {
 		view.setEnabled(false);
 		sort.setEnabled(false);
 		moderight = "home";
-		if(((MainFileActivity)getActivity())!=null){
+		if(getActivity()!=null){
 			((MainFileActivity)getActivity()).moderight = "home";
 		}
 		pathright.clear();
@@ -3323,11 +3318,11 @@ private void initActionBar() {
 
 	private void closeSearch(){
 		view.setEnabled(true);
-		if(((MainFileActivity)getActivity())!=null){
+		if(getActivity()!=null){
 			((MainFileActivity)getActivity()).moderight = "file";
 		}
 		moderight = "file";
-		if(((MainFileActivity)getActivity())!=null){
+		if(getActivity()!=null){
 			((MainFileActivity)getActivity()).hideKeyboard(searchedit);
 		}
 		searchtext.setVisibility(View.GONE);
@@ -3421,7 +3416,7 @@ private void initActionBar() {
         copiedfile = selectedfiles;
 
 
-        if(visiblepastebt.toString().contains("visible")) {
+        if(visiblepastebt.contains("visible")) {
             paste.setVisibility(View.VISIBLE);
             visiblepaste = true;visiblefab = true;
             directorynumber.setVisibility(View.GONE);
@@ -3430,7 +3425,7 @@ private void initActionBar() {
             visiblepaste = false;
         }
 
-        if(visiblemovebt.toString().contains("visible")) {
+        if(visiblemovebt.contains("visible")) {
             move.setVisibility(View.VISIBLE);
             visiblemove = true;visiblefab = true;
             directorynumber.setVisibility(View.GONE);
@@ -3439,7 +3434,7 @@ private void initActionBar() {
             visiblemove = false;
         }
 
-        if(visibleextractbt.toString().contains("visible")) {
+        if(visibleextractbt.contains("visible")) {
             extract.setVisibility(View.VISIBLE);
             visibleextract = true;visiblefab = true;
             directorynumber.setVisibility(View.GONE);
@@ -3514,8 +3509,7 @@ private void initActionBar() {
         @Override
         protected Void doInBackground(String... dirPath) {
             if(modetype.equals("file")) {
-                boolean dir = new File(dirPath[0]).canRead();
-                if (dir) normalDir(dirPath[0]);
+                if (new File(dirPath[0]).canRead()) normalDir(dirPath[0]);
                 else suDir(dirPath[0]);
             }else if (modetype.equals("zip")) getZip(dirPath[0]);
             return null;
@@ -3613,14 +3607,14 @@ private void initActionBar() {
             } else if (key.equals("icon_size_right")) {
                 icon_size_right = preferences.getInt("icon_size_right", 68);
                 quickRefresh(false);
-                if (((MainFileActivity) getActivity()) != null) {
+                if (getActivity() != null) {
                     FileList.setSelectionFromTop(((MainFileActivity) getActivity()).indexright, ((MainFileActivity) getActivity()).topright);
                 }
             } else if (key.equals("view_type_right")) {
                 view_type_right = preferences.getString("view_type_right", "simplelist");
 
                 quickRefresh(false);
-                if (((MainFileActivity) getActivity()) != null) {
+                if (getActivity() != null) {
                     FileList.setSelectionFromTop(((MainFileActivity) getActivity()).indexright, ((MainFileActivity) getActivity()).topright);
                 }
             } else if (key.equals("accent_color")) {
