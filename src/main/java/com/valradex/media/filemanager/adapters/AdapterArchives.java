@@ -112,8 +112,8 @@ public class AdapterArchives extends ArrayAdapter<String> {
 				viewHolder.dataandsize.setVisibility(View.GONE);
 			}
 			viewHolder.label = (TextView) RowView.findViewById(R.id.label);
-			viewHolder.topmargin = (View) RowView.findViewById(R.id.topmargin);
-			viewHolder.bottommargin = (View) RowView
+			viewHolder.topmargin = RowView.findViewById(R.id.topmargin);
+			viewHolder.bottommargin = RowView
 					.findViewById(R.id.bottommargin);
 			viewHolder.ikonka = (ImageView) RowView.findViewById(R.id.icon);
 			viewHolder.ikonka.setFocusable(false);

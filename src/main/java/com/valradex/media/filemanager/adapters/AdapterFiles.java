@@ -134,8 +134,8 @@ public class AdapterFiles extends ArrayAdapter<String> {
 				viewHolder.dataandsize.setVisibility(View.GONE);
 			}
 			viewHolder.label = (TextView) RowView.findViewById(R.id.label);
-			viewHolder.topmargin = (View) RowView.findViewById(R.id.topmargin);
-			viewHolder.bottommargin = (View) RowView
+			viewHolder.topmargin = RowView.findViewById(R.id.topmargin);
+			viewHolder.bottommargin = RowView
 					.findViewById(R.id.bottommargin);
 			viewHolder.ikonka = new ImageView(getContext());
 			viewHolder.ikonka = (ImageView) RowView.findViewById(R.id.icon);
@@ -151,7 +151,6 @@ public class AdapterFiles extends ArrayAdapter<String> {
 			RowView.setTag(viewHolder);
 			convertView = RowView;
 		} else {
-			convertView = (LinearLayout) convertView;
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
@@ -288,7 +287,7 @@ public class AdapterFiles extends ArrayAdapter<String> {
 				}
 			}
 		} else { // is file
-			if ((item.toLowerCase()).toLowerCase().endsWith(
+			if (item.toLowerCase().endsWith(
 					".doc")
 					|| item.toLowerCase().endsWith(".docx")) {
 				viewHolder.ikonka

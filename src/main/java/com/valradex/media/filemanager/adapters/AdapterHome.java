@@ -51,7 +51,7 @@ public class AdapterHome extends ArrayAdapter<String> {
     static class ViewHolder {
         LinearLayout memorybar, iconlayout;
         TableRow leftfreebar;
-        android.view.View topmargin, bottommargin;
+        View topmargin, bottommargin;
         ImageView ikonka;
         TextView label, size;
         ImageButton context_menu;
@@ -198,7 +198,7 @@ public class AdapterHome extends ArrayAdapter<String> {
                     + getContext().getText(R.string.of) + " " + FileFunction.getBytesSize(FileFunction.getTotalMemory(file.getPath())));
         }
 
-        if (file.getAbsolutePath().toString().equals("/")) {
+        if (file.getAbsolutePath().equals("/")) {
             if (icons_style.equals("normal")) {
                 if (activefilelist_list_text.toLowerCase().equals("#d9000000")) {
                     viewHolder.ikonka.setImageResource(R.drawable.phone);
@@ -269,7 +269,7 @@ public class AdapterHome extends ArrayAdapter<String> {
                     " " + getContext().getText(R.string.of)+ " " + FileFunction.getBytesSize(FileFunction.getTotalMemory(file.getPath())));
         }
 
-        if (file.getAbsolutePath().toString().equals(Environment.getExternalStorageDirectory().getPath()+"/.daifilemanager/.trash")) {
+        if (file.getAbsolutePath().equals(Environment.getExternalStorageDirectory().getPath()+"/.daifilemanager/.trash")) {
             if (icons_style.equals("normal")) {
                 if (activefilelist_list_text.toLowerCase().equals("#d9000000")) {
                     viewHolder.ikonka.setImageResource(R.drawable.bin);
