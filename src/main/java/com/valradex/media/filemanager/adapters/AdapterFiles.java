@@ -137,7 +137,6 @@ public class AdapterFiles extends ArrayAdapter<String> {
 			viewHolder.topmargin = RowView.findViewById(R.id.topmargin);
 			viewHolder.bottommargin = RowView
 					.findViewById(R.id.bottommargin);
-			viewHolder.ikonka = new ImageView(getContext());
 			viewHolder.ikonka = (ImageView) RowView.findViewById(R.id.icon);
 			viewHolder.ikonka.setFocusable(false);
 			viewHolder.ikonka.setOnClickListener(new IconClickForwarder());
@@ -682,9 +681,8 @@ public class AdapterFiles extends ArrayAdapter<String> {
 					viewHolder.size.setText(R.string.folder);
 				}
 			} else if (!typeview.equals("simplelist")) {
-				Long length = file.length();
 				viewHolder.size
-						.setText(FileFunction.getBytesSize(length));
+						.setText(FileFunction.getBytesSize(file.length()));
 			}
 
 			if (!typeview.equals("simplelist")) {

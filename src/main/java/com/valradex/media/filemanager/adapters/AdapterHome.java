@@ -83,7 +83,6 @@ public class AdapterHome extends ArrayAdapter<String> {
             viewHolder.topmargin = RowView.findViewById(R.id.topmargin);
             viewHolder.bottommargin = RowView.findViewById(R.id.bottommargin);
 
-            viewHolder.ikonka = new ImageView(getContext());
             viewHolder.ikonka = (ImageView) RowView.findViewById(R.id.icon);
             viewHolder.ikonka.setTag(item);
             viewHolder.size = (TextView) RowView.findViewById(R.id.size);
