@@ -321,12 +321,12 @@ public class AdapterArchives extends ArrayAdapter<String> {
 		return checkedItemPositions;
 	}
 
-	public void setOnItemMenuClickListener(View.OnClickListener onItemMenuClickListner) {
-		onItemMenuClickListener = onItemMenuClickListner;
+	public void setOnItemMenuClickListener(View.OnClickListener onItemMenuClickListener) {
+		this.onItemMenuClickListener = onItemMenuClickListener;
 	}
 
-	public void setOnIconClickListener(View.OnClickListener onIconClickListner) {
-		onIconClickListener = onIconClickListner;
+	public void setOnIconClickListener(View.OnClickListener onIconClickListener) {
+		this.onIconClickListener = onIconClickListener;
 	}
 
 	class ItemMenuClickForwarder implements View.OnClickListener {

@@ -800,12 +800,12 @@ public class AdapterFiles extends ArrayAdapter<String> {
 		}
 	}
 
-	public void setOnItemMenuClickListener(View.OnClickListener onItemMenuClickListner) {
-		onItemMenuClickListener = onItemMenuClickListner;
+	public void setOnItemMenuClickListener(View.OnClickListener onItemMenuClickListener) {
+		this.onItemMenuClickListener = onItemMenuClickListener;
 	}
 	
-	public void setOnIconClickListener(View.OnClickListener onIconClickListner) {
-		onIconClickListener = onIconClickListner;
+	public void setOnIconClickListener(View.OnClickListener onIconClickListener) {
+		this.onIconClickListener = onIconClickListener;
 	}
 
 	class ItemMenuClickForwarder implements View.OnClickListener {

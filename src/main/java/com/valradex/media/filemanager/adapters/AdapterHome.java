@@ -331,8 +331,8 @@ public class AdapterHome extends ArrayAdapter<String> {
         viewHolder.label.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, labelheight));
     }
 
-    public void setOnItemMenuClickListener(View.OnClickListener onItemMenuClickListner) {
-        onItemMenuClickListener = onItemMenuClickListner;
+    public void setOnItemMenuClickListener(View.OnClickListener onItemMenuClickListener) {
+        this.onItemMenuClickListener = onItemMenuClickListener;
     }
 
     class ContextMenuClickForwarder implements View.OnClickListener {
