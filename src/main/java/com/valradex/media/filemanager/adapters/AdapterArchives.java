@@ -112,8 +112,8 @@ public class AdapterArchives extends ArrayAdapter<String> {
 				viewHolder.dataandsize.setVisibility(View.GONE);
 			}
 			viewHolder.label = (TextView) RowView.findViewById(R.id.label);
-			viewHolder.topmargin = (View) RowView.findViewById(R.id.topmargin);
-			viewHolder.bottommargin = (View) RowView
+			viewHolder.topmargin = RowView.findViewById(R.id.topmargin);
+			viewHolder.bottommargin = RowView
 					.findViewById(R.id.bottommargin);
 			viewHolder.ikonka = (ImageView) RowView.findViewById(R.id.icon);
 			viewHolder.ikonka.setFocusable(false);
@@ -321,12 +321,12 @@ public class AdapterArchives extends ArrayAdapter<String> {
 		return checkedItemPositions;
 	}
 
-	public void setOnItemMenuClickListener(View.OnClickListener onItemMenuClickListner) {
-		onItemMenuClickListener = onItemMenuClickListner;
+	public void setOnItemMenuClickListener(View.OnClickListener onItemMenuClickListener) {
+		this.onItemMenuClickListener = onItemMenuClickListener;
 	}
 
-	public void setOnIconClickListener(View.OnClickListener onIconClickListner) {
-		onIconClickListener = onIconClickListner;
+	public void setOnIconClickListener(View.OnClickListener onIconClickListener) {
+		this.onIconClickListener = onIconClickListener;
 	}
 
 	class ItemMenuClickForwarder implements View.OnClickListener {

@@ -134,10 +134,9 @@ public class AdapterFiles extends ArrayAdapter<String> {
 				viewHolder.dataandsize.setVisibility(View.GONE);
 			}
 			viewHolder.label = (TextView) RowView.findViewById(R.id.label);
-			viewHolder.topmargin = (View) RowView.findViewById(R.id.topmargin);
-			viewHolder.bottommargin = (View) RowView
+			viewHolder.topmargin = RowView.findViewById(R.id.topmargin);
+			viewHolder.bottommargin = RowView
 					.findViewById(R.id.bottommargin);
-			viewHolder.ikonka = new ImageView(getContext());
 			viewHolder.ikonka = (ImageView) RowView.findViewById(R.id.icon);
 			viewHolder.ikonka.setFocusable(false);
 			viewHolder.ikonka.setOnClickListener(new IconClickForwarder());
@@ -151,7 +150,6 @@ public class AdapterFiles extends ArrayAdapter<String> {
 			RowView.setTag(viewHolder);
 			convertView = RowView;
 		} else {
-			convertView = (LinearLayout) convertView;
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
@@ -288,7 +286,7 @@ public class AdapterFiles extends ArrayAdapter<String> {
 				}
 			}
 		} else { // is file
-			if ((item.toLowerCase()).toLowerCase().endsWith(
+			if (item.toLowerCase().endsWith(
 					".doc")
 					|| item.toLowerCase().endsWith(".docx")) {
 				viewHolder.ikonka
@@ -683,9 +681,8 @@ public class AdapterFiles extends ArrayAdapter<String> {
 					viewHolder.size.setText(R.string.folder);
 				}
 			} else if (!typeview.equals("simplelist")) {
-				Long length = file.length();
 				viewHolder.size
-						.setText(FileFunction.getBytesSize(length));
+						.setText(FileFunction.getBytesSize(file.length()));
 			}
 
 			if (!typeview.equals("simplelist")) {
@@ -803,12 +800,12 @@ public class AdapterFiles extends ArrayAdapter<String> {
 		}
 	}
 
-	public void setOnItemMenuClickListener(View.OnClickListener onItemMenuClickListner) {
-		onItemMenuClickListener = onItemMenuClickListner;
+	public void setOnItemMenuClickListener(View.OnClickListener onItemMenuClickListener) {
+		this.onItemMenuClickListener = onItemMenuClickListener;
 	}
 	
-	public void setOnIconClickListener(View.OnClickListener onIconClickListner) {
-		onIconClickListener = onIconClickListner;
+	public void setOnIconClickListener(View.OnClickListener onIconClickListener) {
+		this.onIconClickListener = onIconClickListener;
 	}
 
 	class ItemMenuClickForwarder implements View.OnClickListener {

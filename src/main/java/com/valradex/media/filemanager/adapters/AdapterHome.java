@@ -51,7 +51,7 @@ public class AdapterHome extends ArrayAdapter<String> {
     static class ViewHolder {
         LinearLayout memorybar, iconlayout;
         TableRow leftfreebar;
-        android.view.View topmargin, bottommargin;
+        View topmargin, bottommargin;
         ImageView ikonka;
         TextView label, size;
         ImageButton context_menu;
@@ -83,7 +83,6 @@ public class AdapterHome extends ArrayAdapter<String> {
             viewHolder.topmargin = RowView.findViewById(R.id.topmargin);
             viewHolder.bottommargin = RowView.findViewById(R.id.bottommargin);
 
-            viewHolder.ikonka = new ImageView(getContext());
             viewHolder.ikonka = (ImageView) RowView.findViewById(R.id.icon);
             viewHolder.ikonka.setTag(item);
             viewHolder.size = (TextView) RowView.findViewById(R.id.size);
@@ -198,7 +197,7 @@ public class AdapterHome extends ArrayAdapter<String> {
                     + getContext().getText(R.string.of) + " " + FileFunction.getBytesSize(FileFunction.getTotalMemory(file.getPath())));
         }
 
-        if (file.getAbsolutePath().toString().equals("/")) {
+        if (file.getAbsolutePath().equals("/")) {
             if (icons_style.equals("normal")) {
                 if (activefilelist_list_text.toLowerCase().equals("#d9000000")) {
                     viewHolder.ikonka.setImageResource(R.drawable.phone);
@@ -269,7 +268,7 @@ public class AdapterHome extends ArrayAdapter<String> {
                     " " + getContext().getText(R.string.of)+ " " + FileFunction.getBytesSize(FileFunction.getTotalMemory(file.getPath())));
         }
 
-        if (file.getAbsolutePath().toString().equals(Environment.getExternalStorageDirectory().getPath()+"/.daifilemanager/.trash")) {
+        if (file.getAbsolutePath().equals(Environment.getExternalStorageDirectory().getPath()+"/.daifilemanager/.trash")) {
             if (icons_style.equals("normal")) {
                 if (activefilelist_list_text.toLowerCase().equals("#d9000000")) {
                     viewHolder.ikonka.setImageResource(R.drawable.bin);
@@ -332,8 +331,8 @@ public class AdapterHome extends ArrayAdapter<String> {
         viewHolder.label.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, labelheight));
     }
 
-    public void setOnItemMenuClickListener(View.OnClickListener onItemMenuClickListner) {
-        onItemMenuClickListener = onItemMenuClickListner;
+    public void setOnItemMenuClickListener(View.OnClickListener onItemMenuClickListener) {
+        this.onItemMenuClickListener = onItemMenuClickListener;
     }
 
     class ContextMenuClickForwarder implements View.OnClickListener {
