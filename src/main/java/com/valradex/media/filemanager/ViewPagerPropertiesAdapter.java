@@ -734,11 +734,11 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
                     sublabels.add(getExifTag(exifInterface, ExifInterface.TAG_MAKE));
                     labels.add(_activity.getResources().getString(R.string.model));
                     sublabels.add(getExifTag(exifInterface, ExifInterface.TAG_MODEL));
-                    String fla = getExifTag(exifInterface, ExifInterface.TAG_FLASH);
-                    if(fla.equals("1")) {
+                    String flash = getExifTag(exifInterface, ExifInterface.TAG_FLASH);
+                    if(flash.equals("1")) {
                         labels.add(_activity.getResources().getString(R.string.flash));
                         sublabels.add(_activity.getResources().getString(R.string.flashon));
-                    } else if (fla.equals("?")) {
+                    } else if (flash.equals("?")) {
                         labels.add(_activity.getResources().getString(R.string.flash));
                         sublabels.add("?");
                     } else {
@@ -774,28 +774,28 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
                 PackageManager pm = _activity.getPackageManager();
                 PackageInfo info = pm.getPackageArchiveInfo(_dirPath, PackageManager.GET_PERMISSIONS);
                 String name = null;
-                String vn = null;
-                String vc = null;
+                String versionname = null;
+                String versioncode = null;
                 if (info != null) {
                     name = info.packageName;
-                    vn = info.versionName;
-                    vc = info.versionCode+"";
+                    versionname = info.versionName;
+                    versioncode = info.versionCode+"";
                 }
                 if(name == null) {
                     name = "?";
                 }
-                if(vn == null) {
-                    vn = "?";
+                if(versionname == null) {
+                    versionname = "?";
                 }
-                if(vc == null) {
-                    vc = "?";
+                if(versioncode == null) {
+                    versioncode = "?";
                 }
                 labels.add(_activity.getResources().getString(R.string.packagename));
                 sublabels.add(name);
                 labels.add(_activity.getResources().getString(R.string.versionname));
-                sublabels.add(vn);
+                sublabels.add(versionname);
                 labels.add(_activity.getResources().getString(R.string.versioncode));
-                sublabels.add(vc);
+                sublabels.add(versioncode);
                 if(info != null) {
                     String[] requestedPermissions = info.requestedPermissions;
                     labels.add("header");
