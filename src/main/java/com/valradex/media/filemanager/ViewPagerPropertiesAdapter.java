@@ -370,15 +370,15 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
             {
                 filePath = file.getPath();
             }
-            long kilobytesfree = FileFunction.getFreeMemory(filePath);
-            free = FileFunction.getBytesSize(kilobytesfree);
-            long kilobytestotal = FileFunction.getTotalMemory(filePath);
-            total = FileFunction.getBytesSize(kilobytestotal);
-            long kilobytesused = kilobytestotal - kilobytesfree;
-            used = FileFunction.getBytesSize(kilobytesused);
+            long bytesfree = FileFunction.getFreeMemory(filePath);
+            free = FileFunction.getBytesSize(bytesfree);
+            long bytestotal = FileFunction.getTotalMemory(filePath);
+            total = FileFunction.getBytesSize(bytestotal);
+            long bytesused = bytestotal - bytesfree;
+            used = FileFunction.getBytesSize(bytesused);
 
-            finaltotal = kilobytestotal;
-            finalused = kilobytesused;
+            finaltotal = bytestotal;
+            finalused = bytesused;
         }
 
         if(_tabs.get(position) == R.layout.properties_storage_tab) {
