@@ -158,13 +158,13 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
     private MD5AsyncTask md5AsyncTask;
     private SHA1AsyncTask sha1AsyncTask;
 
-    public ViewPagerPropertiesAdapter(Context context, Activity activity, String dirPath, ArrayList<Integer> tabs, String mode, boolean ra, boolean usedarktheme, String accent_color) {
+    public ViewPagerPropertiesAdapter(Context context, Activity activity, String dirPath, ArrayList<Integer> tabs, String mode, boolean rootaccess, boolean usedarktheme, String accent_color) {
         _activity = activity;
         _tabs = tabs;
         _mode = mode;
         _usedarktheme = usedarktheme;
         _accent_color = accent_color;
-        rootaccess = ra;
+        ViewPagerPropertiesAdapter.rootaccess = rootaccess;
         file = new File(dirPath);
         rootFile = new RootFile(file);
         _dirPath = dirPath;
