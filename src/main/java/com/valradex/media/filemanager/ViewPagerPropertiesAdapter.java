@@ -414,7 +414,7 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
             if(_mode.equals("home"))
                 totalsizetv.setText(total);
             else if(barsAreReady && totalsizetv != null) {
-                totalsizetv.setText(FileFunction.getBytesSize(Long.valueOf(totalsize)));
+                totalsizetv.setText(FileFunction.getBytesSize(totalsize));
             }
 
             TextView freetxt = (TextView)viewLayout.findViewById(R.id.freetxt);
@@ -1186,7 +1186,7 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
             finalused = totalsize;
             finaltotal = totalsize;
             if(totalsizetv != null)
-                totalsizetv.setText(FileFunction.getBytesSize(Long.valueOf(totalsize)));
+                totalsizetv.setText(FileFunction.getBytesSize(totalsize));
         }
         long to = appssize+documentssize+sheetssize+presentationssize+pdfssize+textssize+imagessize+videossize +booksize+musicsize+archivessize+anothersize;
         long appssize_, documentssize_ , sheetssize_, presentationssize_, pdfssize_, textssize_, imagessize_, videossize_, bookssize_, musicsize_, archivessize_, anothersize_;
