@@ -1188,7 +1188,7 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
             if(totalsizetv != null)
                 totalsizetv.setText(FileFunction.getBytesSize(totalsize));
         }
-        long to = appssize+documentssize+sheetssize+presentationssize+pdfssize+textssize+imagessize+videossize +booksize+musicsize+archivessize+anothersize;
+        long categoriestotal = appssize+documentssize+sheetssize+presentationssize+pdfssize+textssize+imagessize+videossize +booksize+musicsize+archivessize+anothersize;
         long appssize_, documentssize_ , sheetssize_, presentationssize_, pdfssize_, textssize_, imagessize_, videossize_, bookssize_, musicsize_, archivessize_, anothersize_;
         appssize_ = appssize;
         documentssize_ = documentssize;
@@ -1204,18 +1204,18 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
         anothersize_ = anothersize;
 
         // Scale each category to the used space; the remainder goes to "another"
-        if(to != 0) {
-            appssize_ = appssize*finalused/to;
-            documentssize_ = documentssize*finalused/to;
-            sheetssize_ = sheetssize*finalused/to;
-            presentationssize_ = presentationssize*finalused/to;
-            pdfssize_ = pdfssize*finalused/to;
-            textssize_ = textssize*finalused/to;
-            imagessize_ = imagessize*finalused/to;
-            videossize_ = videossize*finalused/to;
-            bookssize_ = booksize*finalused/to;
-            musicsize_ = musicsize*finalused/to;
-            archivessize_ = archivessize*finalused/to;
+        if(categoriestotal != 0) {
+            appssize_ = appssize*finalused/categoriestotal;
+            documentssize_ = documentssize*finalused/categoriestotal;
+            sheetssize_ = sheetssize*finalused/categoriestotal;
+            presentationssize_ = presentationssize*finalused/categoriestotal;
+            pdfssize_ = pdfssize*finalused/categoriestotal;
+            textssize_ = textssize*finalused/categoriestotal;
+            imagessize_ = imagessize*finalused/categoriestotal;
+            videossize_ = videossize*finalused/categoriestotal;
+            bookssize_ = booksize*finalused/categoriestotal;
+            musicsize_ = musicsize*finalused/categoriestotal;
+            archivessize_ = archivessize*finalused/categoriestotal;
             anothersize_ = finalused - (appssize_+documentssize_+sheetssize_+presentationssize_+pdfssize_+textssize_+imagessize_+videossize_+bookssize_+musicsize_+archivessize_);
         }
         setBarProgress(appssize_, documentssize_, sheetssize_, presentationssize_, pdfssize_, textssize_, imagessize_, videossize_, bookssize_, musicsize_, archivessize_, anothersize_, finaltotal);
