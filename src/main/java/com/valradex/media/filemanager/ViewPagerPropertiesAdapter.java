@@ -1946,7 +1946,7 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
 
     private void getZipDirectoryNumber(String zippath) {
         ZipFile zf = null;
-        ArrayList<String> dirnumber = new ArrayList<String>();
+        ArrayList<String> counteddirs = new ArrayList<String>();
 
         try {
             zf = new ZipFile(_mode);
@@ -1967,10 +1967,10 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
                     if(_zippath.substring(zippath.length(), _zippath.length()).contains("/"))
                     {
                         String _path = zippath+_zippath.substring(zippath.length(), _zippath.length()).split("/")[0] + "/";
-                        if(!dirnumber.contains(_path) && !_path.equals(zippath))
+                        if(!counteddirs.contains(_path) && !_path.equals(zippath))
                         {
                             if(new ZipEntry(_path).isDirectory()) {
-                                dirnumber.add(_path);
+                                counteddirs.add(_path);
                                 directorynumber = directorynumber + 1;
                                 getZipDirectoryNumber(_path);
                             }
