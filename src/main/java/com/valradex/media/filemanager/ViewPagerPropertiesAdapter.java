@@ -2062,7 +2062,7 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
         }
     }
 
-    private String getMD5(String inputData){
+    private String getMD5(String path){
         MessageDigest md = null;
         try {
             md = MessageDigest.getInstance("MD5");
@@ -2072,7 +2072,7 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
 
         FileInputStream fis = null;
         try {
-            fis = new FileInputStream(inputData);
+            fis = new FileInputStream(path);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return _activity.getString(R.string.error);
@@ -2129,7 +2129,7 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
         }
     }
 
-    private String getSHA1(String inputData){
+    private String getSHA1(String path){
         MessageDigest md = null;
         try {
             md = MessageDigest.getInstance("SHA1");
@@ -2139,7 +2139,7 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
 
         FileInputStream fis = null;
         try {
-            fis = new FileInputStream(inputData);
+            fis = new FileInputStream(path);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return _activity.getString(R.string.error);
