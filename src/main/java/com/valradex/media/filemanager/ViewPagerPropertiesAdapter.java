@@ -1350,12 +1350,12 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
         }
     };
 
-    private static void showPopupContextMenu(View v, String _dirPath) {
+    private static void showPopupContextMenu(View v, String path) {
 
         PopupMenu popupMenu = new PopupMenu(_activity, v);
         MenuInflater inflater = popupMenu.getMenuInflater();
         inflater.inflate(R.menu.propertiesmenu, popupMenu.getMenu());
-        final String dirPath = _dirPath;
+        final String dirPath = path;
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             File file = new File(dirPath);
 
@@ -1386,47 +1386,47 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
         }
     };
 
-    public static void removeFromList(String _dirPath) {
+    public static void removeFromList(String path) {
         if(_mode != null) {
-            if(filepath.contains(_dirPath)) {
-                filepath.remove(filepath.indexOf(_dirPath));
+            if(filepath.contains(path)) {
+                filepath.remove(filepath.indexOf(path));
                 if(fileadapter != null) {
                     fileadapter.notifyDataSetChanged();
                 }
             }
             totalsize = totalsize - deletingfilesize;
             filenumber = filenumber - 1;
-            if(_dirPath.toLowerCase().endsWith(".apk")) {
+            if(path.toLowerCase().endsWith(".apk")) {
                 appssize = appssize - deletingfilesize;
                 appsnumber = appsnumber - 1;
-            } else if(_dirPath.toLowerCase().endsWith(".doc") || _dirPath.toLowerCase().endsWith(".docx")) {
+            } else if(path.toLowerCase().endsWith(".doc") || path.toLowerCase().endsWith(".docx")) {
                 documentssize = documentssize - deletingfilesize;
                 documentsnumber = documentsnumber - 1;
-            } else if(_dirPath.toLowerCase().endsWith(".xls") || _dirPath.toLowerCase().endsWith(".xlsx")) {
+            } else if(path.toLowerCase().endsWith(".xls") || path.toLowerCase().endsWith(".xlsx")) {
                 sheetssize = sheetssize - deletingfilesize;
                 sheetsnumber = sheetsnumber - 1;
-            } else if(_dirPath.toLowerCase().endsWith(".ppt") || _dirPath.toLowerCase().endsWith(".pptx")) {
+            } else if(path.toLowerCase().endsWith(".ppt") || path.toLowerCase().endsWith(".pptx")) {
                 presentationssize = presentationssize - deletingfilesize;
                 presentationsnumber = presentationsnumber - 1;
-            } else if(_dirPath.toLowerCase().endsWith(".pdf")) {
+            } else if(path.toLowerCase().endsWith(".pdf")) {
                 pdfssize = pdfssize - deletingfilesize;
                 pdfsnumber = pdfsnumber - 1;
-            } else if(_dirPath.toLowerCase().endsWith(".txt") || _dirPath.toLowerCase().endsWith(".rtf") || _dirPath.toLowerCase().endsWith(".xml") || _dirPath.toLowerCase().endsWith(".java") || _dirPath.toLowerCase().endsWith(".css") || _dirPath.toLowerCase().endsWith(".html") || _dirPath.toLowerCase().endsWith(".htm")) {
+            } else if(path.toLowerCase().endsWith(".txt") || path.toLowerCase().endsWith(".rtf") || path.toLowerCase().endsWith(".xml") || path.toLowerCase().endsWith(".java") || path.toLowerCase().endsWith(".css") || path.toLowerCase().endsWith(".html") || path.toLowerCase().endsWith(".htm")) {
                 textssize = textssize - deletingfilesize;
                 textsnumber = textsnumber - 1;
-            } else if(_dirPath.toLowerCase().endsWith(".png") || _dirPath.toLowerCase().endsWith(".jpg") || _dirPath.toLowerCase().endsWith(".jpeg") || _dirPath.toLowerCase().endsWith(".bmp") || _dirPath.toLowerCase().endsWith(".gif")) {
+            } else if(path.toLowerCase().endsWith(".png") || path.toLowerCase().endsWith(".jpg") || path.toLowerCase().endsWith(".jpeg") || path.toLowerCase().endsWith(".bmp") || path.toLowerCase().endsWith(".gif")) {
                 imagessize = imagessize - deletingfilesize;
                 imagesnumber = imagesnumber - 1;
-            } else if(_dirPath.toLowerCase().endsWith(".mp4") || _dirPath.toLowerCase().endsWith(".avi") || _dirPath.toLowerCase().endsWith(".3gp") || _dirPath.toLowerCase().endsWith(".flv") || _dirPath.toLowerCase().endsWith(".mkv")) {
+            } else if(path.toLowerCase().endsWith(".mp4") || path.toLowerCase().endsWith(".avi") || path.toLowerCase().endsWith(".3gp") || path.toLowerCase().endsWith(".flv") || path.toLowerCase().endsWith(".mkv")) {
                 videossize = videossize - deletingfilesize;
                 videosnumber = videosnumber - 1;
-            } else if(_dirPath.toLowerCase().endsWith(".epub") || _dirPath.toLowerCase().endsWith(".djv") || _dirPath.toLowerCase().endsWith(".djvu")) {
+            } else if(path.toLowerCase().endsWith(".epub") || path.toLowerCase().endsWith(".djv") || path.toLowerCase().endsWith(".djvu")) {
                 booksize = booksize - deletingfilesize;
                 booksnumber = booksnumber - 1;
-            } else if(_dirPath.toLowerCase().endsWith(".mp3") || _dirPath.toLowerCase().endsWith(".wma") || _dirPath.toLowerCase().endsWith(".m4a") || _dirPath.toLowerCase().endsWith(".ogg") || _dirPath.toLowerCase().endsWith(".wav")) {
+            } else if(path.toLowerCase().endsWith(".mp3") || path.toLowerCase().endsWith(".wma") || path.toLowerCase().endsWith(".m4a") || path.toLowerCase().endsWith(".ogg") || path.toLowerCase().endsWith(".wav")) {
                 musicsize = musicsize - deletingfilesize;
                 musicnumber = musicnumber - 1;
-            } else if(_dirPath.toLowerCase().endsWith(".zip") || _dirPath.toLowerCase().endsWith(".rar") || _dirPath.toLowerCase().endsWith(".tar") || _dirPath.toLowerCase().endsWith(".tar.gz")) {
+            } else if(path.toLowerCase().endsWith(".zip") || path.toLowerCase().endsWith(".rar") || path.toLowerCase().endsWith(".tar") || path.toLowerCase().endsWith(".tar.gz")) {
                 archivessize = archivessize - deletingfilesize;
                 archivesnumber = archivesnumber - 1;
             } else {
