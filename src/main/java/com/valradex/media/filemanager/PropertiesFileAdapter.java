@@ -115,8 +115,8 @@ public class PropertiesFileAdapter extends ArrayAdapter<String> {
 		return R.drawable.noname;
 	}
 
-	public void setOnItemMenuClickListener(View.OnClickListener onItemMenuClickListner) {
-		onItemMenuClickListener = onItemMenuClickListner;
+	public void setOnItemMenuClickListener(View.OnClickListener onItemMenuClickListener) {
+		this.onItemMenuClickListener = onItemMenuClickListener;
 	}
 
 	class ItemMenuClickForwarder implements View.OnClickListener {
