@@ -158,13 +158,13 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
     private MD5AsyncTask md5AsyncTask;
     private SHA1AsyncTask sha1AsyncTask;
 
-    public ViewPagerPropertiesAdapter(Context context, Activity activity, String dirPath, ArrayList<Integer> tabs, String mode, boolean ra, boolean usedarktheme, String accent_color) {
+    public ViewPagerPropertiesAdapter(Context context, Activity activity, String dirPath, ArrayList<Integer> tabs, String mode, boolean rootaccess, boolean usedarktheme, String accent_color) {
         _activity = activity;
         _tabs = tabs;
         _mode = mode;
         _usedarktheme = usedarktheme;
         _accent_color = accent_color;
-        rootaccess = ra;
+        ViewPagerPropertiesAdapter.rootaccess = rootaccess;
         file = new File(dirPath);
         rootFile = new RootFile(file);
         _dirPath = dirPath;
@@ -370,15 +370,15 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
             {
                 filePath = file.getPath();
             }
-            long kilobytesfree = FileFunction.getFreeMemory(filePath);
-            free = FileFunction.getBytesSize(kilobytesfree);
-            long kilobytestotal = FileFunction.getTotalMemory(filePath);
-            total = FileFunction.getBytesSize(kilobytestotal);
-            long kilobytesused = kilobytestotal - kilobytesfree;
-            used = FileFunction.getBytesSize(kilobytesused);
+            long bytesfree = FileFunction.getFreeMemory(filePath);
+            free = FileFunction.getBytesSize(bytesfree);
+            long bytestotal = FileFunction.getTotalMemory(filePath);
+            total = FileFunction.getBytesSize(bytestotal);
+            long bytesused = bytestotal - bytesfree;
+            used = FileFunction.getBytesSize(bytesused);
 
-            finaltotal = kilobytestotal;
-            finalused = kilobytesused;
+            finaltotal = bytestotal;
+            finalused = bytesused;
         }
 
         if(_tabs.get(position) == R.layout.properties_storage_tab) {
@@ -414,7 +414,7 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
             if(_mode.equals("home"))
                 totalsizetv.setText(total);
             else if(barsAreReady && totalsizetv != null) {
-                totalsizetv.setText(FileFunction.getBytesSize(Long.valueOf(totalsize)));
+                totalsizetv.setText(FileFunction.getBytesSize(totalsize));
             }
 
             TextView freetxt = (TextView)viewLayout.findViewById(R.id.freetxt);
@@ -734,11 +734,11 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
                     sublabels.add(getExifTag(exifInterface, ExifInterface.TAG_MAKE));
                     labels.add(_activity.getResources().getString(R.string.model));
                     sublabels.add(getExifTag(exifInterface, ExifInterface.TAG_MODEL));
-                    String fla = getExifTag(exifInterface, ExifInterface.TAG_FLASH);
-                    if(fla.equals("1")) {
+                    String flash = getExifTag(exifInterface, ExifInterface.TAG_FLASH);
+                    if(flash.equals("1")) {
                         labels.add(_activity.getResources().getString(R.string.flash));
                         sublabels.add(_activity.getResources().getString(R.string.flashon));
-                    } else if (fla.equals("?")) {
+                    } else if (flash.equals("?")) {
                         labels.add(_activity.getResources().getString(R.string.flash));
                         sublabels.add("?");
                     } else {
@@ -774,28 +774,28 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
                 PackageManager pm = _activity.getPackageManager();
                 PackageInfo info = pm.getPackageArchiveInfo(_dirPath, PackageManager.GET_PERMISSIONS);
                 String name = null;
-                String vn = null;
-                String vc = null;
+                String versionname = null;
+                String versioncode = null;
                 if (info != null) {
                     name = info.packageName;
-                    vn = info.versionName;
-                    vc = info.versionCode+"";
+                    versionname = info.versionName;
+                    versioncode = info.versionCode+"";
                 }
                 if(name == null) {
                     name = "?";
                 }
-                if(vn == null) {
-                    vn = "?";
+                if(versionname == null) {
+                    versionname = "?";
                 }
-                if(vc == null) {
-                    vc = "?";
+                if(versioncode == null) {
+                    versioncode = "?";
                 }
                 labels.add(_activity.getResources().getString(R.string.packagename));
                 sublabels.add(name);
                 labels.add(_activity.getResources().getString(R.string.versionname));
-                sublabels.add(vn);
+                sublabels.add(versionname);
                 labels.add(_activity.getResources().getString(R.string.versioncode));
-                sublabels.add(vc);
+                sublabels.add(versioncode);
                 if(info != null) {
                     String[] requestedPermissions = info.requestedPermissions;
                     labels.add("header");
@@ -1186,9 +1186,9 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
             finalused = totalsize;
             finaltotal = totalsize;
             if(totalsizetv != null)
-                totalsizetv.setText(FileFunction.getBytesSize(Long.valueOf(totalsize)));
+                totalsizetv.setText(FileFunction.getBytesSize(totalsize));
         }
-        long to = appssize+documentssize+sheetssize+presentationssize+pdfssize+textssize+imagessize+videossize +booksize+musicsize+archivessize+anothersize;
+        long categoriestotal = appssize+documentssize+sheetssize+presentationssize+pdfssize+textssize+imagessize+videossize +booksize+musicsize+archivessize+anothersize;
         long appssize_, documentssize_ , sheetssize_, presentationssize_, pdfssize_, textssize_, imagessize_, videossize_, bookssize_, musicsize_, archivessize_, anothersize_;
         appssize_ = appssize;
         documentssize_ = documentssize;
@@ -1204,18 +1204,18 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
         anothersize_ = anothersize;
 
         // Scale each category to the used space; the remainder goes to "another"
-        if(to != 0) {
-            appssize_ = appssize*finalused/to;
-            documentssize_ = documentssize*finalused/to;
-            sheetssize_ = sheetssize*finalused/to;
-            presentationssize_ = presentationssize*finalused/to;
-            pdfssize_ = pdfssize*finalused/to;
-            textssize_ = textssize*finalused/to;
-            imagessize_ = imagessize*finalused/to;
-            videossize_ = videossize*finalused/to;
-            bookssize_ = booksize*finalused/to;
-            musicsize_ = musicsize*finalused/to;
-            archivessize_ = archivessize*finalused/to;
+        if(categoriestotal != 0) {
+            appssize_ = appssize*finalused/categoriestotal;
+            documentssize_ = documentssize*finalused/categoriestotal;
+            sheetssize_ = sheetssize*finalused/categoriestotal;
+            presentationssize_ = presentationssize*finalused/categoriestotal;
+            pdfssize_ = pdfssize*finalused/categoriestotal;
+            textssize_ = textssize*finalused/categoriestotal;
+            imagessize_ = imagessize*finalused/categoriestotal;
+            videossize_ = videossize*finalused/categoriestotal;
+            bookssize_ = booksize*finalused/categoriestotal;
+            musicsize_ = musicsize*finalused/categoriestotal;
+            archivessize_ = archivessize*finalused/categoriestotal;
             anothersize_ = finalused - (appssize_+documentssize_+sheetssize_+presentationssize_+pdfssize_+textssize_+imagessize_+videossize_+bookssize_+musicsize_+archivessize_);
         }
         setBarProgress(appssize_, documentssize_, sheetssize_, presentationssize_, pdfssize_, textssize_, imagessize_, videossize_, bookssize_, musicsize_, archivessize_, anothersize_, finaltotal);
@@ -1350,12 +1350,12 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
         }
     };
 
-    private static void showPopupContextMenu(View v, String _dirPath) {
+    private static void showPopupContextMenu(View v, String path) {
 
         PopupMenu popupMenu = new PopupMenu(_activity, v);
         MenuInflater inflater = popupMenu.getMenuInflater();
         inflater.inflate(R.menu.propertiesmenu, popupMenu.getMenu());
-        final String dirPath = _dirPath;
+        final String dirPath = path;
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             File file = new File(dirPath);
 
@@ -1386,47 +1386,47 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
         }
     };
 
-    public static void removeFromList(String _dirPath) {
+    public static void removeFromList(String path) {
         if(_mode != null) {
-            if(filepath.contains(_dirPath)) {
-                filepath.remove(filepath.indexOf(_dirPath));
+            if(filepath.contains(path)) {
+                filepath.remove(filepath.indexOf(path));
                 if(fileadapter != null) {
                     fileadapter.notifyDataSetChanged();
                 }
             }
             totalsize = totalsize - deletingfilesize;
             filenumber = filenumber - 1;
-            if(_dirPath.toLowerCase().endsWith(".apk")) {
+            if(path.toLowerCase().endsWith(".apk")) {
                 appssize = appssize - deletingfilesize;
                 appsnumber = appsnumber - 1;
-            } else if(_dirPath.toLowerCase().endsWith(".doc") || _dirPath.toLowerCase().endsWith(".docx")) {
+            } else if(path.toLowerCase().endsWith(".doc") || path.toLowerCase().endsWith(".docx")) {
                 documentssize = documentssize - deletingfilesize;
                 documentsnumber = documentsnumber - 1;
-            } else if(_dirPath.toLowerCase().endsWith(".xls") || _dirPath.toLowerCase().endsWith(".xlsx")) {
+            } else if(path.toLowerCase().endsWith(".xls") || path.toLowerCase().endsWith(".xlsx")) {
                 sheetssize = sheetssize - deletingfilesize;
                 sheetsnumber = sheetsnumber - 1;
-            } else if(_dirPath.toLowerCase().endsWith(".ppt") || _dirPath.toLowerCase().endsWith(".pptx")) {
+            } else if(path.toLowerCase().endsWith(".ppt") || path.toLowerCase().endsWith(".pptx")) {
                 presentationssize = presentationssize - deletingfilesize;
                 presentationsnumber = presentationsnumber - 1;
-            } else if(_dirPath.toLowerCase().endsWith(".pdf")) {
+            } else if(path.toLowerCase().endsWith(".pdf")) {
                 pdfssize = pdfssize - deletingfilesize;
                 pdfsnumber = pdfsnumber - 1;
-            } else if(_dirPath.toLowerCase().endsWith(".txt") || _dirPath.toLowerCase().endsWith(".rtf") || _dirPath.toLowerCase().endsWith(".xml") || _dirPath.toLowerCase().endsWith(".java") || _dirPath.toLowerCase().endsWith(".css") || _dirPath.toLowerCase().endsWith(".html") || _dirPath.toLowerCase().endsWith(".htm")) {
+            } else if(path.toLowerCase().endsWith(".txt") || path.toLowerCase().endsWith(".rtf") || path.toLowerCase().endsWith(".xml") || path.toLowerCase().endsWith(".java") || path.toLowerCase().endsWith(".css") || path.toLowerCase().endsWith(".html") || path.toLowerCase().endsWith(".htm")) {
                 textssize = textssize - deletingfilesize;
                 textsnumber = textsnumber - 1;
-            } else if(_dirPath.toLowerCase().endsWith(".png") || _dirPath.toLowerCase().endsWith(".jpg") || _dirPath.toLowerCase().endsWith(".jpeg") || _dirPath.toLowerCase().endsWith(".bmp") || _dirPath.toLowerCase().endsWith(".gif")) {
+            } else if(path.toLowerCase().endsWith(".png") || path.toLowerCase().endsWith(".jpg") || path.toLowerCase().endsWith(".jpeg") || path.toLowerCase().endsWith(".bmp") || path.toLowerCase().endsWith(".gif")) {
                 imagessize = imagessize - deletingfilesize;
                 imagesnumber = imagesnumber - 1;
-            } else if(_dirPath.toLowerCase().endsWith(".mp4") || _dirPath.toLowerCase().endsWith(".avi") || _dirPath.toLowerCase().endsWith(".3gp") || _dirPath.toLowerCase().endsWith(".flv") || _dirPath.toLowerCase().endsWith(".mkv")) {
+            } else if(path.toLowerCase().endsWith(".mp4") || path.toLowerCase().endsWith(".avi") || path.toLowerCase().endsWith(".3gp") || path.toLowerCase().endsWith(".flv") || path.toLowerCase().endsWith(".mkv")) {
                 videossize = videossize - deletingfilesize;
                 videosnumber = videosnumber - 1;
-            } else if(_dirPath.toLowerCase().endsWith(".epub") || _dirPath.toLowerCase().endsWith(".djv") || _dirPath.toLowerCase().endsWith(".djvu")) {
+            } else if(path.toLowerCase().endsWith(".epub") || path.toLowerCase().endsWith(".djv") || path.toLowerCase().endsWith(".djvu")) {
                 booksize = booksize - deletingfilesize;
                 booksnumber = booksnumber - 1;
-            } else if(_dirPath.toLowerCase().endsWith(".mp3") || _dirPath.toLowerCase().endsWith(".wma") || _dirPath.toLowerCase().endsWith(".m4a") || _dirPath.toLowerCase().endsWith(".ogg") || _dirPath.toLowerCase().endsWith(".wav")) {
+            } else if(path.toLowerCase().endsWith(".mp3") || path.toLowerCase().endsWith(".wma") || path.toLowerCase().endsWith(".m4a") || path.toLowerCase().endsWith(".ogg") || path.toLowerCase().endsWith(".wav")) {
                 musicsize = musicsize - deletingfilesize;
                 musicnumber = musicnumber - 1;
-            } else if(_dirPath.toLowerCase().endsWith(".zip") || _dirPath.toLowerCase().endsWith(".rar") || _dirPath.toLowerCase().endsWith(".tar") || _dirPath.toLowerCase().endsWith(".tar.gz")) {
+            } else if(path.toLowerCase().endsWith(".zip") || path.toLowerCase().endsWith(".rar") || path.toLowerCase().endsWith(".tar") || path.toLowerCase().endsWith(".tar.gz")) {
                 archivessize = archivessize - deletingfilesize;
                 archivesnumber = archivesnumber - 1;
             } else {
@@ -1946,7 +1946,7 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
 
     private void getZipDirectoryNumber(String zippath) {
         ZipFile zf = null;
-        ArrayList<String> dirnumber = new ArrayList<String>();
+        ArrayList<String> counteddirs = new ArrayList<String>();
 
         try {
             zf = new ZipFile(_mode);
@@ -1967,10 +1967,10 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
                     if(_zippath.substring(zippath.length(), _zippath.length()).contains("/"))
                     {
                         String _path = zippath+_zippath.substring(zippath.length(), _zippath.length()).split("/")[0] + "/";
-                        if(!dirnumber.contains(_path) && !_path.equals(zippath))
+                        if(!counteddirs.contains(_path) && !_path.equals(zippath))
                         {
                             if(new ZipEntry(_path).isDirectory()) {
-                                dirnumber.add(_path);
+                                counteddirs.add(_path);
                                 directorynumber = directorynumber + 1;
                                 getZipDirectoryNumber(_path);
                             }
@@ -2062,7 +2062,7 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
         }
     }
 
-    private String getMD5(String inputData){
+    private String getMD5(String path){
         MessageDigest md = null;
         try {
             md = MessageDigest.getInstance("MD5");
@@ -2072,7 +2072,7 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
 
         FileInputStream fis = null;
         try {
-            fis = new FileInputStream(inputData);
+            fis = new FileInputStream(path);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return _activity.getString(R.string.error);
@@ -2129,7 +2129,7 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
         }
     }
 
-    private String getSHA1(String inputData){
+    private String getSHA1(String path){
         MessageDigest md = null;
         try {
             md = MessageDigest.getInstance("SHA1");
@@ -2139,7 +2139,7 @@ public class ViewPagerPropertiesAdapter extends PagerAdapter {
 
         FileInputStream fis = null;
         try {
-            fis = new FileInputStream(inputData);
+            fis = new FileInputStream(path);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return _activity.getString(R.string.error);
