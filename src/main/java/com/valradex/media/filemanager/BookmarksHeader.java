@@ -109,7 +109,7 @@ public class BookmarksHeader extends Fragment {
         setImagery();
 
         if (isAdded()) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 ViewGroup.LayoutParams params = statusBar.getLayoutParams();
                 int statusbarheight = getStatusBarHeight();
                 params.height = statusbarheight;

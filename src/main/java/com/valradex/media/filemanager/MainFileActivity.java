@@ -144,7 +144,7 @@ public class MainFileActivity extends AppCompatActivity implements FileLeft.File
 			return;
 		}
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			List<UriPermission> perms = getContentResolver().getPersistedUriPermissions();
 			if (!perms.isEmpty()) {
 				TREE_URI = perms.get(0).getUri();
@@ -159,7 +159,7 @@ public class MainFileActivity extends AppCompatActivity implements FileLeft.File
 		}
 
 		setContentView(R.layout.mainfileactivity);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			AndroidBug5497Workaround.assistActivity(this, getResources().getConfiguration().orientation
 					== Configuration.ORIENTATION_LANDSCAPE ? "horizontal" : "vertical");
 		}
@@ -532,7 +532,7 @@ public class MainFileActivity extends AppCompatActivity implements FileLeft.File
 				boolean made = false;
 				if (!folder.exists()) {
 					made = folder.mkdir();
-					if (!made && Build.VERSION.SDK_INT >= 21 && TREE_URI != null) {
+					if (!made && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && TREE_URI != null) {
 						made = FileLP.mkdir(MainFileActivity.this, TREE_URI, folder.getPath());
 					}
 					if (!made && preferences.getBoolean("rootaccess", false)) {
@@ -559,7 +559,7 @@ public class MainFileActivity extends AppCompatActivity implements FileLeft.File
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					if (!made && Build.VERSION.SDK_INT >= 21 && TREE_URI != null) {
+					if (!made && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && TREE_URI != null) {
 						made = FileLP.createNewFile(MainFileActivity.this, TREE_URI, "application/*", file.getPath());
 					}
 					if (!made && preferences.getBoolean("rootaccess", false)) {
@@ -584,7 +584,7 @@ public class MainFileActivity extends AppCompatActivity implements FileLeft.File
 				boolean done = false;
 				if (!renamed.exists()) {
 					done = file.renameTo(renamed);
-					if (!done && Build.VERSION.SDK_INT >= 21 && TREE_URI != null) {
+					if (!done && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && TREE_URI != null) {
 						done = FileLP.renameTo(MainFileActivity.this, TREE_URI, path, name);
 					}
 					if (!done && preferences.getBoolean("rootaccess", false)) {

@@ -51,7 +51,7 @@ public class TintElements {
 		};
 		ColorStateList colorslist = new ColorStateList(states, colors);
 
-		if(Build.VERSION.SDK_INT >= 22) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			check.setButtonTintList(colorslist);
 		} else {
 			Drawable cbddraw = DrawableCompat.wrap(ContextCompat.getDrawable(check.getContext(), R.drawable.abc_btn_check_material));
@@ -94,7 +94,7 @@ public class TintElements {
 		};
 		ColorStateList colorslist = new ColorStateList(states, colors);
 
-		if(Build.VERSION.SDK_INT >= 22) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			radio.setButtonTintList(colorslist);
 		} else {
 			Drawable cbddraw = DrawableCompat.wrap(ContextCompat.getDrawable(radio.getContext(), R.drawable.abc_btn_radio_material));
@@ -139,22 +139,22 @@ public class TintElements {
 		};
 		ColorStateList colorslist = new ColorStateList(states, colors);
 
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			seek.setThumbTintList(colorslist);
 			seek.setProgressTintList(colorslist);
-		} else if (Build.VERSION.SDK_INT > 10) {
+		} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			Drawable progressdraw = DrawableCompat.wrap(seek.getProgressDrawable());
 			seek.setProgressDrawable(progressdraw);
 			DrawableCompat.setTintList(progressdraw, colorslist);
 
-			if(Build.VERSION.SDK_INT >= 16) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				Drawable drawableThumb = DrawableCompat.wrap(seek.getThumb());
 				DrawableCompat.setTintList(drawableThumb, colorslist);
 				seek.setThumb(drawableThumb);
 			}
 		} else {
 			PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
-			if (Build.VERSION.SDK_INT <= 10) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				mode = PorterDuff.Mode.MULTIPLY;
 			}
 
@@ -164,7 +164,7 @@ public class TintElements {
 	
 	public static void tintProgressBar(ProgressBar progress, String accentcolor) {
 		PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			mode = PorterDuff.Mode.MULTIPLY;
 		}
 
