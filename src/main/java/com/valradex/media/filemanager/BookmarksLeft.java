@@ -294,9 +294,9 @@ public class BookmarksLeft extends Fragment {
 				((MainFileActivity) getActivity()).showKeyboard();
 				
 				View promptView = LayoutInflater.from(getActivity()).inflate(R.layout.addtobookmarksdialog, null);
-				final EditText edtzr = (EditText) promptView.findViewById(R.id.name);
-				TintElements.tintEditText(edtzr, accent_color, usedarktheme);
-				edtzr.setText(bookmarks.get(info.position-1).getBookmarkName());
+				final EditText edit = (EditText) promptView.findViewById(R.id.name);
+				TintElements.tintEditText(edit, accent_color, usedarktheme);
+				edit.setText(bookmarks.get(info.position-1).getBookmarkName());
 				
 				bookicon = bookmarks.get(info.position-1).getBookmarkIcon();
 				imagebookbutton = (ImageButton) promptView.findViewById(R.id.open);
@@ -433,7 +433,7 @@ public class BookmarksLeft extends Fragment {
 		            	//Bookmarki w bazie
 		            	myDBAdapter.updateBookmarks(
 		            		bookmarks.get(info.position-1).getIndex(), new Bookmarks(0,
-		                    edtzr.getText() + "", 
+		                    edit.getText() + "", 
 		                    bookmarks.get(info.position-1).getBookmarkSciezka(),
 		                    bookicon));
 		            	 

@@ -330,12 +330,12 @@ public class BookmarksRight extends Fragment {
 	            
 	            LayoutInflater inflater = LayoutInflater.from(getActivity());
 	        	final View view = inflater.inflate(R.layout.addtobookmarksdialog, null);
-	        	final EditText edtzr = (EditText)view.findViewById(R.id.name);
+	        	final EditText edit = (EditText)view.findViewById(R.id.name);
 	        	
 	        	//ACCENT COLOR
-	        	TintElements.tintEditText(edtzr, accent_color, usedarktheme);
+	        	TintElements.tintEditText(edit, accent_color, usedarktheme);
 	        	
-	        	edtzr.setText(bookmarks.get(info.position-1).getBookmarkName());
+	        	edit.setText(bookmarks.get(info.position-1).getBookmarkName());
 	        	bookicon = bookmarks.get(info.position-1).getBookmarkIcon();
 	        	
 	        	imagebookbutton = (ImageButton) view.findViewById(R.id.open);
@@ -471,7 +471,7 @@ public class BookmarksRight extends Fragment {
 	        	positivebutton.setOnClickListener(new OnClickListener() {
 	        		public void onClick(View v) {
 	        			myDBAdapter.updateBookmarks(bookmarks.get(info.position - 1).getIndex(),
-	        					new Bookmarks(0, "" + edtzr.getText(), bookmarks.get(info.position - 1).getBookmarkSciezka(),
+	        					new Bookmarks(0, "" + edit.getText(), bookmarks.get(info.position - 1).getBookmarkSciezka(),
 	        							bookicon));
 	        			
 						mCallback.refreshBookmarks();
