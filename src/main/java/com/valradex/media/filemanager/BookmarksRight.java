@@ -240,28 +240,28 @@ public class BookmarksRight extends Fragment {
 				Toast.makeText(getActivity(), R.string.nobookmark, Toast.LENGTH_LONG).show();
 			} else {
 				if(zakl.canRead()) {
-					class CloseLeftPaneRunnable2 implements Runnable {
+					class OpenBookmarkRunnable implements Runnable {
 						
 						public void run() {getDirRight(bookmarks.get(pos - 1).getBookmarkSciezka().toString());}
 						
 					}
 
 					Handler handler = new Handler();
-					handler.postDelayed(new CloseLeftPaneRunnable2(), 350);
+					handler.postDelayed(new OpenBookmarkRunnable(), 350);
 					mCallback.lightRight();
 					if(DeviceType.equals("mobile") || DeviceType.equals("tablet10")) {
 						((MainFileActivity) getActivity()).leftDrawerLayout.closeDrawers();
 						((MainFileActivity) getActivity()).rightDrawerLayout.closeDrawers();
 					}
 				}  else if(rootaccess) {
-					class CloseLeftPaneRunnable2 implements Runnable {
+					class OpenBookmarkRunnable implements Runnable {
 						
 						public void run() {getDirRight(bookmarks.get(pos - 1).getBookmarkSciezka().toString());}
 						
 					}
 
 					Handler handler = new Handler();
-					handler.postDelayed(new CloseLeftPaneRunnable2(), 350);
+					handler.postDelayed(new OpenBookmarkRunnable(), 350);
 					mCallback.lightRight();
 
 					if(DeviceType.equals("mobile") || DeviceType.equals("tablet10")) {
@@ -554,15 +554,15 @@ public class BookmarksRight extends Fragment {
 	}
 	
 	private void getDirRight(String dir) {
-		FileRight fichright = (FileRight) getActivity().getSupportFragmentManager().findFragmentByTag(((MainFileActivity) getActivity()).TagFragmentFileRight);
+		FileRight fileright = (FileRight) getActivity().getSupportFragmentManager().findFragmentByTag(((MainFileActivity) getActivity()).TagFragmentFileRight);
 		
-		if(fichright != null) {
-        	fichright.hideCAB();
-        	fichright.closeSearchBarDirectory();
-        	fichright.getDirRight(dir, "normal");
-        	fichright.backpathright.clear();
+		if(fileright != null) {
+        	fileright.hideCAB();
+        	fileright.closeSearchBarDirectory();
+        	fileright.getDirRight(dir, "normal");
+        	fileright.backpathright.clear();
         	
-        	fichright.nextbutton.setEnabled(false);
+        	fileright.nextbutton.setEnabled(false);
 		}
 		
     	((MainFileActivity) getActivity()).indexrightlist.clear();
