@@ -98,8 +98,7 @@ public class BookmarksLeft extends Fragment {
     	registerForContextMenu(BookmarksList);
     	
     	optionslistview = (ListView) FView.findViewById(R.id.optionslistview);
-		LayoutInflater hinflater = inflater;
-		View rlBookmarksCategory = hinflater.inflate(R.layout.bookmarksheader, null);
+		View rlBookmarksCategory = inflater.inflate(R.layout.bookmarksheader, null);
 		BookmarksList.addHeaderView(rlBookmarksCategory, null, false);
     	
 		ListsLayout.setBackgroundColor(Color.parseColor(bookmarks_color_list));

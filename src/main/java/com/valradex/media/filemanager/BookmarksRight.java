@@ -129,8 +129,7 @@ public class BookmarksRight extends Fragment {
         optionslist.add("settings");
         if(!donatedVersion) {optionslist.add("donate");}
         
-        OptionsAdapter opzadapter = new OptionsAdapter(getActivity(), R.layout.optionslistrow, optionslist);
-        optionslistview.setAdapter(opzadapter);
+        optionslistview.setAdapter(new OptionsAdapter(getActivity(), R.layout.optionslistrow, optionslist));
         
         optionslistview.setOnItemClickListener(new OptionsItemClickListener());
         
@@ -227,8 +226,7 @@ public class BookmarksRight extends Fragment {
             sciezki.add(bk.getBookmarkName());
             icons.add(bk.getBookmarkIcon());
         }
-        BookmarksAdapter bookmadapter = new BookmarksAdapter(getActivity(),R.layout.bookmarksrow,sciezki, icons);
-        BookmarksList.setAdapter(bookmadapter);
+        BookmarksList.setAdapter(new BookmarksAdapter(getActivity(),R.layout.bookmarksrow,sciezki, icons));
 	}
 	
 	private class BookmarkItemClickListener implements OnItemClickListener {
@@ -289,8 +287,7 @@ public class BookmarksRight extends Fragment {
 	}
 	
 	void fillBookmarksList() {
-		Cursor head = myDBAdapter.getAllEntries();
-		bookmarksCursor = head;
+		bookmarksCursor = myDBAdapter.getAllEntries();
 		getActivity().startManagingCursor(bookmarksCursor);
 		
 		updateBookmarksList();
