@@ -525,7 +525,7 @@ public class BookmarksLeft extends Fragment {
 	
 	class BookmarkClickListener implements AdapterView.OnItemClickListener {
  		   public void onItemClick(AdapterView<?> arg0, final View arg1, final int pos, long arg3) {
- 			  final File zakl = new File(bookmarks.get(pos-1).getBookmarkSciezka().toString());
+ 			  final File zakl = new File(bookmarks.get(pos-1).getBookmarkSciezka());
  			  if (!zakl.exists()) {
  				 Toast.makeText(getActivity(), R.string.nobookmark, 
 			        		Toast.LENGTH_LONG).show();
@@ -534,7 +534,7 @@ public class BookmarksLeft extends Fragment {
  		 	  new android.os.Handler().postDelayed(
  		 	    new Runnable() {
  		 	      public void run() {
- 		 	    	getDirLeft(bookmarks.get(pos-1).getBookmarkSciezka().toString());
+ 		 	    	getDirLeft(bookmarks.get(pos-1).getBookmarkSciezka());
  		 	      }
  		 	    }, 350);
  		 	 mCallback.lightLeft();
@@ -548,7 +548,7 @@ public class BookmarksLeft extends Fragment {
  		 	 new android.os.Handler().postDelayed(
  		 	    new Runnable() {
  		 	      public void run() {
- 		 	    	getDirLeft(bookmarks.get(pos-1).getBookmarkSciezka().toString());
+ 		 	    	getDirLeft(bookmarks.get(pos-1).getBookmarkSciezka());
  		 	      }
  		 	    }, 350);
  			mCallback.lightLeft();
@@ -608,7 +608,7 @@ class OptionsClickListener implements AdapterView.OnItemClickListener {
 		} else {
 			mCallback.donation();
 		}
-		if (((MainFileActivity) getActivity()) != null) {
+		if (getActivity() != null) {
 			((MainFileActivity)  getActivity()).leftDrawerLayout.closeDrawers();
 			((MainFileActivity)  getActivity()).rightDrawerLayout.closeDrawers();
 		}

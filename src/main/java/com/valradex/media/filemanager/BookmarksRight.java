@@ -233,14 +233,14 @@ public class BookmarksRight extends Fragment {
 
 		public void onItemClick(AdapterView<?> arg0, View arg1, final int pos,
 				long arg3) {
-			File zakl = new File(bookmarks.get(pos - 1).getBookmarkSciezka().toString());
+			File zakl = new File(bookmarks.get(pos - 1).getBookmarkSciezka());
 			if(!zakl.exists()) {
 				Toast.makeText(getActivity(), R.string.nobookmark, Toast.LENGTH_LONG).show();
 			} else {
 				if(zakl.canRead()) {
 					class OpenBookmarkRunnable implements Runnable {
 						
-						public void run() {getDirRight(bookmarks.get(pos - 1).getBookmarkSciezka().toString());}
+						public void run() {getDirRight(bookmarks.get(pos - 1).getBookmarkSciezka());}
 						
 					}
 
@@ -254,7 +254,7 @@ public class BookmarksRight extends Fragment {
 				}  else if(rootaccess) {
 					class OpenBookmarkRunnable implements Runnable {
 						
-						public void run() {getDirRight(bookmarks.get(pos - 1).getBookmarkSciezka().toString());}
+						public void run() {getDirRight(bookmarks.get(pos - 1).getBookmarkSciezka());}
 						
 					}
 
@@ -456,7 +456,7 @@ public class BookmarksRight extends Fragment {
 	        	
 	        	final AlertDialog alertdialog = new AlertDialog.Builder(getActivity()).create();
 	        	
-	        	alertdialog.setView(((View) view));
+	        	alertdialog.setView(view);
 	        	
 	        	negativebutton.setOnClickListener(new OnClickListener() {
 	        		public void onClick(View v) {
@@ -506,7 +506,7 @@ public class BookmarksRight extends Fragment {
 		gridview.setAdapter(new GridAdapter(getActivity(), value, 1));
 		
 		final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
-		alertDialog.setView(((View) view));
+		alertDialog.setView(view);
 		
 		final Integer[] Imagesdark = {
 				R.drawable.folder_book_dark,R.drawable.storage_book_dark, 

@@ -57,7 +57,7 @@ public class GridAdapter extends BaseAdapter {
 				gridView = inflater.inflate(R.layout.gridimages, null);
 			}
 		} else {
-			gridView = (View) convertView;
+			gridView = convertView;
 		}
 
 		imageView = (ImageView) gridView.findViewById(R.id.grid_item_image);
