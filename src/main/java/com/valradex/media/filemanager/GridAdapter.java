@@ -26,7 +26,7 @@ public class GridAdapter extends BaseAdapter {
 		this.image = image;
 		this.mode = mode;
 		preferences = context.getSharedPreferences(PREFERENCES_NAME,Context.MODE_MULTI_PROCESS);
-		usedarktheme = preferences.getBoolean("usedarktheme", false);
+		usedarktheme = preferences.getBoolean(DARKTHEME_CHECKBOX, false);
 	}
 
 	@Override
