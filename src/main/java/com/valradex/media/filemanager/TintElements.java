@@ -54,10 +54,10 @@ public class TintElements {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			check.setButtonTintList(colorslist);
 		} else {
-			Drawable cbddraw = DrawableCompat.wrap(ContextCompat.getDrawable(check.getContext(), R.drawable.abc_btn_check_material));
-			DrawableCompat.setTintList(cbddraw, colorslist);
+			Drawable buttondraw = DrawableCompat.wrap(ContextCompat.getDrawable(check.getContext(), R.drawable.abc_btn_check_material));
+			DrawableCompat.setTintList(buttondraw, colorslist);
 
-			check.setButtonDrawable(cbddraw);
+			check.setButtonDrawable(buttondraw);
 		}
 	}
 	
@@ -97,10 +97,10 @@ public class TintElements {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			radio.setButtonTintList(colorslist);
 		} else {
-			Drawable cbddraw = DrawableCompat.wrap(ContextCompat.getDrawable(radio.getContext(), R.drawable.abc_btn_radio_material));
-			DrawableCompat.setTintList(cbddraw, colorslist);
+			Drawable buttondraw = DrawableCompat.wrap(ContextCompat.getDrawable(radio.getContext(), R.drawable.abc_btn_radio_material));
+			DrawableCompat.setTintList(buttondraw, colorslist);
 
-			radio.setButtonDrawable(cbddraw);
+			radio.setButtonDrawable(buttondraw);
 		}
 	}
 	
