@@ -50,7 +50,6 @@ public class GridAdapter extends BaseAdapter {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (convertView == null) {
-			gridView = new View(context);
 			if (mode == 0) {
 				gridView = inflater.inflate(R.layout.gridcolors, null);
 			} else {
