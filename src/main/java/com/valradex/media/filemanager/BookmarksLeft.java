@@ -98,8 +98,7 @@ public class BookmarksLeft extends Fragment {
     	registerForContextMenu(BookmarksList);
     	
     	optionslistview = (ListView) FView.findViewById(R.id.optionslistview);
-		LayoutInflater hinflater = inflater;
-		View rlBookmarksCategory = hinflater.inflate(R.layout.bookmarksheader, null);
+		View rlBookmarksCategory = inflater.inflate(R.layout.bookmarksheader, null);
 		BookmarksList.addHeaderView(rlBookmarksCategory, null, false);
     	
 		ListsLayout.setBackgroundColor(Color.parseColor(bookmarks_color_list));
@@ -294,9 +293,9 @@ public class BookmarksLeft extends Fragment {
 				((MainFileActivity) getActivity()).showKeyboard();
 				
 				View promptView = LayoutInflater.from(getActivity()).inflate(R.layout.addtobookmarksdialog, null);
-				final EditText edtzr = (EditText) promptView.findViewById(R.id.name);
-				TintElements.tintEditText(edtzr, accent_color, usedarktheme);
-				edtzr.setText(bookmarks.get(info.position-1).getBookmarkName());
+				final EditText edit = (EditText) promptView.findViewById(R.id.name);
+				TintElements.tintEditText(edit, accent_color, usedarktheme);
+				edit.setText(bookmarks.get(info.position-1).getBookmarkName());
 				
 				bookicon = bookmarks.get(info.position-1).getBookmarkIcon();
 				imagebookbutton = (ImageButton) promptView.findViewById(R.id.open);
@@ -433,7 +432,7 @@ public class BookmarksLeft extends Fragment {
 		            	//Bookmarki w bazie
 		            	myDBAdapter.updateBookmarks(
 		            		bookmarks.get(info.position-1).getIndex(), new Bookmarks(0,
-		                    edtzr.getText() + "", 
+		                    edit.getText() + "", 
 		                    bookmarks.get(info.position-1).getBookmarkSciezka(),
 		                    bookicon));
 		            	 
@@ -526,7 +525,7 @@ public class BookmarksLeft extends Fragment {
 	
 	class BookmarkClickListener implements AdapterView.OnItemClickListener {
  		   public void onItemClick(AdapterView<?> arg0, final View arg1, final int pos, long arg3) {
- 			  final File zakl = new File(bookmarks.get(pos-1).getBookmarkSciezka().toString());
+ 			  final File zakl = new File(bookmarks.get(pos-1).getBookmarkSciezka());
  			  if (!zakl.exists()) {
  				 Toast.makeText(getActivity(), R.string.nobookmark, 
 			        		Toast.LENGTH_LONG).show();
@@ -535,7 +534,7 @@ public class BookmarksLeft extends Fragment {
  		 	  new android.os.Handler().postDelayed(
  		 	    new Runnable() {
  		 	      public void run() {
- 		 	    	getDirLeft(bookmarks.get(pos-1).getBookmarkSciezka().toString());
+ 		 	    	getDirLeft(bookmarks.get(pos-1).getBookmarkSciezka());
  		 	      }
  		 	    }, 350);
  		 	 mCallback.lightLeft();
@@ -549,7 +548,7 @@ public class BookmarksLeft extends Fragment {
  		 	 new android.os.Handler().postDelayed(
  		 	    new Runnable() {
  		 	      public void run() {
- 		 	    	getDirLeft(bookmarks.get(pos-1).getBookmarkSciezka().toString());
+ 		 	    	getDirLeft(bookmarks.get(pos-1).getBookmarkSciezka());
  		 	      }
  		 	    }, 350);
  			mCallback.lightLeft();
@@ -609,7 +608,7 @@ class OptionsClickListener implements AdapterView.OnItemClickListener {
 		} else {
 			mCallback.donation();
 		}
-		if (((MainFileActivity) getActivity()) != null) {
+		if (getActivity() != null) {
 			((MainFileActivity)  getActivity()).leftDrawerLayout.closeDrawers();
 			((MainFileActivity)  getActivity()).rightDrawerLayout.closeDrawers();
 		}

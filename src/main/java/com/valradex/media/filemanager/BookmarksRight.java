@@ -129,8 +129,7 @@ public class BookmarksRight extends Fragment {
         optionslist.add("settings");
         if(!donatedVersion) {optionslist.add("donate");}
         
-        OptionsAdapter opzadapter = new OptionsAdapter(getActivity(), R.layout.optionslistrow, optionslist);
-        optionslistview.setAdapter(opzadapter);
+        optionslistview.setAdapter(new OptionsAdapter(getActivity(), R.layout.optionslistrow, optionslist));
         
         optionslistview.setOnItemClickListener(new OptionsItemClickListener());
         
@@ -227,41 +226,40 @@ public class BookmarksRight extends Fragment {
             sciezki.add(bk.getBookmarkName());
             icons.add(bk.getBookmarkIcon());
         }
-        BookmarksAdapter bookmadapter = new BookmarksAdapter(getActivity(),R.layout.bookmarksrow,sciezki, icons);
-        BookmarksList.setAdapter(bookmadapter);
+        BookmarksList.setAdapter(new BookmarksAdapter(getActivity(),R.layout.bookmarksrow,sciezki, icons));
 	}
 	
 	private class BookmarkItemClickListener implements OnItemClickListener {
 
 		public void onItemClick(AdapterView<?> arg0, View arg1, final int pos,
 				long arg3) {
-			File zakl = new File(bookmarks.get(pos - 1).getBookmarkSciezka().toString());
+			File zakl = new File(bookmarks.get(pos - 1).getBookmarkSciezka());
 			if(!zakl.exists()) {
 				Toast.makeText(getActivity(), R.string.nobookmark, Toast.LENGTH_LONG).show();
 			} else {
 				if(zakl.canRead()) {
-					class CloseLeftPaneRunnable2 implements Runnable {
+					class OpenBookmarkRunnable implements Runnable {
 						
-						public void run() {getDirRight(bookmarks.get(pos - 1).getBookmarkSciezka().toString());}
+						public void run() {getDirRight(bookmarks.get(pos - 1).getBookmarkSciezka());}
 						
 					}
 
 					Handler handler = new Handler();
-					handler.postDelayed(new CloseLeftPaneRunnable2(), 350);
+					handler.postDelayed(new OpenBookmarkRunnable(), 350);
 					mCallback.lightRight();
 					if(DeviceType.equals("mobile") || DeviceType.equals("tablet10")) {
 						((MainFileActivity) getActivity()).leftDrawerLayout.closeDrawers();
 						((MainFileActivity) getActivity()).rightDrawerLayout.closeDrawers();
 					}
 				}  else if(rootaccess) {
-					class CloseLeftPaneRunnable2 implements Runnable {
+					class OpenBookmarkRunnable implements Runnable {
 						
-						public void run() {getDirRight(bookmarks.get(pos - 1).getBookmarkSciezka().toString());}
+						public void run() {getDirRight(bookmarks.get(pos - 1).getBookmarkSciezka());}
 						
 					}
 
 					Handler handler = new Handler();
-					handler.postDelayed(new CloseLeftPaneRunnable2(), 350);
+					handler.postDelayed(new OpenBookmarkRunnable(), 350);
 					mCallback.lightRight();
 
 					if(DeviceType.equals("mobile") || DeviceType.equals("tablet10")) {
@@ -289,8 +287,7 @@ public class BookmarksRight extends Fragment {
 	}
 	
 	void fillBookmarksList() {
-		Cursor head = myDBAdapter.getAllEntries();
-		bookmarksCursor = head;
+		bookmarksCursor = myDBAdapter.getAllEntries();
 		getActivity().startManagingCursor(bookmarksCursor);
 		
 		updateBookmarksList();
@@ -330,12 +327,12 @@ public class BookmarksRight extends Fragment {
 	            
 	            LayoutInflater inflater = LayoutInflater.from(getActivity());
 	        	final View view = inflater.inflate(R.layout.addtobookmarksdialog, null);
-	        	final EditText edtzr = (EditText)view.findViewById(R.id.name);
+	        	final EditText edit = (EditText)view.findViewById(R.id.name);
 	        	
 	        	//ACCENT COLOR
-	        	TintElements.tintEditText(edtzr, accent_color, usedarktheme);
+	        	TintElements.tintEditText(edit, accent_color, usedarktheme);
 	        	
-	        	edtzr.setText(bookmarks.get(info.position-1).getBookmarkName());
+	        	edit.setText(bookmarks.get(info.position-1).getBookmarkName());
 	        	bookicon = bookmarks.get(info.position-1).getBookmarkIcon();
 	        	
 	        	imagebookbutton = (ImageButton) view.findViewById(R.id.open);
@@ -459,7 +456,7 @@ public class BookmarksRight extends Fragment {
 	        	
 	        	final AlertDialog alertdialog = new AlertDialog.Builder(getActivity()).create();
 	        	
-	        	alertdialog.setView(((View) view));
+	        	alertdialog.setView(view);
 	        	
 	        	negativebutton.setOnClickListener(new OnClickListener() {
 	        		public void onClick(View v) {
@@ -471,7 +468,7 @@ public class BookmarksRight extends Fragment {
 	        	positivebutton.setOnClickListener(new OnClickListener() {
 	        		public void onClick(View v) {
 	        			myDBAdapter.updateBookmarks(bookmarks.get(info.position - 1).getIndex(),
-	        					new Bookmarks(0, "" + edtzr.getText(), bookmarks.get(info.position - 1).getBookmarkSciezka(),
+	        					new Bookmarks(0, "" + edit.getText(), bookmarks.get(info.position - 1).getBookmarkSciezka(),
 	        							bookicon));
 	        			
 						mCallback.refreshBookmarks();
@@ -509,7 +506,7 @@ public class BookmarksRight extends Fragment {
 		gridview.setAdapter(new GridAdapter(getActivity(), value, 1));
 		
 		final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
-		alertDialog.setView(((View) view));
+		alertDialog.setView(view);
 		
 		final Integer[] Imagesdark = {
 				R.drawable.folder_book_dark,R.drawable.storage_book_dark, 
@@ -554,15 +551,15 @@ public class BookmarksRight extends Fragment {
 	}
 	
 	private void getDirRight(String dir) {
-		FileRight fichright = (FileRight) getActivity().getSupportFragmentManager().findFragmentByTag(((MainFileActivity) getActivity()).TagFragmentFileRight);
+		FileRight fileright = (FileRight) getActivity().getSupportFragmentManager().findFragmentByTag(((MainFileActivity) getActivity()).TagFragmentFileRight);
 		
-		if(fichright != null) {
-        	fichright.hideCAB();
-        	fichright.closeSearchBarDirectory();
-        	fichright.getDirRight(dir, "normal");
-        	fichright.backpathright.clear();
+		if(fileright != null) {
+        	fileright.hideCAB();
+        	fileright.closeSearchBarDirectory();
+        	fileright.getDirRight(dir, "normal");
+        	fileright.backpathright.clear();
         	
-        	fichright.nextbutton.setEnabled(false);
+        	fileright.nextbutton.setEnabled(false);
 		}
 		
     	((MainFileActivity) getActivity()).indexrightlist.clear();

@@ -26,7 +26,7 @@ public class GridAdapter extends BaseAdapter {
 		this.image = image;
 		this.mode = mode;
 		preferences = context.getSharedPreferences(PREFERENCES_NAME,Context.MODE_MULTI_PROCESS);
-		usedarktheme = preferences.getBoolean("usedarktheme", false);
+		usedarktheme = preferences.getBoolean(DARKTHEME_CHECKBOX, false);
 	}
 
 	@Override
@@ -50,14 +50,13 @@ public class GridAdapter extends BaseAdapter {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (convertView == null) {
-			gridView = new View(context);
 			if (mode == 0) {
 				gridView = inflater.inflate(R.layout.gridcolors, null);
 			} else {
 				gridView = inflater.inflate(R.layout.gridimages, null);
 			}
 		} else {
-			gridView = (View) convertView;
+			gridView = convertView;
 		}
 
 		imageView = (ImageView) gridView.findViewById(R.id.grid_item_image);
