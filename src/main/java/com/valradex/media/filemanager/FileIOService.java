@@ -1596,7 +1596,7 @@ public class FileIOService extends Service {
                                 search(temp, filesearch);
                                 if (temp.getName().toLowerCase().contains(filesearch.toLowerCase())) {
                                     boolean add = false;
-                                    if (hiddenfiles == true) {
+                                    if (hiddenfiles) {
                                         add = true;
                                     } else if (temp.isHidden() || file.isHidden()) {
                                         add = false;
@@ -1624,7 +1624,7 @@ public class FileIOService extends Service {
                             } else {
                                 if (temp.getName().toLowerCase().contains(filesearch.toLowerCase())) {
                                     boolean add = false;
-                                    if (hiddenfiles == true) {
+                                    if (hiddenfiles) {
                                         add = true;
                                     } else if (temp.isHidden() || file.isHidden()) {
                                         add = false;
@@ -1668,7 +1668,7 @@ public class FileIOService extends Service {
                             }
                             if (line.toLowerCase().contains(filesearch.toLowerCase())) {
                                 boolean add = false;
-                                if (hiddenfiles == true) {
+                                if (hiddenfiles) {
                                     add = true;
                                 } else if (linefile.isHidden() || file.isHidden()) {
                                     add = false;
@@ -1936,7 +1936,7 @@ public class FileIOService extends Service {
                                 sendMessage("space");
                                 done = true;
                             }
-                        } else if (!FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath()) && FileLP.canWrite(getApplicationContext(), treeUri, src.getParentFile().getPath()) && rootaccess == true) {
+                        } else if (!FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath()) && FileLP.canWrite(getApplicationContext(), treeUri, src.getParentFile().getPath()) && rootaccess) {
                             int failed = noaccess.size();
                             copyRoot(copiedfile.get(j), params[0] + "/" + name);
                             isLoop = false;
@@ -1945,10 +1945,10 @@ public class FileIOService extends Service {
                                 deletemove(src);
                             }
                             isLoop = false;
-                        } else if (FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath()) && !FileLP.canWrite(getApplicationContext(), treeUri, src.getParentFile().getPath()) && rootaccess == true) {
+                        } else if (FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath()) && !FileLP.canWrite(getApplicationContext(), treeUri, src.getParentFile().getPath()) && rootaccess) {
                             copydeleteRoot(copiedfile.get(j), params[0] + "/" + name);
                             isLoop = false;
-                        } else if (!FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath()) && !FileLP.canWrite(getApplicationContext(), treeUri, src.getParentFile().getPath()) && rootaccess == true) {
+                        } else if (!FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath()) && !FileLP.canWrite(getApplicationContext(), treeUri, src.getParentFile().getPath()) && rootaccess) {
                             moveRoot(copiedfile.get(j), params[0] + "/" + name);
                             isLoop = false;
 
@@ -2277,7 +2277,7 @@ public class FileIOService extends Service {
                     if (FileLP.canWrite(getApplicationContext(), treeUri, file.getParentFile().getPath())) {
                         delete(file);
                         isLoop = false;
-                    } else if (!FileLP.canWrite(getApplicationContext(), treeUri, file.getParentFile().getPath()) && rootaccess == true) {
+                    } else if (!FileLP.canWrite(getApplicationContext(), treeUri, file.getParentFile().getPath()) && rootaccess) {
                         deleteRoot(copiedfile.get(i));
                         isLoop = false;
                     }
@@ -2513,7 +2513,7 @@ public class FileIOService extends Service {
                             sendMessage("space");
                             done = true;
                         }
-                    } else if (!FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath()) && src.getParentFile().canRead() && rootaccess == true) {
+                    } else if (!FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath()) && src.getParentFile().canRead() && rootaccess) {
                         copyRoot(copiedfile.get(i), params[0] + "/" + name);
                         isLoop = false;
                     } else if (FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath()) && !src.getParentFile().canRead()) {
@@ -2524,7 +2524,7 @@ public class FileIOService extends Service {
                             sendMessage("space");
                             done = true;
                         }
-                    } else if (!FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath()) && !src.getParentFile().canRead() && rootaccess == true) {
+                    } else if (!FileLP.canWrite(getApplicationContext(), treeUri, dest.getParentFile().getPath()) && !src.getParentFile().canRead() && rootaccess) {
                         copyRoot(copiedfile.get(i), params[0] + "/" + name);
                         isLoop = false;
                     }
