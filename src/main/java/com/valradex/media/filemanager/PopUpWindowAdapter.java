@@ -50,7 +50,7 @@ public class PopUpWindowAdapter extends ArrayAdapter<String> {
 			viewHolder = (ViewHolder) RowView.getTag();
 		}
 
-		if (usedarktheme == true) {
+		if (usedarktheme) {
 			viewHolder.label.setTextColor(Color.parseColor("#FFFFFF"));
 		} else {
 			viewHolder.label.setTextColor(Color.parseColor("#000000"));

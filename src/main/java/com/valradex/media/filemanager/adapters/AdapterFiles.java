@@ -130,7 +130,7 @@ public class AdapterFiles extends ArrayAdapter<String> {
 					imagesize, imagesize));
 			viewHolder.dataandsize = (LinearLayout) RowView
 					.findViewById(R.id.dataandsize);
-			if (typeview.equals("simplelist") && mode.equals("search") == false) {
+			if (typeview.equals("simplelist") && !mode.equals("search")) {
 				viewHolder.dataandsize.setVisibility(View.GONE);
 			}
 			viewHolder.label = (TextView) RowView.findViewById(R.id.label);
@@ -696,7 +696,7 @@ public class AdapterFiles extends ArrayAdapter<String> {
 			viewHolder.size.setText(file.getPath());
 		}
 
-		if (file.isHidden() == true) {
+		if (file.isHidden()) {
 			viewHolder.ikonka.setAlpha(120);
 		} else if (hiddenelements.contains(file.getPath())) {
 			viewHolder.ikonka.setAlpha(120);
